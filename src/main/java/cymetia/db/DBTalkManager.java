@@ -31,8 +31,6 @@ public class DBTalkManager {
 		COLUMN_ISSEND = "issend";
 		tablenames = tablename;
 
-		// The helper creates its table under the name held by GetTableforTalkhelp, so that holder
-		// must already contain the same name as tablename.
 		TalkingHelper helper = new TalkingHelper(context, tablename);
 		mDB = helper.getWritableDatabase();
 	}

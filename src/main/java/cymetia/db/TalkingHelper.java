@@ -10,10 +10,6 @@ import java.util.ArrayList;
 
 public class TalkingHelper extends SQLiteOpenHelper {
 	GetTableforTalkhelp gettable =GetTableforTalkhelp.getinstence();
-	/**
-	 * Field initializers run after super() and before the constructor body. TABLE_NAME therefore
-	 * takes the holder's name at construction time, not the tablenames argument.
-	 */
 	String tablename =gettable.getTablename();
 	public String TABLE_NAME;
 	public String COLUMN_USERNAME;
@@ -27,7 +23,7 @@ public class TalkingHelper extends SQLiteOpenHelper {
 		// The file name embeds tablenames, so "abc" gives zhangguitalkhelpabc.db, with one file
 		// per conversation.
 		super(context, "zhangguitalkhelp" + tablenames + ".db", null, 1);
-		TABLE_NAME = tablename;
+		TABLE_NAME = tablenames;
 		COLUMN_USERNAME = "username";
 		COLUMN_CONTENT = "content";
 		COLUMN_DATE = "date";
@@ -38,12 +34,7 @@ public class TalkingHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// the table name comes from the shared holder, not from the constructor argument
-		GetTableforTalkhelp gettable =GetTableforTalkhelp.getinstence();
-		String tablenam =gettable.getTablename();
-		// This runs once, on the first open of a new file, using whatever name the holder has
-		// then. The query, cancle and insert methods must use the same name.
-		db.execSQL("CREATE TABLE " + tablenam + "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+		db.execSQL("CREATE TABLE " + TABLE_NAME + "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "username VARCHAR(100)," + "content VARCHAR(2048)," + "picture VARCHAR(1024)," + "comfrom VARCHAR(1024),"
 				+ "issend VARCHAR(100),"
 				+ "date VARCHAR(100))");

@@ -188,9 +188,10 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			maplng=mapcompanyjson.maplng;
 			waitshigong=mapcompanyjson.waitshigong;
 			blendMode=mapcompanyjson.blendMode;
-			ishasstock=mapcompanyjson.attentionstock;
+			ishasstock=mapcompanyjson.cardstockname;
 			 isnightwash=mapcompanyjson.isnightwash;
 		}else{
+		companyid=companyinformationid;
 		GetCompanyInfo getcompanyinfo=new GetCompanyInfo();
 		getcompanyinfo.execute("");
 		}
@@ -258,13 +259,13 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(list_coupons.size()!=0)
+				if(list_combo.size()!=0)
 				{
 					Intent intent=new Intent(CompanyMessage.this,ShowInformation.class);
-					intent.putExtra("Inforcontent", list_coupons.get(position).getCoucontent());
-					intent.putExtra("companyName", list_coupons.get(position).getCoutitle());
+					intent.putExtra("Inforcontent", list_combo.get(position).comboname+"  ￥"+list_combo.get(position).combomoney);
+					intent.putExtra("companyName", fullName);
 					String imageurl = "";
-					String imagepath = "http://www.app.example:88/MobileTerminal/"+ list_coupons.get(position).getCouimg();
+					String imagepath = "http://www.app.example:88"+ logoImage;
 					for (int i = 0; i < imagepath.length(); i++) {
 						char content = imagepath.charAt(i);
 						if (content == '\\') {
@@ -1265,7 +1266,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 						if(pic_one.length()>6)
 						{
 						UilLoadPicture logapic=new UilLoadPicture();
-						logapic.loadPicture(0, "http://www.app.example:81/"+pic_one, picturetwo);
+						logapic.loadPicture(0, "http://www.app.example:81/"+pic_one, pictureone);
 						}
 						picturepath=picturepath.substring(one+1);
 						int two = picturepath.indexOf('/');

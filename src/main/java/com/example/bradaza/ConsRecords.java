@@ -296,7 +296,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 						} else {
 							itemAmount = "";
 						}
-						if (soapchilds.hasProperty("SumAmount")) {
+						if (soapchilds.hasProperty("RealNumber")) {
 							realNumber = soapchilds.getProperty("RealNumber").toString();
 						} else {
 							realNumber = "";
@@ -446,7 +446,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 							if (imageone.length()>6) {
 								imageone="http://www.carservice.example:81/"+imageone;
 								UilLoadPicture logapic=new UilLoadPicture();
-								logapic.loadPicture(0, imageone, picturetwo);
+								logapic.loadPicture(0, imageone, pictureone);
 							}
 							picturepath=picturepath.substring(indexOf+1);
 							indexOf = picturepath.indexOf("/");
@@ -465,8 +465,6 @@ public class ConsRecords extends Activity implements OnClickListener {
 									logapic.loadPicture(0, imagetwo, picturetwo);
 								}
 								}
-							UilLoadPicture logapic=new UilLoadPicture();
-							logapic.loadPicture(0, "http://www.carservice.example:81/"+imageone, pictureone);
 						} else {
 							UilLoadPicture logapic=new UilLoadPicture();
 							logapic.loadPicture(0, "http://www.carservice.example:81/"+picturepath, pictureone);

@@ -85,6 +85,7 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 		  (RelativeLayout) findViewById(R.id.mycombomessage);
 		  mycombomessage.setOnClickListener(this); xiaofeirecord = (RelativeLayout)
 		  findViewById(R.id.xiaofeirecord); xiaofeirecord.setOnClickListener(this);
+		findViewById(R.id.mylovecar).setOnClickListener(this);
 		 
 
 	}
@@ -120,7 +121,7 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 			startActivity(intentgoback);
 			break;
 		case R.id.settingcustom:// 设置
-			Intent intents = new Intent(this, Mylovelycar.class);
+			Intent intents = new Intent(this, SettingActivity.class);
 			intents.putExtra("birthday", birthday);
 			intents.putExtra("sex", sex);
 			intents.putExtra("phonenumber", phonenumber);
@@ -155,6 +156,9 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 			startActivity(intentmycombo);
 		}
 			
+			break;
+		case R.id.mylovecar:// 我的爱车
+			startActivity(new Intent(this, SelectcarOfMine.class));
 			break;
 
 		default:

@@ -290,7 +290,9 @@ public class HomeTheseond extends Activity implements OnClickListener {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-
+												CompanyData company = needlist.get(position);
+												new TalkingHelper(HomeTheseond.this, UserNameManager.getInstance(HomeTheseond.this)
+														.getUserName(company.unitid)).cancle(new TalkingData(company.companyname, "", "", "", "", ""));
 											}
 										}).create();
 						dialog.show();
@@ -885,6 +887,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 				if (result.equals("True")) {
 					Toast.makeText(HomeTheseond.this, "上传成功",
 							Toast.LENGTH_SHORT).show();
+					pictulist.clear();
 					check_picture1.setImageBitmap(null);
 					check_picture2.setImageBitmap(null);
 					check_picture3.setImageBitmap(null);

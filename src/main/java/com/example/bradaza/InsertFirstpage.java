@@ -133,6 +133,8 @@ public class InsertFirstpage extends TabActivity implements OnClickListener {
 				((SelectMapTwo) currentActivity).refresh(nameofselect);
 			}else if (currentActivity instanceof SelectMapThree){
 				((SelectMapThree) currentActivity).refresh(nameofselect);
+			}else if (currentActivity instanceof SelectMapFour){
+				((SelectMapFour) currentActivity).refresh(nameofselect);
 			}
 			break;
 		default:

@@ -82,6 +82,8 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
 		recordcompanycommit.setOnClickListener(this);
 		get_picture1= (ImageView) findViewById(R.id.get_picture1);
 		get_picture1.setOnClickListener(this);
+		findViewById(R.id.get_picture2).setOnClickListener(this);
+		findViewById(R.id.get_picture3).setOnClickListener(this);
 		ImageView recordback = (ImageView) findViewById(R.id.iv_orther);
 		recordback.setImageResource(R.drawable.regist_back);
 		recordback.setOnClickListener(this);
@@ -114,7 +116,9 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
 			
 			break;
 		case R.id.get_picture1:
-			imageviewturn = get_picture1;
+		case R.id.get_picture2:
+		case R.id.get_picture3:
+			imageviewturn = (ImageView) v;
 			ShowDialog();
 			
 			break;

@@ -432,9 +432,9 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 				+ "\",\"CarFramNum\":\""
 				+ jsonText(carframnums)
 				+ "\",\"CarBrand\":\""
-				+ jsonText(chexing)
-				+ "\",\"CarType\":\""
 				+ jsonText(cartypes)
+				+ "\",\"CarType\":\""
+				+ jsonText(chexing)
 				+ "\",\"ServiceMileage\":null,\"BuyDT\":\""
 				+ jsonText(carbuydts)
 				+ "\",\"CurMileage\":\""
@@ -651,8 +651,6 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 				dialog.progressbarLogin();
 				BindBrand getbrand = new BindBrand(carname, brandmodelsid);
 				getbrand.execute("");
-			} else {
-				cartype.setText("");
 			}
 			break;
 		}

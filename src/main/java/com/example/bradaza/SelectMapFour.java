@@ -302,6 +302,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			selectname = "{\"yuyuewash\":\"" + selectname1
 					+ "\",\"renzhegn\":\"" + selectname2 + "\",\"yejian\":\""
 					+ selectname3 + "\",\"youhui\":\"" + selectname4 + "\"}";
+			nextPage = 1;
 			GetCompanyInfoByLngLat getcompany = new GetCompanyInfoByLngLat(1, selectname);
 			getcompany.execute("");
 			// The flags and names are reset after each confirm. The next popup is inflated fresh

@@ -290,6 +290,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			soapobject.addProperty("pageSize", 10);
 			soapobject.addProperty("pageIndex", nextpage);
 			soapobject.addProperty("order", "工位");
+			soapobject.addProperty("search", fromname);
 			
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//soap1.1
 			// ksoap2 needs dotNet set to true to build requests an ASMX service accepts.

@@ -468,6 +468,7 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 			soapObject.addProperty("pageSize", 10);
 			soapObject.addProperty("pageIndex", nextpages);
 			soapObject.addProperty("order", "星级");
+			soapObject.addProperty("search", fromname);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);

@@ -91,12 +91,12 @@ public class ShowPaihaoMsg extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intents = new Intent();
-					intents.setAction("cn.example.action.broadcast");
+					intents.setAction("cn.abel.action.broadcast");
 					intents.putExtra("author", "排号通知操作成功");
 					ShowPaihaoMsg.this.sendBroadcast(intents);
 					PaiHaosave paihaosave = new PaiHaosave(unitid,
 							ShowPaihaoMsg.this, "ShowPaihaoMsg", "111", null, 0,
-							"", 0);
+							"0", 0);
 					paihaosave.execute(unitname);
 					finish();
 				}
@@ -118,7 +118,7 @@ public class ShowPaihaoMsg extends Activity {
 				ischanged.setIsattchange(true);
 				if (values.equals("您的排号已取消")) {
 					Intent intents = new Intent();
-					intents.setAction("cn.example.action.broadcast");
+					intents.setAction("cn.abel.action.broadcast");
 					intents.putExtra("author", "您的排号已取消");
 					this.sendBroadcast(intents);
 				}

@@ -168,6 +168,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 			if(content.equals("")){
 			    Toast.makeText(TalkingMsg.this, "不能发送空消息", Toast.LENGTH_SHORT).show();
 			}else{
+			   pictulist.clear();
 			   AddAppNeedM sendmesage = new AddAppNeedM(content,companyid,"");
 			   sendmesage.execute("");
 			   content_edittext.setText("");

@@ -506,7 +506,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 	private String customername;
 	private ListView companylistview;
 	private String comboname;
-	private UseridFromMap userfrom;
+	private UseridFromMap userfrom = new UseridFromMap();
 	private View downmore;
 	private ScrollView scrollViewtorefresh;
 	private ScroviewToRefresh scroviewtorefresh;
@@ -1239,6 +1239,7 @@ protected void onResume() {
 				Editor edit = spp.edit();
 				edit.putString("companyid", listattration.get(0).companyid);
 				edit.putString("companyname",listattration.get(0).companyname);
+				edit.putString("isrelate",attration.isrelates);
 				edit.commit();
 			}else {
 				GetAttionMessage getattmessage = new GetAttionMessage(nowcompanyid,userid,isrelate, null);
@@ -1567,6 +1568,7 @@ protected void onResume() {
 				Toast.makeText(VipMessage.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			}else{
 				if (!"".equals(string)&&!string.equals("")) {
+					youhuinewlist.clear();
 					try {
 						JSONArray jsonArray=new JSONArray(string);
 						for (int i = 0; i < jsonArray.length(); i++) {

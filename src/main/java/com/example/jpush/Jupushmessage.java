@@ -47,6 +47,8 @@ public class Jupushmessage extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jupushmessage);
+		// 看过消息列表后清除红点
+		getSharedPreferences("stateofpoint", MODE_PRIVATE).edit().clear().commit();
 		 progressDialogs = new progressDialogs(
 					Jupushmessage.this, "数据加载中，请稍后...");
 			progressDialogs.progressbarLogin();

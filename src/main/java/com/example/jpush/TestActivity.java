@@ -216,8 +216,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		// 统计时长
 		JPushInterface.onPause(this);
-		// A missing "active" flag counts as false. In that case every pause, including the jump to
-		// JisuanTalkingActivity, also starts MainTabActivity.
+		// MainTabActivity keeps "active" true while it is alive: only when the app is not running
+		// does leaving the bill open the main tabs.
 		SharedPreferences sp = getSharedPreferences("isactive",
 				Context.MODE_PRIVATE);
 		boolean active = sp.getBoolean("active", false);

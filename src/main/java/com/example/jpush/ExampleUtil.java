@@ -1,0 +1,9 @@
+package com.example.jpush;
+
+public class ExampleUtil {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+}
