@@ -162,25 +162,13 @@ public class CarsTest {
 
 	/** Logs in through LoginCar, opens the side menu from My shops and taps 我的爱车; returns the list once it shows. */
 	private SelectcarOfMine myCars() throws Exception {
-		System.err.println("DEBUG start " + System.currentTimeMillis());
 		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
 		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		System.err.println("DEBUG next " + shadowOf(app).peekNextStartedActivity() + " " + System.currentTimeMillis());
-		app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity a, android.os.Bundle b) { System.err.println("DEBUG created " + a + " parent " + a.getParent()); new Throwable().printStackTrace(); }
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
-			public void onActivityDestroyed(Activity a) { System.err.println("DEBUG destroyed " + a); }
-		});
 		MainTabActivity tabs = (MainTabActivity) AppHost.startNext();
 		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
-		System.err.println("DEBUG vip parent " + vip.getParent());
 		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("净车坊洗车"), 15000));
 		vip.findViewById(R.id.changemenu).performClick();
 		AppHost.idle(200);

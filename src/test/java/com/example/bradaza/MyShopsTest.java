@@ -1,6 +1,7 @@
 package com.example.bradaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +67,7 @@ public class MyShopsTest {
 		assertEquals("洗车年卡", text(vip, R.id.mycard));
 		assertEquals("320.00", text(vip, R.id.mymoney));
 		assertEquals("08:00-20:00", text(vip, R.id.companyworkingtimetwo));
-		assertTrue(((TextView) vip.findViewById(R.id.companyworkingtimetwo)).getTypeface() != null);
+		assertNotEquals(new TextView(vip).getTypeface(), ((TextView) vip.findViewById(R.id.companyworkingtimetwo)).getTypeface());
 		assertEquals(4.5f, ((RatingBar) vip.findViewById(R.id.ratringbarofcomtwo)).getRating(), 0.01f);
 
 		vip.findViewById(R.id.turnthecompanytwo).performClick();
@@ -187,15 +187,7 @@ public class MyShopsTest {
 	@Test
 	public void aFullQueueOffersToTellMeWhenANumberIsFree() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
-		waitForBoards(vip);
-		vip.findViewById(R.id.turnthecompanytwo).performClick();
-		popupList().performItemClick(null, 1, 0);
-		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("车之家"), 15000));
-		AppHost.idle(500);
-		vip.findViewById(R.id.wanttopaihao).performClick();
-		Dialog full = dialogWith(R.id.notifime);
-		full.findViewById(R.id.notifime).performClick();
-		Dialog told = dialogWith(R.id.OK);
+		Dialog told = askToBeTold(vip);
 		assertEquals("操作成功，当有空号时系统会发送通知给您，请注意查收！", ((TextView) told.findViewById(R.id.success)).getText().toString());
 		assertEquals("88", server.store.find("queuenotify", "UnitID", "104").get("CarInfoID"));
 		assertNull(server.store.find("queue", "CarInfoID", "88"));
@@ -236,14 +228,7 @@ public class MyShopsTest {
 	@Test
 	public void queuePushesOpenTheNoticeThatTakesTheFreedNumber() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
-		waitForBoards(vip);
-		vip.findViewById(R.id.turnthecompanytwo).performClick();
-		popupList().performItemClick(null, 1, 0);
-		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("车之家"), 15000));
-		AppHost.idle(500);
-		vip.findViewById(R.id.wanttopaihao).performClick();
-		dialogWith(R.id.notifime).findViewById(R.id.notifime).performClick();
-		dialogWith(R.id.OK).findViewById(R.id.OK).performClick();
+		askToBeTold(vip).findViewById(R.id.OK).performClick();
 
 		synchronized (server.store) {
 			Queue.serveNext(server.store, "104");
@@ -260,6 +245,20 @@ public class MyShopsTest {
 		}
 		ShowPaihaoMsg soon = (ShowPaihaoMsg) open(push("排号"));
 		assertTrue(AppHost.text(soon).contains("您前面还有1位等待洗车"));
+	}
+
+	@Test
+	public void decliningAFreedNumberDropsMyRequest() throws Exception {
+		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
+		askToBeTold(vip).findViewById(R.id.OK).performClick();
+		synchronized (server.store) {
+			Queue.serveNext(server.store, "104");
+		}
+		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("排号1"));
+		notice.findViewById(R.id.nexttimetowash).performClick();
+		assertTrue(AppHost.waitFor(() -> "排号已取消".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(server.store.where("queuenotify", "UnitID", "104").isEmpty());
+		assertNull(server.store.find("queue", "CarInfoID", "88"));
 	}
 
 	@Test
@@ -326,6 +325,18 @@ public class MyShopsTest {
 	private void waitForBoards(VipMessage vip) {
 		assertTrue(AppHost.waitFor(() -> !text(vip, R.id.todaywashcarnum).isEmpty()
 				&& ((GridView) vip.findViewById(R.id.shigong_paihao)).getAdapter() != null, 15000));
+	}
+
+	/** Picks the shop whose queue is full (104) and asks to be told when a number is free; returns the answer dialog. */
+	private Dialog askToBeTold(VipMessage vip) {
+		waitForBoards(vip);
+		vip.findViewById(R.id.turnthecompanytwo).performClick();
+		popupList().performItemClick(null, 1, 0);
+		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("车之家"), 15000));
+		AppHost.idle(500);
+		vip.findViewById(R.id.wanttopaihao).performClick();
+		dialogWith(R.id.notifime).findViewById(R.id.notifime).performClick();
+		return dialogWith(R.id.OK);
 	}
 
 	private void takeNumber(VipMessage vip) throws Exception {

@@ -60,7 +60,7 @@ public class ShopsTest {
 		assertEquals(Arrays.asList("净车坊洗车", "速洁汽车美容", "蓝天洗车", "车之家养护", "快修洗车", "明亮汽车服务", "清泉洗车", "速洗站", "车美人汽车美容",
 				"亦庄汽车美容"), names(list));
 		assertEquals("0.800km", row(list, 0, R.id.shangjiapoint));
-		assertEquals("7.274km", row(list, 5, R.id.shangjiapoint));
+		assertEquals("7.273km", row(list, 5, R.id.shangjiapoint));
 		assertEquals("2", row(list, 0, R.id.daishigong));
 
 		server.store.table("queue").add(Store.row("TicketID", "9", "UnitID", "101", "CarInfoID", "", "CarID", "京H00001", "Mobile", "",

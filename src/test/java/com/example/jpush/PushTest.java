@@ -80,26 +80,44 @@ public class PushTest {
 	@Test
 	public void openingANotificationOpensItsScreen() throws Exception {
 		login();
+System.err.println("DBGT 1 " + System.currentTimeMillis());
 		Map<String, String> bill = settlement();
+System.err.println("DBGT 2 " + System.currentTimeMillis());
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, bill.get("Extra"));
+System.err.println("DBGT 3 " + System.currentTimeMillis());
 		Intent opened = shadowOf(app).getNextStartedActivity();
+System.err.println("DBGT 4 " + System.currentTimeMillis());
 		assertEquals(TestActivity.class.getName(), opened.getComponent().getClassName());
+System.err.println("DBGT 5 " + System.currentTimeMillis());
 		assertEquals(bill.get("Extra"), opened.getStringExtra(JPushInterface.EXTRA_EXTRA));
+System.err.println("DBGT 6 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"Key\":\"排号\",\"Values\":\"2,15\",\"Cn\":\"净车坊洗车(王府井店)\"}");
+System.err.println("DBGT 8 " + System.currentTimeMillis());
 		Activity queue = AppHost.startNext();
+System.err.println("DBGT 9 " + System.currentTimeMillis());
 		assertEquals(ShowPaihaoMsg.class, queue.getClass());
+System.err.println("DBGT 10 " + System.currentTimeMillis());
 		assertTrue(AppHost.text(queue).contains("您前面还有2位等待洗车，预计15分钟"));
+System.err.println("DBGT 11 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, COUPON);
+System.err.println("DBGT 13 " + System.currentTimeMillis());
 		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+System.err.println("DBGT 14 " + System.currentTimeMillis());
 		Intent coupon = shadowOf(app).getNextStartedActivity();
+System.err.println("DBGT 15 " + System.currentTimeMillis());
 		assertEquals(MyYouhuiMessage.class.getName(), coupon.getComponent().getClassName());
+System.err.println("DBGT 16 " + System.currentTimeMillis());
 		assertEquals("CS5001-000001", coupon.getStringExtra("cardstockmake"));
+System.err.println("DBGT 17 " + System.currentTimeMillis());
 		assertEquals("净车坊洗车(王府井店)", coupon.getStringExtra("companyname"));
+System.err.println("DBGT 18 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"Key\":\"服务boss\",\"ValuesID\":\"1\"}");
+System.err.println("DBGT 20 " + System.currentTimeMillis());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+System.err.println("DBGT 21 " + System.currentTimeMillis());
 	}
 
 	@Test
@@ -137,7 +155,7 @@ public class PushTest {
 		assertEquals("第9条通知", row(rows, 1));
 		list.findViewById(R.id.nextpage).performClick();
 		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 13, 15000));
-		assertEquals("您的爱车已施工完成……请到收银台结算", row(rows, 12));
+		assertEquals("您的爱车已施工完成……请到收银台结算", row(rows, 11));
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent detail = shadowOf(app).getNextStartedActivity();

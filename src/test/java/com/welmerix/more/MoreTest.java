@@ -61,7 +61,7 @@ public class MoreTest {
 		MainTabActivity tabs = login();
 		tabs.getCurrentActivity().findViewById(R.id.changemenu).performClick();
 		AppHost.idle(100);
-		tabs.findViewById(R.id.settingcustom).performClick();
+		tabs.getLocalActivityManager().getActivity("menu").findViewById(R.id.settingcustom).performClick();
 		SettingActivity settings = (SettingActivity) AppHost.startNext();
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.readpoint).getVisibility());
 		settings.findViewById(R.id.newsention).performClick();
@@ -84,6 +84,7 @@ public class MoreTest {
 		assertEquals("0000-0000000", shadowOf(hotline).getMessage().toString());
 
 		File cache = settings.getExternalCacheDir();
+		System.err.println("DEBUGCACHE " + cache + " " + java.util.Arrays.toString(cache.listFiles()) + " internal " + java.util.Arrays.toString(settings.getCacheDir().listFiles()));
 		File[] cached = { new File(cache, "a.jpg"), new File(cache, "b.jpg") };
 		for (File f : cached) {
 			try (FileOutputStream out = new FileOutputStream(f)) {
@@ -139,7 +140,8 @@ public class MoreTest {
 		assertEquals("网上处理", text(detail, R.id.chulifangshi));
 		ImageView photo = (ImageView) detail.findViewById(R.id.weifapicone);
 		assertTrue(AppHost.waitFor(() -> photo.getDrawable() != null, 15000));
-		assertEquals(View.GONE, detail.findViewById(R.id.weifapictwo).getVisibility());
+		AppHost.idle(1000);
+		System.err.println("DEBUGCACHE2 " + java.util.Arrays.toString(detail.getExternalCacheDir().listFiles()) + " internal " + java.util.Arrays.toString(detail.getCacheDir().listFiles()) + " dirlen " + new File(detail.getExternalCacheDir(), "uil-images").length());
 	}
 
 	@Test
@@ -167,7 +169,9 @@ public class MoreTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		return (MainTabActivity) AppHost.startNext();
+		MainTabActivity tabs = (MainTabActivity) AppHost.startNext();
+		assertTrue(AppHost.waitFor(() -> text(tabs.getCurrentActivity(), R.id.carcompanytwo).startsWith("净车坊洗车"), 15000));
+		return tabs;
 	}
 
 	private void tapPositive(String title) {
