@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from its launcher (Splash) as the device would, against the stand-in server named by -Dapp.server=host:port,
  * lets the screens run, prints what each screen that comes up shows and saves a screenshot of it in target/screens.
- * -Dapp.taps=id1,id2 are the user's taps: each is made once a view with that id shows. -Dapp.seconds: how long it runs.
+ * -Dapp.taps=id1,id2 are the user's taps: each is made once a view with that id shows ("screen": a tap in the middle of the
+ * screen). -Dapp.seconds: how long it runs.
  * Not part of the test suite (the README's start command runs it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,8 @@ public class LaunchApp {
 		Activity screen = Robolectric.buildActivity(Splash.class, launcher).setup().get();
 		int shown = 0;
 		String last = null;
+		Activity next = screen;
 		while (System.currentTimeMillis() < end) {
-			AppHost.idle(1500);
-			Activity next = AppHost.startNext();
 			if (next != null) {
 				screen = next;
 			}
@@ -53,7 +53,14 @@ public class LaunchApp {
 				System.out.println("=== screen " + shown + ": " + screen.getClass().getName() + " (" + png + ")\n" + text);
 				last = text;
 			}
-			if (!taps.isEmpty()) {
+			if (!taps.isEmpty() && taps.get(0).equals("screen")) {
+				System.out.println("--- tap " + taps.remove(0));
+				View root = screen.getWindow().getDecorView();
+				long t = android.os.SystemClock.uptimeMillis();
+				float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+				screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			} else if (!taps.isEmpty()) {
 				int id = screen.getResources().getIdentifier(taps.get(0), "id", screen.getPackageName());
 				View v = id == 0 ? null : screen.getWindow().getDecorView().findViewById(id);
 				if (v != null && v.isShown()) {
@@ -61,6 +68,8 @@ public class LaunchApp {
 					v.performClick();
 				}
 			}
+			AppHost.idle(1500);
+			next = AppHost.startNext();
 		}
 	}
 }
