@@ -84,7 +84,7 @@ final class Cars {
 	}
 
 	/** The members of one flat JSON object as text; null, a missing member and the text "null" read as "". */
-	static Map<String, String> object(String json) {
+	private static Map<String, String> object(String json) {
 		Map<String, String> m = new LinkedHashMap<String, String>() {
 			private static final long serialVersionUID = 1L;
 

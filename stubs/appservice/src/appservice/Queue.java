@@ -120,6 +120,17 @@ public final class Queue {
 		leave(st, next);
 	}
 
+	/** The shop cancels a car's number (e.g. its kept minutes ran out) and tells the owner. */
+	public static void cancel(Store st, String unit, String carInfoId) {
+		Map<String, String> t = ticket(st, unit, carInfoId);
+		String user = owner(st, carInfoId);
+		if (t != null && user != null) {
+			leave(st, t);
+			Pushes.add(st, user, unit, "排号", "您的排号已取消", "您的排号已取消", Store.row("Key", "PaiHaoCancel", "Values", "您的排号已取消", "Cn",
+					st.find("shops", "CompanyInformationID", unit).get("FullName")));
+		}
+	}
+
 	/** One element per car of the user, the car with a card at the shop first (WEBMETHODS.md A28). */
 	private static List<Map<String, String>> member(Store st, String user, String unit) {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

@@ -160,14 +160,20 @@ public class ConsRecords extends Activity implements OnClickListener {
 			this.nextpages=nextpage;
 		}
 		@Override
-		protected List<Customrecord> doInBackground(String... arg0) {
-			// Only page 1 clears the list and both maps. This covers the first load and refresh;
-			// later pages append.
+		protected void onPreExecute() {
+			// Only page 1 clears the list and both maps, on the UI thread with the list told. This
+			// covers the first load and refresh; later pages append.
 			if (nextpages==1) {
 				list.clear();
 				recordhash.clear();
 				recordhashmaps.clear();
+				if (openclassExdaapter != null) {
+					openclassExdaapter.notifyDataSetChanged();
+				}
 			} 
+		}
+		@Override
+		protected List<Customrecord> doInBackground(String... arg0) {
 			SoapObject soapObject2 = new SoapObject(serviceNameSpace, "newGetConsumingRecordsForAndroid");
 			soapObject2.addProperty("carnum", cardid);
 			soapObject2.addProperty("PageSize", "10");

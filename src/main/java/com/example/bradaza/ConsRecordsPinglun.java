@@ -3,10 +3,15 @@ package com.example.bradaza;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SimpleAdapter;
@@ -15,6 +20,7 @@ import android.widget.Toast;
 
 import com.welmerix.dataclass.RecordMessage2;
 import com.welmerix.myinterface.GetWebserverResult;
+import com.zenvidor.analysis.BitmapChang;
 import com.zenvidor.analysis.ConnectToWebServerfast;
 import com.zenvidor.analysis.progressDialogs;
 
@@ -29,6 +35,8 @@ public class ConsRecordsPinglun extends Activity implements View.OnClickListener
 	private RatingBar recordratingBar;
 	private EditText recordcompanycontent;
 	private progressDialogs dialog;
+	private int[] slots = { R.id.get_picture1, R.id.get_picture2, R.id.get_picture3 };
+	private byte[][] pictures = { { 1 }, { 1 }, { 1 } };
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -60,6 +68,26 @@ public class ConsRecordsPinglun extends Activity implements View.OnClickListener
 		recordcompanycontent = (EditText) findViewById(R.id.recordcompanycontent);
 		findViewById(R.id.recordcompanycommit).setOnClickListener(this);
 		findViewById(R.id.recordback).setOnClickListener(this);
+		for (int slot : slots) {
+			findViewById(slot).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null || data.getData() == null) {
+			return;
+		}
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+			if (bitmap != null) {
+				((ImageView) findViewById(slots[requestCode])).setImageBitmap(bitmap);
+				pictures[requestCode] = BitmapChang.compressBitmap(bitmap);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -67,6 +95,12 @@ public class ConsRecordsPinglun extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.recordback:
 			finish();
+			break;
+		case R.id.get_picture1:
+		case R.id.get_picture2:
+		case R.id.get_picture3:
+			int index = v.getId() == R.id.get_picture1 ? 0 : v.getId() == R.id.get_picture2 ? 1 : 2;
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), index);
 			break;
 		case R.id.recordcompanycommit:
 			String content = recordcompanycontent.getText().toString();
@@ -94,6 +128,9 @@ public class ConsRecordsPinglun extends Activity implements View.OnClickListener
 		hashmap.put("xingji", "{\"xingji\":\"" + recordratingBar.getProgress() + "\"}");
 		hashmap.put("UserName", sp.getString("phonenumber", ""));
 		hashmap.put("UserID", sp.getString("userid", ""));
+		for (int i = 0; i < pictures.length; i++) {
+			hashmap.put("picture" + (i + 1), Base64.encodeToString(pictures[i], Base64.NO_WRAP));
+		}
 		new ConnectToWebServerfast("SetDataFCarByWorksm", hashmap, new GetWebserverResult.Getresult() {
 			@Override
 			public Void getresult(SoapObject result) {

@@ -64,13 +64,13 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 		userid=userpreferences.getString("userid", "");
 		
 		SharedPreferences nowcompanypreferences = getSharedPreferences("nowcompany", MODE_PRIVATE);
-		unitid = nowcompanypreferences.getString("companyid", "");
 		//  获取当前用户选择的车辆
 		NowCarID nowcarid = NowCarID.getinstence();
 		cardid = nowcarid.getCarid();
 
 		youhuiquan = (Youhuiquan) getIntent().getSerializableExtra("youhuiquan");
 		cardStockId = youhuiquan.cardStockId;
+		unitid = youhuiquan.unitid;
 		fullName = youhuiquan.fullName;
 		limitDate = youhuiquan.limitDate;
 		list.add(youhuiquan);

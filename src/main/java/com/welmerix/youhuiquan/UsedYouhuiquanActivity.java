@@ -95,6 +95,7 @@ public class UsedYouhuiquanActivity extends Activity {
 				intent.putExtra("phone",phones);
 				intent.putExtra("address",address);
 				intent.putExtra("companyname",companyname);
+				intent.putExtra("carid", myYouhuiquan.carid);
 				
 				UsedYouhuiquanActivity.this.startActivity(intent);
 				isturnto=true;
@@ -155,6 +156,7 @@ public class UsedYouhuiquanActivity extends Activity {
 			remark_content.setText(remarks);
 			quantype.setText(cardStockName);
 			companyname.setText(fullName);
+			((TextView)contentview.findViewById(R.id.carnumber)).setText(myyouhuiquan.carid);
 			return contentview;
 		}
 
@@ -367,6 +369,7 @@ public class UsedYouhuiquanActivity extends Activity {
 						MyYouhuiquan myyouhuiquan = new MyYouhuiquan(fullName,cardStockId, cardStockName, stockType, stockClass,
 								limitDate, stockCate, unitid, isHPro, sumamount, picUrl, remark, mapLng,
 								mapLat, cardstockmake, address, phone, isdelete);
+						myyouhuiquan.carid = soapObject.hasProperty("CarID") ? soapObject.getProperty("CarID").toString() : null;
 						myyouhuilist.add(myyouhuiquan);
 					}
 				}
@@ -431,6 +434,7 @@ public class UsedYouhuiquanActivity extends Activity {
 		String addresss;//地址	
 		String phones;//联系电话
 		String isdeletes;//服务端 Valid 字段
+		String carid;
 		
 		public MyYouhuiquan( String fullName,String cardStockId, String cardStockName, String stockType,
 				String stockClass, String limitDate, String stockCate,

@@ -3,15 +3,13 @@ package com.zenvidor.analysis;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Loads pictures by URL through universal-image-loader, with memory and disk cache. The disk cache
- * is a sub-folder of the cache folder, which the clear-cache of SettingActivity leaves alone.
+ * is UIL's default: plain files in the external cache folder, which the clear-cache of SettingActivity empties.
  */
 public class UilLoadPicture {
 
@@ -27,7 +25,6 @@ public class UilLoadPicture {
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getIndividualCacheDirectory(context, "uil-images")))
 				.defaultDisplayImageOptions(options).build();
 		imageLoader.init(config);
 	}

@@ -30,21 +30,14 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appservice.AppService;
 import host.AppHost;
 
 /** The account screens (log in, auto-login, register, forgotten password, log out, logged in elsewhere), as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.TabParent.class)
 public class AccountTest {
 	private AppService server;
 	private Application app;
@@ -57,7 +50,8 @@ public class AccountTest {
 
 	@Test
 	public void phoneLoginLandsOnTheTabsLoggedIn() throws Exception {
-		MainTabActivity tabs = loggedIn(login("13800000000", "123456", false));
+		login("13800000000", "123456", false);
+		MainTabActivity tabs = loggedIn();
 		assertTrue(tabs.getCurrentActivity() instanceof VipMessage);
 		SharedPreferences user = app.getSharedPreferences("touserid", 0);
 		assertEquals("1001", user.getString("userid", ""));
@@ -67,9 +61,9 @@ public class AccountTest {
 
 	@Test
 	public void loginRefusesAWrongPasswordOrAnEmptyField() throws Exception {
-		LoginCar wrong = login("13800000000", "000000", false);
+		login("13800000000", "000000", false);
 		assertTrue(AppHost.waitFor(() -> "手机号或密码不正确".equals(ShadowToast.getTextOfLatestToast()), 15000));
-		LoginCar plate = login("京A12345", "000000", false);
+		login("京A12345", "000000", false);
 		assertTrue(AppHost.waitFor(() -> "车牌号或密码不正确".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		LoginCar empty = login("", "123456", false);
 		assertEquals("请输入车牌号/手机号登入", ((EditText) empty.findViewById(R.id.et_number)).getError().toString());
@@ -79,27 +73,30 @@ public class AccountTest {
 
 	@Test
 	public void plateLoginMatchesAnyOfTheUsersCars() throws Exception {
-		Intent in = started(login("京a67890", "123456", false));
+		login("京a67890", "123456", false);
+		Intent in = started();
 		assertEquals("1001", in.getStringExtra("userid"));
 		assertEquals("GetInfoByCarID", in.getStringExtra("types"));
 		assertEquals("13800000000", in.getStringExtra("phone"));
 	}
 
 	@Test
-	public void rememberedLoginFillsThePasswordAndTheNextStartLogsInSilently() throws Exception {
-		loggedIn(login("13900000000", "654321", true));
-		LoginCar again = Robolectric.buildActivity(LoginCar.class).setup().get();
-		Intent auto = started(again);
-		assertEquals("1002", auto.getStringExtra("userid"));
-		SharedPreferences saved = app.getSharedPreferences("saveNameAndPassword", 0);
-		saved.edit().putBoolean("@AUTO_ISCHECK", false).commit();
+	public void rememberedLoginFillsThePasswordAndAutoLoginLogsInSilentlyNextTime() throws Exception {
+		login("13900000000", "654321", false);
+		started();
 		LoginCar manual = Robolectric.buildActivity(LoginCar.class).setup().get();
 		((EditText) manual.findViewById(R.id.et_number)).setText("13900000000");
 		assertEquals("654321", ((EditText) manual.findViewById(R.id.et_password)).getText().toString());
+		AppHost.idle(300);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
+		((CheckBox) manual.findViewById(R.id.cb_autoLogin)).setChecked(true);
+		manual.findViewById(R.id.btn_login).performClick();
+		loggedIn();
+		Robolectric.buildActivity(LoginCar.class).setup();
+		assertEquals("1002", started().getStringExtra("userid"));
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent silent = started(splash);
-		assertEquals("1002", silent.getStringExtra("userid"));
+		assertEquals("1002", started().getStringExtra("userid"));
 		assertTrue(splash.isFinishing());
 	}
 
@@ -116,16 +113,17 @@ public class AccountTest {
 		((EditText) password.findViewById(R.id.password)).setText("abc123");
 		((EditText) password.findViewById(R.id.surepassword)).setText("abc123");
 		password.findViewById(R.id.submit).performClick();
-		assertTrue(AppHost.waitFor(() -> server.store.find("users", "Mobile", "13700000000") != null, 15000));
-		Map<String, String> user = server.store.find("users", "Mobile", "13700000000");
+		assertTrue(AppHost.waitFor(() -> user("13700000000") != null, 15000));
+		Map<String, String> user = user("13700000000");
 		assertEquals("京C11111", user.get("carid"));
-		assertEquals(user.get("AppUnitInfID"), started(password).getStringExtra("userid"));
+		assertEquals(user.get("AppUnitInfID"), started().getStringExtra("userid"));
 		AppHost.idle(500);
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// what the registration screens asked for is done with
 		}
 
-		Intent in = started(login("13700000000", "abc123", false));
+		login("13700000000", "abc123", false);
+		Intent in = started();
 		assertEquals(user.get("AppUnitInfID"), in.getStringExtra("userid"));
 	}
 
@@ -135,9 +133,12 @@ public class AccountTest {
 		assertEquals("该车牌已被注册", registerRefused("13700000000", "京A67890"));
 		assertEquals("该手机和车牌已被注册", registerRefused("13800000000", "京B54321"));
 
-		Intent in = new Intent(app, RegistPhone.class).putExtra("phonenumber", "13700000000").putExtra("carid", "京C22222").putExtra("appends", "1234");
-		RegistPhone phone = Robolectric.buildActivity(RegistPhone.class, in).setup().get();
-		((EditText) phone.findViewById(R.id.surecode)).setText("4321");
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		((EditText) register.findViewById(R.id.autoCompleteTextView1)).setText("13700000000");
+		((EditText) register.findViewById(R.id.carid)).setText("京C22222");
+		register.findViewById(R.id.getphonecode).performClick();
+		Activity phone = next(RegistPhone.class);
+		((EditText) phone.findViewById(R.id.surecode)).setText(sms("13700000000", "11495") + "0");
 		phone.findViewById(R.id.nextbutton).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -166,17 +167,21 @@ public class AccountTest {
 		assertEquals("确认密码不相同", ShadowToast.getTextOfLatestToast());
 		((EditText) set.findViewById(R.id.forget_surepassword)).setText("new123");
 		set.findViewById(R.id.forget_suretocommit).performClick();
-		assertEquals("1001", started(set).getStringExtra("userid"));
+		assertEquals("1001", started().getStringExtra("userid"));
 
 		login("13800000000", "123456", false);
 		assertTrue(AppHost.waitFor(() -> "手机号或密码不正确".equals(ShadowToast.getTextOfLatestToast()), 15000));
-		assertEquals("1001", started(login("13800000000", "new123", false)).getStringExtra("userid"));
+		login("13800000000", "new123", false);
+		assertEquals("1001", started().getStringExtra("userid"));
 	}
 
 	@Test
 	public void logOutClearsTheSavedLoginSoTheNextStartIsNotLoggedIn() throws Exception {
-		loggedIn(login("13800000000", "123456", true));
-		CustomOfmycar mine = Robolectric.buildActivity(CustomOfmycar.class).setup().get();
+		login("13800000000", "123456", true);
+		MainTabActivity tabs = loggedIn();
+		tabs.getCurrentActivity().findViewById(R.id.changemenu).performClick();
+		AppHost.idle(200);
+		CustomOfmycar mine = (CustomOfmycar) tabs.getLocalActivityManager().getActivity("menu");
 		mine.findViewById(R.id.gobacktheuser).performClick();
 		Intent out = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), out.getComponent().getClassName());
@@ -195,20 +200,20 @@ public class AccountTest {
 
 	@Test
 	public void aLoginElsewhereAsksToLogInAgainOrLogsOut() throws Exception {
-		MainTabActivity tabs = loggedIn(login("13800000000", "123456", false));
-		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
+		login("13800000000", "123456", false);
+		VipMessage vip = (VipMessage) loggedIn().getCurrentActivity();
 		loginElsewhere("13800000000", "123456", "9999");
 		assertEquals("9999", session("1001"));
 		AlertDialog dialog = elsewhere();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Intent again = started(vip);
+		Intent again = started();
 		assertEquals("1001", again.getStringExtra("userid"));
 		assertEquals(NowCarID.getinstence().getUidata(), session("1001"));
 
 		Robolectric.buildActivity(MainTabActivity.class, again).setup();
 		loginElsewhere("13800000000", "123456", "8888");
 		elsewhere().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle(300);
+		assertEquals(null, started().getStringExtra("userid"));
 		assertEquals("", app.getSharedPreferences("touserid", 0).getString("userid", ""));
 	}
 
@@ -222,16 +227,16 @@ public class AccountTest {
 		return login;
 	}
 
-	/** The intent of the main tabs that the screen asked the system to start once the login succeeded. */
-	private Intent started(Activity from) {
+	/** The main tabs that the screen asked the system to start once the login succeeded (the intent it sent). */
+	private Intent started() {
 		Intent[] in = new Intent[1];
 		assertTrue(AppHost.waitFor(() -> (in[0] = shadowOf(app).peekNextStartedActivity()) != null
 				&& MainTabActivity.class.getName().equals(in[0].getComponent().getClassName()), 15000));
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private MainTabActivity loggedIn(Activity from) throws Exception {
-		return Robolectric.buildActivity(MainTabActivity.class, started(from)).setup().get();
+	private MainTabActivity loggedIn() {
+		return Robolectric.buildActivity(MainTabActivity.class, started()).setup().get();
 	}
 
 	private Activity next(Class<? extends Activity> cls) throws Exception {
@@ -264,6 +269,12 @@ public class AccountTest {
 		}
 		assertNotNull(code);
 		return code;
+	}
+
+	private Map<String, String> user(String mobile) {
+		synchronized (server.store) {
+			return server.store.find("users", "Mobile", mobile);
+		}
 	}
 
 	private String session(String userId) {
@@ -306,18 +317,5 @@ public class AccountTest {
 			return d[0] != null;
 		}, 5000));
 		return d[0];
-	}
-
-	/** Host help: Robolectric's ShadowActivity answers getParent() from a field of its own; a tab's parent is the one LocalActivityManager gave it. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
 	}
 }

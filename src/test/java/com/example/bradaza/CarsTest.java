@@ -92,9 +92,11 @@ public class CarsTest {
 		((NumberPicker) date.findViewById(R.id.month)).setValue(6);
 		((NumberPicker) date.findViewById(R.id.day)).setValue(15);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("2014-06-15", text(add, R.id.carbuydt));
+		assertTrue(AppHost.waitFor(() -> "2014-06-15".equals(text(add, R.id.carbuydt)), 5000));
 		add.findViewById(R.id.rebaoxian).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog cancel = ShadowAlertDialog.getLatestAlertDialog();
+		cancel.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> !cancel.isShowing(), 5000));
 		assertEquals("", text(add, R.id.baoxiandaoqi));
 
 		add.findViewById(R.id.storemessage).performClick();

@@ -33,15 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appservice.AppService;
 import appservice.Queue;
@@ -49,7 +43,6 @@ import host.AppHost;
 
 /** The My shops tab (VipMessage, tab 0 of the main tabs) and its queue screens, as a logged-in user runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyShopsTest.TabParent.class)
 public class MyShopsTest {
 	private AppService server;
 	private Application app;
@@ -69,6 +62,7 @@ public class MyShopsTest {
 		assertEquals("08:00-20:00", text(vip, R.id.companyworkingtimetwo));
 		assertNotEquals(new TextView(vip).getTypeface(), ((TextView) vip.findViewById(R.id.companyworkingtimetwo)).getTypeface());
 		assertEquals(4.5f, ((RatingBar) vip.findViewById(R.id.ratringbarofcomtwo)).getRating(), 0.01f);
+		assertEquals("true", vip.getSharedPreferences("nowcompany", 0).getString("isrelate", ""));
 
 		vip.findViewById(R.id.turnthecompanytwo).performClick();
 		ListView shops = popupList();
@@ -248,6 +242,20 @@ public class MyShopsTest {
 	}
 
 	@Test
+	public void aNumberTheShopCancelsIsNoticedAndLeavesTheBoard() throws Exception {
+		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
+		waitForBoards(vip);
+		takeNumber(vip);
+		synchronized (server.store) {
+			Queue.cancel(server.store, "101", "88");
+		}
+		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("PaiHaoCancel"));
+		assertTrue(AppHost.text(notice).contains("您的排号已取消"));
+		GridView queue = (GridView) vip.findViewById(R.id.shigong_paihao);
+		assertTrue(AppHost.waitFor(() -> "".equals(cell(queue, 2, R.id.shigong_carid)), 15000));
+	}
+
+	@Test
 	public void decliningAFreedNumberDropsMyRequest() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
 		askToBeTold(vip).findViewById(R.id.OK).performClick();
@@ -303,6 +311,11 @@ public class MyShopsTest {
 		Intent share = shadowOf(app).getNextStartedActivity();
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("ShareCompany.aspx?id=101"));
 		assertTrue(AppHost.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		vip.findViewById(R.id.turnthecompanytwo).performClick();
+		popupList().performItemClick(null, 1, 0);
+		assertTrue(AppHost.waitFor(() -> "养护月".equals(((TextView) banner.getAdapter().getView(0, null, banner).findViewById(R.id.combonametitle))
+				.getText().toString()), 15000));
 	}
 
 	// --- helpers ---
@@ -404,18 +417,5 @@ public class MyShopsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Host help: Robolectric's ShadowActivity answers getParent() from a field of its own; a tab's parent is the one LocalActivityManager gave it. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
 	}
 }

@@ -43,16 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appservice.AppService;
 import appservice.Needs;
@@ -61,7 +55,6 @@ import host.AppHost;
 
 /** The needs tab (HomeTheseond) and the chat with a shop (TalkingMsg), as a logged-in user runs them, with the shops answering. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NeedsTest.TabParent.class)
 public class NeedsTest {
 	private AppService server;
 	private Application app;
@@ -325,18 +318,5 @@ public class NeedsTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Host help: Robolectric's ShadowActivity answers getParent() from a field of its own; a tab's parent is the one LocalActivityManager gave it. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
 	}
 }

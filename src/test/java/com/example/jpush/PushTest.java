@@ -32,13 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appservice.AppService;
 import appservice.Pushes;
@@ -47,7 +41,6 @@ import host.AppHost;
 
 /** Pushes as the push service delivers them to MyReceiver, the red dots, the message list and detail, and the settlement bill. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushTest.TabParent.class)
 public class PushTest {
 	private static final String BILL = "{\"jichu\":[{\"WorksNum\":\"W0002\",\"CustomerName\":\"张三\",\"CardNum\":\"0001\",\"CarID\":\"京A12345\","
 			+ "\"ItemName\":\"精致洗车\",\"HourPrice\":\"40\",\"SaleAmount\":\"40\",\"Address\":\"北京市东城区东直门南大街3号\",\"Phone\":\"01064174104\","
@@ -80,44 +73,27 @@ public class PushTest {
 	@Test
 	public void openingANotificationOpensItsScreen() throws Exception {
 		login();
-System.err.println("DBGT 1 " + System.currentTimeMillis());
 		Map<String, String> bill = settlement();
-System.err.println("DBGT 2 " + System.currentTimeMillis());
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, bill.get("Extra"));
-System.err.println("DBGT 3 " + System.currentTimeMillis());
 		Intent opened = shadowOf(app).getNextStartedActivity();
-System.err.println("DBGT 4 " + System.currentTimeMillis());
 		assertEquals(TestActivity.class.getName(), opened.getComponent().getClassName());
-System.err.println("DBGT 5 " + System.currentTimeMillis());
 		assertEquals(bill.get("Extra"), opened.getStringExtra(JPushInterface.EXTRA_EXTRA));
-System.err.println("DBGT 6 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"Key\":\"排号\",\"Values\":\"2,15\",\"Cn\":\"净车坊洗车(王府井店)\"}");
-System.err.println("DBGT 8 " + System.currentTimeMillis());
 		Activity queue = AppHost.startNext();
-System.err.println("DBGT 9 " + System.currentTimeMillis());
 		assertEquals(ShowPaihaoMsg.class, queue.getClass());
-System.err.println("DBGT 10 " + System.currentTimeMillis());
 		assertTrue(AppHost.text(queue).contains("您前面还有2位等待洗车，预计15分钟"));
-System.err.println("DBGT 11 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, COUPON);
-System.err.println("DBGT 13 " + System.currentTimeMillis());
 		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-System.err.println("DBGT 14 " + System.currentTimeMillis());
 		Intent coupon = shadowOf(app).getNextStartedActivity();
-System.err.println("DBGT 15 " + System.currentTimeMillis());
 		assertEquals(MyYouhuiMessage.class.getName(), coupon.getComponent().getClassName());
-System.err.println("DBGT 16 " + System.currentTimeMillis());
 		assertEquals("CS5001-000001", coupon.getStringExtra("cardstockmake"));
-System.err.println("DBGT 17 " + System.currentTimeMillis());
 		assertEquals("净车坊洗车(王府井店)", coupon.getStringExtra("companyname"));
-System.err.println("DBGT 18 " + System.currentTimeMillis());
 
 		deliver(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"Key\":\"服务boss\",\"ValuesID\":\"1\"}");
-System.err.println("DBGT 20 " + System.currentTimeMillis());
+		deliver(JPushInterface.ACTION_REGISTRATION_ID, "{}");
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
-System.err.println("DBGT 21 " + System.currentTimeMillis());
 	}
 
 	@Test
@@ -263,18 +239,5 @@ System.err.println("DBGT 21 " + System.currentTimeMillis());
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Host help: Robolectric's ShadowActivity answers getParent() from a field of its own; a tab's parent is the one LocalActivityManager gave it. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
 	}
 }

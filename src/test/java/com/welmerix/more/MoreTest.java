@@ -31,21 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import host.AppHost;
 
 /** Settings (from the side menu's 设置 row) and the traffic-violation query (from the 更多 tab), as a logged-in user runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MoreTest.TabParent.class)
 public class MoreTest {
 	private Application app;
 
@@ -84,7 +77,6 @@ public class MoreTest {
 		assertEquals("0000-0000000", shadowOf(hotline).getMessage().toString());
 
 		File cache = settings.getExternalCacheDir();
-		System.err.println("DEBUGCACHE " + cache + " " + java.util.Arrays.toString(cache.listFiles()) + " internal " + java.util.Arrays.toString(settings.getCacheDir().listFiles()));
 		File[] cached = { new File(cache, "a.jpg"), new File(cache, "b.jpg") };
 		for (File f : cached) {
 			try (FileOutputStream out = new FileOutputStream(f)) {
@@ -140,8 +132,6 @@ public class MoreTest {
 		assertEquals("网上处理", text(detail, R.id.chulifangshi));
 		ImageView photo = (ImageView) detail.findViewById(R.id.weifapicone);
 		assertTrue(AppHost.waitFor(() -> photo.getDrawable() != null, 15000));
-		AppHost.idle(1000);
-		System.err.println("DEBUGCACHE2 " + java.util.Arrays.toString(detail.getExternalCacheDir().listFiles()) + " internal " + java.util.Arrays.toString(detail.getCacheDir().listFiles()) + " dirlen " + new File(detail.getExternalCacheDir(), "uil-images").length());
 	}
 
 	@Test
@@ -188,18 +178,5 @@ public class MoreTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Host help: Robolectric's ShadowActivity answers getParent() from a field of its own; a tab's parent is the one LocalActivityManager gave it. */
-	@Implements(Activity.class)
-	public static class TabParent extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
 	}
 }
