@@ -65,8 +65,10 @@ public class ShopsTest {
 
 		server.store.table("queue").add(Store.row("TicketID", "9", "UnitID", "101", "CarInfoID", "", "CarID", "京H00001", "Mobile", "",
 				"isyuyue", "False", "Taken", "10:30:00", "timeout", ""));
+		System.out.println("DEBUG pre first=" + list.getFirstVisiblePosition() + " h=" + list.getHeight() + " children=" + list.getChildCount());
 		pull(list);
-		assertTrue(AppHost.waitFor(() -> "3".equals(row(list, 0, R.id.daishigong)), 15000));
+		System.out.println("DEBUG post tips=" + ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
+		assertTrue("DEBUG " + names(list) + " " + row(list, 0, R.id.daishigong) + " " + list.getAdapter().getCount(), AppHost.waitFor(() -> "3".equals(row(list, 0, R.id.daishigong)), 15000));
 
 		list.findViewById(R.id.load_more_view).performClick();
 		assertTrue(AppHost.waitFor(() -> rows(list) == 12, 15000));
