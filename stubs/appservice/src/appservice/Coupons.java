@@ -36,7 +36,7 @@ final class Coupons {
 		s.on("AppCardStockFUnit", p -> {
 			Map<String, String> shop = st.find("shops", "CompanyInformationID", p.get("Unitid"));
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (Map<String, String> c : st.where("coupons", "Unitid", p.get("Unitid"))) {
+			for (Map<String, String> c : shop == null ? rows : st.where("coupons", "Unitid", p.get("Unitid"))) {
 				rows.add(Store.row("FullName", shop.get("FullName"), "CardStockId", c.get("CardStockId"), "CardStockName", c.get("CardStockName"),
 						"StockType", c.get("StockType"), "StockClass", c.get("StockClass"), "LimitDate", c.get("LimitDate"), "StockCate",
 						c.get("StockCate"), "Unitid", c.get("Unitid"), "IsHPro", c.get("IsHPro"), "Sumamount", c.get("Sumamount"), "PicUrl",

@@ -65,10 +65,8 @@ public class ShopsTest {
 
 		server.store.table("queue").add(Store.row("TicketID", "9", "UnitID", "101", "CarInfoID", "", "CarID", "京H00001", "Mobile", "",
 				"isyuyue", "False", "Taken", "10:30:00", "timeout", ""));
-		System.out.println("DEBUG pre first=" + list.getFirstVisiblePosition() + " h=" + list.getHeight() + " children=" + list.getChildCount());
 		pull(list);
-		System.out.println("DEBUG post tips=" + ((TextView) list.findViewById(R.id.head_tipsTextView)).getText());
-		assertTrue("DEBUG " + names(list) + " " + row(list, 0, R.id.daishigong) + " " + list.getAdapter().getCount(), AppHost.waitFor(() -> "3".equals(row(list, 0, R.id.daishigong)), 15000));
+		assertTrue(AppHost.waitFor(() -> "3".equals(row(list, 0, R.id.daishigong)), 15000));
 
 		list.findViewById(R.id.load_more_view).performClick();
 		assertTrue(AppHost.waitFor(() -> rows(list) == 12, 15000));
@@ -210,14 +208,23 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void notLoggedInIsSentToLogIn() throws Exception {
+	public void notLoggedInIsSentToLogInAndBack() throws Exception {
 		InsertFirstpage shops = openShops(false);
-		list(shops, 0).performItemClick(null, 1, 0);
+		list(shops, 0).performItemClick(null, 6, 0);
 		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
+		assertEquals("明亮汽车服务(西直门店)", text(shop, R.id.companyname));
+		assertEquals(View.INVISIBLE, shop.findViewById(R.id.bg_quan).getVisibility());
 		shop.findViewById(R.id.refresh_button).performClick();
 		assertEquals("请登入后关注商家", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginCar.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shop.isFinishing());
+		LoginCar login = (LoginCar) AppHost.startNext();
+		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
+		assertTrue(AppHost.startNext() instanceof MainTabActivity);
+		CompanyMessage back = (CompanyMessage) AppHost.startNext();
+		assertEquals("明亮汽车服务(西直门店)", text(back, R.id.companyname));
 	}
 
 	/** The 商家 tab of the main tabs, logged in as user 1001 through the login screen or not logged in (started as the launcher does). */
@@ -284,11 +291,13 @@ public class ShopsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** A finger drags the list down from its top row (scrolling it back to the top first) and lets go. */
 	private static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+		for (int y = 60; y <= 900; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 6, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 }
