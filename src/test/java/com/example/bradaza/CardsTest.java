@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.example.jpush.JupushDetail;
 import com.zenvidor.combomessage.Companytalk;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import appservice.AppService;
 import appservice.Store;
 import host.AppHost;
+import host.User;
 
 /** Packages, member card, consumption records and reviews, as a logged-in user (13800000000, shop 净车坊洗车 current) runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,12 +217,7 @@ public class CardsTest {
 
 	/** Logs in through LoginCar and waits for My shops (tab 0) to show the current shop and the member info. */
 	private void login() throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		tabs = (MainTabActivity) AppHost.startNext();
+		tabs = User.logIn("13800000000", "123456");
 		vip = (VipMessage) tabs.getCurrentActivity();
 		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("净车坊洗车") && "320.00".equals(text(vip, R.id.mymoney)), 15000));
 	}
@@ -304,13 +300,5 @@ public class CardsTest {
 			sb.append(sb.length() > 0 ? "|" : "").append(text(v, id));
 		}
 		return sb.toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,13 +26,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
 import host.AppHost;
+import host.User;
 
 /** My cars (SelectcarOfMine from the side menu's 我的爱车 row) and one car's page (Mylovelycar): list, add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,12 +165,7 @@ public class CarsTest {
 
 	/** Logs in through LoginCar, opens the side menu from My shops and taps 我的爱车; returns the list once it shows. */
 	private SelectcarOfMine myCars() throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		MainTabActivity tabs = (MainTabActivity) AppHost.startNext();
+		MainTabActivity tabs = User.logIn("13800000000", "123456");
 		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
 		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("净车坊洗车"), 15000));
 		vip.findViewById(R.id.changemenu).performClick();
@@ -246,9 +242,5 @@ public class CarsTest {
 		View v = list.getAdapter().getView(position, null, list);
 		return v instanceof TextView && v.getId() == id ? ((TextView) v).getText().toString()
 				: ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import appservice.AppService;
 import appservice.Queue;
 import host.AppHost;
+import host.User;
 
 /** The My shops tab (VipMessage, tab 0 of the main tabs) and its queue screens, as a logged-in user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -322,12 +323,7 @@ public class MyShopsTest {
 
 	/** Logs in through LoginCar and returns My shops, tab 0 of the main tabs, once the current shop (if any) shows. */
 	private VipMessage login(String phone, String password, String shop) throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText(phone);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		tabs = (MainTabActivity) AppHost.startNext();
+		tabs = User.logIn(phone, password);
 		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
 		if (shop != null) {
 			assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith(shop) && !text(vip, R.id.mymoney).isEmpty(), 15000));
@@ -413,9 +409,5 @@ public class MyShopsTest {
 		}
 		View v = grid.getAdapter().getView(position, null, grid);
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

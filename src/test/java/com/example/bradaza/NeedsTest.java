@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,6 +53,7 @@ import appservice.AppService;
 import appservice.Needs;
 import appservice.Store;
 import host.AppHost;
+import host.User;
 
 /** The needs tab (HomeTheseond) and the chat with a shop (TalkingMsg), as a logged-in user runs them, with the shops answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,12 +229,7 @@ public class NeedsTest {
 
 	/** Logs in as user 1001 and taps the 需求 tab. */
 	private HomeTheseond needsTab() throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		MainTabActivity tabs = (MainTabActivity) AppHost.startNext();
+		MainTabActivity tabs = User.logIn("13800000000", "123456");
 		tabs.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
 		return (HomeTheseond) tabs.getCurrentActivity();
 	}
@@ -314,9 +311,5 @@ public class NeedsTest {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup != null && popup.isShowing());
 		return (ListView) popup.getContentView().findViewById(R.id.poplistview);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import appservice.AppService;
 import appservice.Store;
 import host.AppHost;
+import host.User;
 
 /** The shop-browsing jobs: the four shop lists of the 商家 tab, search, the map and the shop page. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,10 +287,6 @@ public class ShopsTest {
 			}
 		}
 		throw new AssertionError("no marker " + name);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A finger drags the list down from its top row (scrolling it back to the top first) and lets go. */

@@ -1,5 +1,6 @@
 package com.example.jpush;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import appservice.AppService;
 import appservice.Pushes;
 import appservice.Store;
 import host.AppHost;
+import host.User;
 
 /** Pushes as the push service delivers them to MyReceiver, the red dots, the message list and detail, and the settlement bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,9 +237,5 @@ public class PushTest {
 
 	private static String row(ListView rows, int position) {
 		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.stockcontent)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.welmerix.more;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.example.bradaza.LoginCar;
 import com.example.bradaza.MainTabActivity;
 import com.example.bradaza.R;
 import com.example.bradaza.SettingActivity;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
+import host.User;
 
 /** Settings (from the side menu's 设置 row) and the traffic-violation query (from the 更多 tab), as a logged-in user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,12 +154,7 @@ public class MoreTest {
 	}
 
 	private MainTabActivity login() throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		MainTabActivity tabs = (MainTabActivity) AppHost.startNext();
+		MainTabActivity tabs = User.logIn("13800000000", "123456");
 		assertTrue(AppHost.waitFor(() -> text(tabs.getCurrentActivity(), R.id.carcompanytwo).startsWith("净车坊洗车"), 15000));
 		return tabs;
 	}
@@ -170,13 +165,5 @@ public class MoreTest {
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(100);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.welmerix.youhuiquan;
 
+import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.example.bradaza.CompanyMessage;
 import com.example.bradaza.CustomOfmycar;
 import com.example.bradaza.InsertFirstpage;
-import com.example.bradaza.LoginCar;
 import com.example.bradaza.MainTabActivity;
 import com.example.bradaza.R;
 import com.example.bradaza.VipMessage;
@@ -35,13 +34,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
 import host.AppHost;
+import host.User;
 
 /** The coupon jobs, logged in as user 1001: my coupons by state, a coupon's QR and delete, a shop's coupons and claiming, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,12 +168,7 @@ public class CouponTest {
 	}
 
 	private void login() throws Exception {
-		LoginCar login = Robolectric.buildActivity(LoginCar.class).setup().get();
-		((EditText) login.findViewById(R.id.et_number)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000));
-		tabs = (MainTabActivity) AppHost.startNext();
+		tabs = User.logIn("13800000000", "123456");
 		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
 		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("净车坊"), 15000));
 	}
@@ -242,9 +236,5 @@ public class CouponTest {
 
 	private static String row(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
