@@ -169,6 +169,11 @@ public class MyShopsTest {
 	public void bookingFromTheShopDetailTakesANumber() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
 		waitForBoards(vip);
+		vip.findViewById(R.id.youhuimore).performClick();
+		Intent packages = shadowOf(app).getNextStartedActivity();
+		assertEquals(ComboBuy.class.getName(), packages.getComponent().getClassName());
+		assertEquals("101", packages.getStringExtra("unitid"));
+
 		vip.findViewById(R.id.carcompanytwo).performClick();
 		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
 		assertTrue(AppHost.waitFor(() -> AppHost.text(shop).contains("北京市东城区王府井大街88号"), 15000));
@@ -303,6 +308,11 @@ public class MyShopsTest {
 		assertEquals(MycardMessage.class.getName(), card.getComponent().getClassName());
 		assertEquals("京A12345", card.getStringExtra("carid"));
 		assertEquals("101", card.getStringExtra("unitids"));
+
+		vip.findViewById(R.id.youhuimore).performClick();
+		Intent packages = shadowOf(app).getNextStartedActivity();
+		assertEquals(ComboBuy.class.getName(), packages.getComponent().getClassName());
+		assertEquals("101", packages.getStringExtra("unitid"));
 
 		vip.findViewById(R.id.carcompanytwo).performClick();
 		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
