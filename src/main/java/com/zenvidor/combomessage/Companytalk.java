@@ -200,7 +200,7 @@ public class Companytalk extends Activity{
 						// Segments of 6 characters or fewer count as absent and are not loaded.
 						if (imageone.length()>6) {
 							UilLoadPicture logapic=new UilLoadPicture();
-							logapic.loadPicture(0, "http://www.images.example:81/"+imageone, picturetwo);
+							logapic.loadPicture(0, "http://www.images.example:81/"+imageone, pictureone);
 						}
 						// The rest of the string after the first '/' holds the second path and, if
 						// present, the third.
