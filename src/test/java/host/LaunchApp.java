@@ -2,6 +2,8 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.bradaza.Splash;
@@ -38,38 +40,48 @@ public class LaunchApp {
 		long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("app.seconds", "20"));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(Splash.class, launcher).setup().get();
-		int shown = 0;
-		String last = null;
-		Activity next = screen;
+		String last = show(screen);
 		while (System.currentTimeMillis() < end) {
+			AppHost.idle(1500);
+			Activity next = AppHost.startNext();
 			if (next != null) {
 				screen = next;
 			}
-			String text = AppHost.text(screen);
-			if (next != null || !text.equals(last)) {
-				shown++;
-				File png = new File("target/screens/" + shown + "-" + screen.getClass().getSimpleName() + ".png");
-				AppHost.screenshot(screen, png);
-				System.out.println("=== screen " + shown + ": " + screen.getClass().getName() + " (" + png + ")\n" + text);
-				last = text;
+			if (next != null || !AppHost.text(screen).equals(last)) {
+				last = show(screen);
 			}
-			if (!taps.isEmpty() && taps.get(0).equals("screen")) {
+			if (!taps.isEmpty() && tap(screen, taps.get(0))) {
 				System.out.println("--- tap " + taps.remove(0));
-				View root = screen.getWindow().getDecorView();
-				long t = android.os.SystemClock.uptimeMillis();
-				float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
-				screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-				screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-			} else if (!taps.isEmpty()) {
-				int id = screen.getResources().getIdentifier(taps.get(0), "id", screen.getPackageName());
-				View v = id == 0 ? null : screen.getWindow().getDecorView().findViewById(id);
-				if (v != null && v.isShown()) {
-					System.out.println("--- tap " + taps.remove(0));
-					v.performClick();
-				}
 			}
-			AppHost.idle(1500);
-			next = AppHost.startNext();
 		}
+	}
+
+	private int shown;
+
+	private String show(Activity screen) throws Exception {
+		String text = AppHost.text(screen);
+		File png = new File("target/screens/" + (++shown) + "-" + screen.getClass().getSimpleName() + ".png");
+		AppHost.screenshot(screen, png);
+		System.out.println("=== screen " + shown + ": " + screen.getClass().getName() + " (" + png + ")\n" + text);
+		return text;
+	}
+
+	/** The user's tap: in the middle of the screen, or on the view with that id once it shows. */
+	private static boolean tap(Activity screen, String what) {
+		View root = screen.getWindow().getDecorView();
+		if (what.equals("screen")) {
+			long t = SystemClock.uptimeMillis();
+			float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			return true;
+		}
+		int id = screen.getResources().getIdentifier(what, "id", screen.getPackageName());
+		View v = id == 0 ? null : root.findViewById(id);
+		if (v == null || !v.isShown()) {
+			return false;
+		}
+		v.performClick();
+		return true;
 	}
 }
