@@ -7,6 +7,7 @@ import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,11 +17,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host set-up, not app code: Robolectric's own shadows of TabHost, TabSpec, ActivityGroup and TabActivity are stubs.
- * These pass-through shadows (no methods) let the real framework code and LocalActivityManager start the tab activities;
- * a tab's getParent() is the real one (its hosting activity), not the shadow's own field.
+ * Host set-up, not app code: Robolectric's own shadows of TabHost, TabSpec, ActivityGroup, TabActivity and ViewAnimator
+ * are stubs. These pass-through shadows (no methods) let the real framework code run: LocalActivityManager starts the tab
+ * activities, a ViewFlipper shows its pages; a tab's getParent() is the real one (its hosting activity), not the shadow's own field.
  */
-public class RealTabs {
+public class RealFramework {
 
 	@Implements(Activity.class)
 	public static class RealParentActivity extends ShadowActivity {
@@ -35,6 +36,10 @@ public class RealTabs {
 
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
