@@ -2,7 +2,6 @@ package com.example.bradaza;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -14,19 +13,16 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.welmerix.dataclass.MynowPoint;
+import com.welmerix.myinterface.GetWebserverResult;
+import com.zenvidor.analysis.ConnectToWebServerservice;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.AndroidHttpTransport;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 地图：我附近的商家，点击标记选中商家，详情进入商家页面
@@ -49,7 +45,7 @@ public class MapTest extends Activity implements View.OnClickListener {
 		((ImageView) findViewById(R.id.location)).setOnClickListener(this);
 		((ImageView) findViewById(R.id.iv_find)).setOnClickListener(this);
 		((ImageView) findViewById(R.id.iv_detail)).setOnClickListener(this);
-		new GetMapCompany("").execute("");
+		GetMapCompany("");
 	}
 
 	@Override
@@ -57,10 +53,10 @@ public class MapTest extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.location:
 			selecttext.setText("");
-			new GetMapCompany("").execute("");
+			GetMapCompany("");
 			break;
 		case R.id.iv_find:
-			new GetMapCompany(selecttext.getText().toString()).execute("");
+			GetMapCompany(selecttext.getText().toString());
 			break;
 		case R.id.iv_detail:
 			if (selected == null) {
@@ -103,63 +99,37 @@ public class MapTest extends Activity implements View.OnClickListener {
 	}
 
 	// 获得附近商家的位置
-	class GetMapCompany extends AsyncTask<String, Void, String> {
-		private String search;
-
-		public GetMapCompany(String search) {
-			this.search = search;
-		}
-
-		@Override
-		protected String doInBackground(String... str) {
-			MynowPoint point = MynowPoint.getInstance();
-			SoapObject soapObject = new SoapObject("http://service.example/", "getCompanyInfoByLngLat1");
-			soapObject.addProperty("Lat", String.valueOf(point.getLatitude()));
-			soapObject.addProperty("Lng", String.valueOf(point.getLontitude()));
-			soapObject.addProperty("Range", 50);
-			soapObject.addProperty("pageSize", 50);
-			soapObject.addProperty("pageIndex", 1);
-			soapObject.addProperty("order", "距离");
-			soapObject.addProperty("search", search);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(soapObject);
-			envelope.bodyOut = soapObject;
-			new MarshalBase64().register(envelope);
-			AndroidHttpTransport transport = new AndroidHttpTransport("http://www.app.example:8006/AppService/AppService.asmx");
-			transport.debug = true;
-			try {
-				transport.call("http://service.example/getCompanyInfoByLngLat1", envelope);
-				if (envelope.getResponse() != null) {
-					return ((SoapObject) envelope.getResponse()).getProperty("string").toString();
+	private void GetMapCompany(String search) {
+		MynowPoint point = MynowPoint.getInstance();
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("Lat", String.valueOf(point.getLatitude()));
+		map.put("Lng", String.valueOf(point.getLontitude()));
+		map.put("Range", "50");
+		map.put("pageSize", "50");
+		map.put("pageIndex", "1");
+		map.put("order", "距离");
+		map.put("search", search);
+		new ConnectToWebServerservice("getCompanyInfoByLngLat1", map, new GetWebserverResult.Getresult() {
+			@Override
+			public Void getresult(SoapObject result) {
+				if (result == null) {
+					Toast.makeText(MapTest.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					return null;
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			if (result == null) {
-				Toast.makeText(MapTest.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			list_map.clear();
-			try {
-				JSONArray array = new JSONArray(result);
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = array.getJSONObject(i);
-					list_map.add(new MapInformation(obj.getString("CompanyInformationID"), obj.getString("FullName"), obj.getString("maplng"),
-							obj.getString("maplat"), obj.getString("ShortName"), obj.getString("BGImage")));
+				list_map.clear();
+				try {
+					JSONArray array = new JSONArray(result.getProperty("string").toString());
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject obj = array.getJSONObject(i);
+						list_map.add(new MapInformation(obj.getString("CompanyInformationID"), obj.getString("FullName"), obj.getString("maplng"),
+								obj.getString("maplat"), obj.getString("ShortName"), obj.getString("BGImage")));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+				ShowMarkers();
+				return null;
 			}
-			ShowMarkers();
-		}
+		}).execute("");
 	}
 }
