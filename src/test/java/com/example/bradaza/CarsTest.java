@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.dialogWith;
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
@@ -76,7 +78,7 @@ public class CarsTest {
 		assertEquals("D", row(rows, dazhong, R.id.catalog));
 		rows.performItemClick(null, dazhong, 0);
 		returnTo(add, brands);
-		AlertDialog models = dialogWith(R.id.dialoglistview);
+		Dialog models = dialogWith(R.id.dialoglistview);
 		ListView modelList = (ListView) models.findViewById(R.id.dialoglistview);
 		assertEquals(2, modelList.getAdapter().getCount());
 		modelList.performItemClick(null, 0, 0);
@@ -201,13 +203,6 @@ public class CarsTest {
 	private void returnTo(Mylovelycar car, ListbyAZ brands) {
 		assertTrue(brands.isFinishing());
 		shadowOf(car).receiveResult(brands.getIntent(), shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
-	}
-
-	private AlertDialog dialogWith(int id) {
-		AlertDialog[] d = new AlertDialog[1];
-		assertTrue(AppHost.waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
-				&& d[0].findViewById(id) != null, 15000));
-		return d[0];
 	}
 
 	private Map<String, String> car(String plate) {

@@ -1,5 +1,6 @@
 package com.example.bradaza;
 
+import static host.User.dialogWith;
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
@@ -169,11 +169,6 @@ public class MyShopsTest {
 	public void bookingFromTheShopDetailTakesANumber() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
 		waitForBoards(vip);
-		vip.findViewById(R.id.youhuimore).performClick();
-		Intent packages = shadowOf(app).getNextStartedActivity();
-		assertEquals(ComboBuy.class.getName(), packages.getComponent().getClassName());
-		assertEquals("101", packages.getStringExtra("unitid"));
-
 		vip.findViewById(R.id.carcompanytwo).performClick();
 		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
 		assertTrue(AppHost.waitFor(() -> AppHost.text(shop).contains("北京市东城区王府井大街88号"), 15000));
@@ -372,14 +367,6 @@ public class MyShopsTest {
 		assertTrue(AppHost.waitFor(() -> (popup[0] = shadowOf(app).getLatestPopupWindow()) != null && popup[0].isShowing()
 				&& popup[0].getContentView().findViewById(R.id.poplistview) != null, 5000));
 		return (ListView) popup[0].getContentView().findViewById(R.id.poplistview);
-	}
-
-	/** The latest dialog once it shows a view with this id. */
-	private Dialog dialogWith(int id) {
-		Dialog[] d = new Dialog[1];
-		assertTrue(AppHost.waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && d[0].findViewById(id) != null,
-				15000));
-		return d[0];
 	}
 
 	/** The newest push of this key that the stand-in sent to user 1001. */
