@@ -80,17 +80,19 @@ public class ShopsTest {
 	public void washNowReputationAndFilterLists() throws Exception {
 		InsertFirstpage shops = openShops(true);
 		ListView washNow = list(shops, 1);
+		// the cached nearest shops may show first: wait for the server's order
+		assertTrue(AppHost.waitFor(() -> "亦庄汽车美容".equals(row(washNow, 0, R.id.nameofcompany)), 15000));
 		int last = Integer.MAX_VALUE;
 		for (int i = 0; i < rows(washNow); i++) {
 			int free = Integer.parseInt(row(washNow, i, R.id.gongwei)) - Integer.parseInt(row(washNow, i, R.id.daishigong));
 			assertTrue(free <= last);
 			last = free;
 		}
-		assertEquals("亦庄汽车美容", row(washNow, 0, R.id.nameofcompany));
 
 		ListView reputation = list(shops, 2);
-		assertEquals(Arrays.asList("车之家养护", "明亮汽车服务", "车护家", "净车坊洗车", "清泉洗车", "速洁汽车美容", "亦庄汽车美容", "车美人汽车美容", "蓝天洗车",
-				"速洗站"), names(reputation));
+		List<String> byRating = Arrays.asList("车之家养护", "明亮汽车服务", "车护家", "净车坊洗车", "清泉洗车", "速洁汽车美容", "亦庄汽车美容", "车美人汽车美容",
+				"蓝天洗车", "速洗站");
+		assertTrue(AppHost.waitFor(() -> byRating.equals(names(reputation)), 15000));
 		View first = reputation.getAdapter().getView(1, null, reputation);
 		assertEquals(5.0f, ((RatingBar) first.findViewById(R.id.ratingbars)).getRating(), 0.01f);
 
