@@ -183,6 +183,7 @@ public final class Queue {
 			t = Store.row("TicketID", st.nextId("queue", "TicketID"), "UnitID", unit, "CarInfoID", carInfoId, "CarID", car.get("CarID"), "Mobile",
 					mobile, "isyuyue", "True", "Taken", time(), "timeout", "");
 			st.table("queue").add(t);
+			board(st, unit);
 			Map<String, String> ask = notifyRequest(st, unit, carInfoId);
 			if (ask != null) {
 				st.table("queuenotify").remove(ask);
@@ -203,6 +204,7 @@ public final class Queue {
 		String unit = ticket.get("UnitID");
 		int from = st.where("queue", "UnitID", unit).indexOf(ticket);
 		st.table("queue").remove(ticket);
+		board(st, unit);
 		Map<String, String> shop = st.find("shops", "CompanyInformationID", unit);
 		List<Map<String, String>> queue = st.where("queue", "UnitID", unit);
 		for (int i = from; i < queue.size(); i++) {
@@ -221,6 +223,13 @@ public final class Queue {
 							Store.row("Key", "排号1", "Values", "", "Cn", shop.get("FullName")));
 				}
 			}
+		}
+	}
+
+	/** The shop's queue changed: its followers' boards reload on the signal, which stays out of their message lists. */
+	private static void board(Store st, String unit) {
+		for (Map<String, String> f : st.where("follows", "CompanyInfoID", unit)) {
+			Pushes.add(st, f.get("UserID"), unit, "", "", "", Store.row("Key", "PaiHao", "Values", unit));
 		}
 	}
 

@@ -240,6 +240,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(List<Customrecord> result) {
 			super.onPostExecute(result);
+			isOne = true;
 			// With no records this is the only place the dialog is dismissed. Otherwise the first
 			// finished detail task dismisses it.
 			if (list.size()==0) {
@@ -554,7 +555,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.refresh_button:
-			// Only the first tap refreshes. isOne is never set back to true.
+			// A tap is taken only when the last refresh has loaded. ConsRecord sets isOne back.
 			if (isOne) {
 			refresh();
 			try {

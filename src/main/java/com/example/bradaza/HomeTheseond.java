@@ -759,9 +759,6 @@ public class HomeTheseond extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
 			pictulist.add(result);
-			if (mbitmap != null) {
-				mbitmap.recycle();// 释放内存
-			}
 
 		}
 	}

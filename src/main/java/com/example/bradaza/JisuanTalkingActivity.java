@@ -274,9 +274,6 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
 		    hashpic.add(result);
-		    if (mbitmap!=null) {
-		    	mbitmap.recycle();
-			}
 		}
 	}
    

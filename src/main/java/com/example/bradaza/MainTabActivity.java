@@ -95,6 +95,11 @@ public class MainTabActivity extends TabActivity {
 						return more;
 					}
 				}));
+		// The needs tab's activity runs from the start, after VipMessage has saved the user: its receiver takes the shop's chat
+		// replies (com.boss.talk) for every chat. Starting VipMessage's same intent again keeps it the current, resumed tab;
+		// picking the needs tab later shows this same activity.
+		getLocalActivityManager().startActivity("three", tabintents.get("three"));
+		getLocalActivityManager().startActivity("one", tabintents.get("one"));
 		jupshReceiver = new JupshReceiver();
 		IntentFilter filter = new IntentFilter("com.jupsh.jupsh");
 		filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");

@@ -238,6 +238,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 		// load-more reuse it.
 		fromparent = nameofselect;
 		list_company.clear();
+		adapter.notifyDataSetChanged();
 		nextPage = 1;
 		GetCompanyInfoByLngLat getcompany = new GetCompanyInfoByLngLat(nextPage,
 				nameofselect);

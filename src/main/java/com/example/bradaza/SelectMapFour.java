@@ -442,6 +442,9 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 	public void refresh(String nameofselect) {
 		fromparent = nameofselect;
 		list_company.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		nextPage = 1;
 		GetCompanyInfoByLngLat getcompany = new GetCompanyInfoByLngLat(nextPage,nameofselect);
 		getcompany.execute("");

@@ -260,6 +260,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 		// The filter is kept so that later pull-to-refresh and load-more calls use the same name.
 		fromparent=nameofselect;
 		list_company.clear();
+		adapter.notifyDataSetChanged();
 		nextPage=1;
 		GetCompanyInfoByLngLat getcompany=new GetCompanyInfoByLngLat(nextPage,nameofselect);
 		getcompany.execute("");

@@ -247,6 +247,7 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 		// A new selection restarts paging from page 1 with an empty list.
 		fromparent = nameofselect;
 		list_company.clear();
+		adapter.notifyDataSetChanged();
 		nextPage = 1;
 		GetCompanyInfoByLngLat getcompany = new GetCompanyInfoByLngLat(
 				nextPage, nameofselect);

@@ -208,6 +208,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 		public void getjsonmsg(String result) {
 			if (result!=null&&!"".equals(result)&&!result.equals("")) {
 				try {
+					shigonglist.clear();
 					JSONArray jsonArray=new JSONArray(result);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject =jsonArray.getJSONObject(i);
@@ -323,6 +324,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 		}
 		private void getmsgjson(String result) {
 			try {
+				shigongpaihaolist.clear();
 				JSONArray jsonArray=new JSONArray(result);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -1737,7 +1739,7 @@ protected void onResume() {
 						.setNegativeButton("重新登录",new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							LoginUser login=new LoginUser(usernames, password, VipMessage.this,"SetPassword");
+							LoginUser login=new LoginUser(phonenumber, password, VipMessage.this,"SetPassword");
 							login.execute("");
 							finish();
 							ofcantbackOtherLogin.setIfotherlogin(false);

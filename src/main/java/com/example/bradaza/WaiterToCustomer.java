@@ -407,8 +407,8 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Compresses off the UI thread, then stores the bytes in pictulist and recycles the source
-	 * bitmap.
+	 * Compresses off the UI thread, then stores the bytes in pictulist; the slot keeps showing the
+	 * source bitmap.
 	 */
 	class Setimagechang extends AsyncTask<String, Void, byte[]> {
 		Bitmap mbitmap;
@@ -433,9 +433,6 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
 			pictulist.add(result);
-			if (mbitmap != null) {
-				mbitmap.recycle();
-			}
 		}
 
 	}

@@ -200,7 +200,7 @@ public class AccountTest {
 
 	@Test
 	public void aLoginElsewhereAsksToLogInAgainOrLogsOut() throws Exception {
-		login("13800000000", "123456", false);
+		login("京A67890", "123456", false);
 		VipMessage vip = (VipMessage) loggedIn().getCurrentActivity();
 		loginElsewhere("13800000000", "123456", "9999");
 		assertEquals("9999", session("1001"));

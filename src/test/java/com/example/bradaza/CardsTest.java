@@ -2,6 +2,7 @@ package com.example.bradaza;
 
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -138,6 +141,10 @@ public class CardsTest {
 		assertEquals("2015-01-03|蓝天洗车", line(groups.getGroupView(11, true, null, list), R.id.modifyDt1, R.id.combomoney));
 		records.findViewById(R.id.refresh_button).performClick();
 		assertTrue(AppHost.waitFor(() -> groups.getGroupCount() == 10 && groups.getChildrenCount(0) == 2, 15000));
+		footer.findViewById(R.id.selectmore).performClick();
+		assertTrue(AppHost.waitFor(() -> groups.getGroupCount() == 12, 15000));
+		records.findViewById(R.id.refresh_button).performClick();
+		assertTrue(AppHost.waitFor(() -> groups.getGroupCount() == 10, 15000));
 	}
 
 	@Test
@@ -194,6 +201,7 @@ public class CardsTest {
 			choose.findViewById(R.id.waitercamera).performClick();
 			pickPicture(rate, 0, i + 10);
 			assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+			assertFalse(((BitmapDrawable) ((ImageView) rate.findViewById(slots[i])).getDrawable()).getBitmap().isRecycled());
 		}
 		rate.findViewById(R.id.recordcompanycommit).performClick();
 		assertTrue(AppHost.waitFor(rate::isFinishing, 15000));

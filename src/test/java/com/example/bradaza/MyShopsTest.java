@@ -28,6 +28,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.welmerix.dataclass.NowCarID;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
+import appservice.Needs;
 import appservice.Queue;
 import host.AppHost;
 import host.User;
@@ -130,7 +133,7 @@ public class MyShopsTest {
 		synchronized (server.store) {
 			Queue.serveNext(server.store, "101");
 		}
-		vip.findViewById(R.id.home_leftrefre).performClick();
+		JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, push("PaiHao"), "", "", "1", 1);
 		assertTrue(AppHost.waitFor(() -> "京F111**".equals(cell(bays, 2, R.id.shigong_carid))
 				&& "京B543**".equals(cell(queue, 0, R.id.shigong_carid)), 15000));
 
@@ -234,6 +237,8 @@ public class MyShopsTest {
 		assertTrue(AppHost.waitFor(() -> server.store.find("queue", "CarInfoID", "88") != null, 15000));
 		GridView queue = (GridView) vip.findViewById(R.id.shigong_paihao);
 		assertTrue(AppHost.waitFor(() -> "京A12345".equals(cell(queue, 2, R.id.shigong_carid)), 15000));
+		AppHost.idle(1000);
+		assertEquals(3, tickets(vip));
 
 		synchronized (server.store) {
 			Queue.serveNext(server.store, "104");
@@ -283,6 +288,9 @@ public class MyShopsTest {
 		Map<String, String> line = server.store.find("chats", "ChatContent", "明天上午能洗车吗");
 		assertEquals("101", line.get("Unitid"));
 		assertEquals("1001", server.store.find("needs", "NeedID", line.get("NeedID")).get("UserID"));
+		Map<String, String> reply = Needs.reply(server, line.get("NeedID"), "101", "九点以后都可以", null);
+		JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, reply.get("Extra"), "商家回复了您的需求", "服务", reply.get("PushID"), 1);
+		assertTrue(AppHost.waitFor(() -> AppHost.text(chat).contains("九点以后都可以"), 15000));
 	}
 
 	@Test
@@ -398,6 +406,13 @@ public class MyShopsTest {
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
+	/** The tickets the queue board holds. */
+	private static int tickets(VipMessage vip) throws Exception {
+		Field f = VipMessage.class.getDeclaredField("shigongpaihaolist");
+		f.setAccessible(true);
+		return ((List<?>) f.get(vip)).size();
 	}
 
 	private static String cell(GridView grid, int position, int id) {

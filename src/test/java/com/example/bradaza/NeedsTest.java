@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -86,6 +87,7 @@ public class NeedsTest {
 		popupList().performItemClick(null, 2, 0);
 		assertEquals("有效期3天", ((Button) home.findViewById(R.id.waiteroftime)).getText().toString());
 		pickPhoto(home, home.findViewById(R.id.check_picture1));
+		assertFalse(((BitmapDrawable) ((ImageView) home.findViewById(R.id.check_picture1)).getDrawable()).getBitmap().isRecycled());
 
 		Map<String, String> need = post(home);
 		assertEquals("左前门刮花了，想补漆", need.get("NeedContent"));

@@ -110,16 +110,22 @@ public class ShopsTest {
 	public void keywordSearchOnEachList() throws Exception {
 		InsertFirstpage shops = openShops(true);
 		EditText box = (EditText) shops.findViewById(R.id.selectname);
-		box.setText("西城区");
 		for (int tab = 0; tab < 4; tab++) {
 			ListView list = list(shops, tab);
 			if (tab == 3) {
 				popup().findViewById(R.id.lastviews).performClick();
 			}
+			box.setText("西城区");
 			shops.findViewById(R.id.openselece).performClick();
 			assertTrue("tab " + tab, AppHost.waitFor(() -> rows(list) == 2, 15000));
 			List<String> names = names(list);
 			assertTrue(names.contains("蓝天洗车") && names.contains("明亮汽车服务"));
+			box.setText("不存在的店");
+			shops.findViewById(R.id.openselece).performClick();
+			// the list view itself is told at once that the rows are gone: only its header and footer are left
+			assertEquals("tab " + tab, 2, list.getCount());
+			AppHost.idle(500);
+			assertEquals("tab " + tab, 0, rows(list));
 		}
 	}
 
