@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,15 @@ public class AppHost {
 		System.setProperty("http.proxyHost", host);
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	/** The network fails: the app's HTTP goes to a local port where nothing listens (route back with {@link #server()}'s port). */
+	public static void offline() throws IOException {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		route("127.0.0.1", port);
 	}
 
 	/** What the device gives the app: the manifest's permissions and a position fix. */
