@@ -103,7 +103,8 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 
 		@Override
 		protected List<ComboMessage> doInBackground(String... params) {
-			list_combo.clear();
+			// 本任务自己的列表，在onPostExecute中交给适配器
+			ArrayList<ComboMessage> combos = new ArrayList<ComboMessage>();
 			String methodName = "getComboMForAndroid";
 			String softwareNameSpace = "http://soap-service.example/";
 			SoapObject soapObject = new SoapObject(softwareNameSpace, methodName);
@@ -133,15 +134,15 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 				if (envelope.getResponse()!=null) {
 					SoapObject result = (SoapObject) envelope.getResponse();// 获得WebService返回的数据，getResponse()方法返回的就是WebService返回的SoapObject，只不过需要向下转型
 					if(result.getProperty(0).equals("anyType{}")){//如果获取不到套餐信息，则返回空列表
-						return list_combo;
+						return combos;
 					}
 					SoapObject so1=(SoapObject)result.getProperty(1);
 					if(so1.getProperty(0).equals("anyType{}")){//如果获取不到套餐信息，则返回空列表
-						return list_combo;
+						return combos;
 					}
 					SoapObject so2=(SoapObject)so1.getProperty(0);
 					if(so2.getProperty(0).equals("anyType{}")){//如果获取不到套餐信息，则返回空列表
-						return list_combo;
+						return combos;
 					}
 						// 遍历套餐信息
 						for (int i = 0; i < so2.getPropertyCount(); i++) {
@@ -154,18 +155,21 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 								String combomid = so3.getProperty("ComboMID").toString();//套餐ID
 								String operaterdt = so3.getProperty("OperaterDt").toString();//套餐时间
 								ComboMessage combomessage = new ComboMessage(comboname, combocost, combomid, operaterdt);
-								list_combo.add(combomessage);
+								combos.add(combomessage);
 						}
 				}
 			} catch (Exception e) {
 			} catch (Throwable e) {
 			}
-			return list_combo;
+			return combos;
 		}
 
 		@Override
 		protected void onPostExecute(List<ComboMessage> result) {
 			super.onPostExecute(result);
+			list_combo.clear();
+			list_combo.addAll(result);
+			openclassExdaapter.notifyDataSetChanged();
 			dialog.dismissthedialog();
 			if (result.size()==0) {
 				Toast.makeText(ComboBuy.this, "暂无记录", Toast.LENGTH_SHORT).show();
@@ -214,7 +218,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 			try {
 				httpTranstation.call(softwareNameSpace + methodName, envelope);
 				SoapObject result = (SoapObject) envelope.getResponse();// 获得WebService返回的数据，getResponse()方法返回的就是WebService返回的SoapObject，只不过需要向下转型
-				if (!result.equals("anyType{}")) {
+				if (result != null && !result.toString().equals("anyType{}")) {
 					SoapObject so1 = (SoapObject) result.getProperty(1);
 					if (!so1.toString().equals("anyType{}")) {
 						SoapObject so2 = (SoapObject) so1.getProperty(0);

@@ -139,7 +139,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 									// position, for example "W12" plus 3 gives "W123". The entry
 									// is stored only when Content is non-empty, so getChildView
 									// treats a present key as an existing review.
-									recordhashmaps.put(list.get(index).worksmid+index, recordtalks);
+									recordhashmaps.put(Worksmid+index, recordtalks);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -156,6 +156,8 @@ public class ConsRecords extends Activity implements OnClickListener {
 	 */
 	class ConsRecord extends AsyncTask<String,Void,List<Customrecord>>{
 		private int nextpages;
+		// This page's records, read on the task's thread and merged into list in onPostExecute.
+		private ArrayList<Customrecord> page = new ArrayList<Customrecord>();
 		public ConsRecord(int nextpage) {
 			this.nextpages=nextpage;
 		}
@@ -199,9 +201,9 @@ public class ConsRecords extends Activity implements OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			// Returns the shared list, so onPostExecute sees every page loaded so far. It starts
-			// detail and review requests again for all of them, not just the new page.
-			return list;
+			// Returns this page only. onPostExecute merges it into list and starts detail and review
+			// requests again for every record loaded so far, not just the new page.
+			return page;
 		}
 		private void goJSONk(String str) {
 			try {
@@ -225,12 +227,12 @@ public class ConsRecords extends Activity implements OnClickListener {
 					String date = jsonObject.getString("BalanceDT");
 					Customrecord custmrecord = new Customrecord(worksmid, shortname, willcash, payType, cashPay,
 							transferPay, prepayCardPay, couponPay, brushPay, carNumber, buyTypes, ctype, date, remark);
-					list.add(custmrecord);
+					page.add(custmrecord);
 					MyComporator mycompaorator=new MyComporator();
 					// Sorts after every add, so the list is newest first by the date part.
 					// Collections.sort is stable, so records from the same day keep the order the
 					// server sent.
-					Collections.sort(list, mycompaorator);
+					Collections.sort(page, mycompaorator);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -240,6 +242,11 @@ public class ConsRecords extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(List<Customrecord> result) {
 			super.onPostExecute(result);
+			list.addAll(result);
+			Collections.sort(list, new MyComporator());
+			if (openclassExdaapter != null) {
+				openclassExdaapter.notifyDataSetChanged();
+			}
 			isOne = true;
 			// With no records this is the only place the dialog is dismissed. Otherwise the first
 			// finished detail task dismisses it.
@@ -247,9 +254,9 @@ public class ConsRecords extends Activity implements OnClickListener {
 				Toast.makeText(ConsRecords.this, "暂无记录", Toast.LENGTH_SHORT).show();
 				dialog.dismissthedialog();
 			} else {
-				for (int i=0;i<result.size();i++) {
+				for (int i=0;i<list.size();i++) {
 					ArrayList<RecordMessage2> recordlist=new ArrayList<RecordMessage2>();
-					GetConsumingRecordsByWorksNum consure=new GetConsumingRecordsByWorksNum(result.get(i).worksmid,recordlist,i,result.get(i).ctype);
+					GetConsumingRecordsByWorksNum consure=new GetConsumingRecordsByWorksNum(list.get(i).worksmid,recordlist,i,list.get(i).ctype);
 					consure.execute("");
 					GetCosetRecored(list.get(i).worksmid, i);
 				}
@@ -317,14 +324,14 @@ public class ConsRecords extends Activity implements OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			// Stored even when the call fails or returns nothing, so the group still gets an empty
-			// list. getChildrenCount then reports 1, and only the summary row is shown.
-			recordhash.put(worksNum+this.index, records);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Stored even when the call fails or returns nothing, so the group still gets an empty
+			// list. getChildrenCount then reports 1, and only the summary row is shown.
+			recordhash.put(worksNum+this.index, records);
 			dialog.dismissthedialog();
 			if (openclassExdaapter == null) {
 				openclassExdaapter = new OpenclassExdaapter();

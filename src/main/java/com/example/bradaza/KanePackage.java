@@ -241,6 +241,7 @@ public class KanePackage extends Activity implements View.OnClickListener {
 								//将第二次截取到的超级对象以属性的别名拿到子项的值 
 								for (int i = 0; i <so2.getPropertyCount(); i++) {		
 									SoapObject so3 = (SoapObject) so2.getProperty(i);
+									buyDt = stopDt = serviceTimes = "";// 每个项目重新取值，不沿用上一项的
 									String itemName = so3.getProperty("ItemName").toString();
 									String buyType = so3.getProperty("BuyType").toString();
 									String unitid  = so3.getProperty("UnitID").toString();
@@ -251,7 +252,7 @@ public class KanePackage extends Activity implements View.OnClickListener {
 										if (so3.hasProperty("StopDt")) {
 											stopDt = so3.getProperty("StopDt").toString();
 										} 							
-									}else {
+									}else if (so3.hasProperty("ServiceTimes")) {
 										serviceTimes = so3.getProperty("ServiceTimes").toString();
 									}
 									KanePacka kanpacka = new KanePacka(itemName, buyType, buyDt, stopDt,serviceTimes,unitid);
@@ -267,12 +268,12 @@ public class KanePackage extends Activity implements View.OnClickListener {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			hashchild.put(ComboMid, kanlist);
 			return kanlist;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<KanePacka> result) {
 			super.onPostExecute(result);
+			hashchild.put(ComboMid, result);
 			if (openclassExdaapter == null) {
 				openclassExdaapter = new OpenclassExdaapter();
 				kanepack_list.setAdapter(openclassExdaapter);

@@ -68,7 +68,8 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 		FindView();
 		// This dialog stays up through the whole chain started below. It is closed by a null
-		// result, by an empty balance reply, or once every combo's item list has arrived.
+		// result, by an empty balance reply, by a card with no combos, or once every combo's item
+		// list has arrived.
 		progredialog = new progressDialogs(this, "");
 		progredialog.progressbarLogin();
 		GetcardMoney();
@@ -90,7 +91,12 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 					@Override
 					public Void getresult(SoapObject result) {
-						
+						if (result == null) {
+							Toast.makeText(MycardMessage.this, "请检查网络连接...",
+									Toast.LENGTH_SHORT).show();
+							progredialog.dismissthedialog();
+							return null;
+						}
 						String Jsondate = result.getProperty("string")
 								.toString();
 						int i;
@@ -118,6 +124,9 @@ public class MycardMessage extends Activity implements OnClickListener{
 						for (i = 0; i < list_combo.size(); i++) {
 							GetcombocardList(list_combo.get(i).combocardMID);
 						}
+						if (list_combo.size() == 0) {
+							progredialog.dismissthedialog();
+						}
 
 						return null;
 					}
@@ -131,11 +140,16 @@ public class MycardMessage extends Activity implements OnClickListener{
 								url1, hashmap1, new Getresult() {
 									@Override
 									public Void getresult(SoapObject result) {
+										if (result == null) {
+											Toast.makeText(MycardMessage.this, "请检查网络连接...",
+													Toast.LENGTH_SHORT).show();
+											progredialog.dismissthedialog();
+											return null;
+										}
 										String Jsondate = result.getProperty(
 												"string").toString();
-										
+										ArrayList<CombocardList> list_combocard = new ArrayList<CombocardList>();
 										try {
-											ArrayList<CombocardList> list_combocard = new ArrayList<CombocardList>();
 											JSONArray array1 = new JSONArray(
 													Jsondate);
 											for (int i = 0; i < array1.length(); i++) {
@@ -162,6 +176,10 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											// Stored with the items read so far, so a bad reply
+											// still counts towards the check below.
+											combolisthash.put(combocardMID,
+													list_combocard);
 										}
 
 										// The combo list is built only when every combo has a

@@ -18,6 +18,7 @@ import com.example.bradaza.R;
 import com.zenvidor.analysis.UilLoadPicture;
 import com.welmerix.dataclass.Carmessage;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -34,9 +35,9 @@ public class Wwizhangmessage extends Activity implements View.OnClickListener {
 	private int nodeal;// 未处理
 
 	// 未交
-	private int summoney = 0;// 未交罚款
+	private double summoney = 0;// 未交罚款
 	private int sumcode = 0;// 未交积分
-	private int moneys;
+	private double moneys;
 	private int scoress;
 
 	@Override
@@ -67,14 +68,14 @@ public class Wwizhangmessage extends Activity implements View.OnClickListener {
 				// 获取车的金额和积分
 				String money = carmessagelist.get(i).moneys;
 				String scores = carmessagelist.get(i).scores;
-				if (money != null && !money.equals("")) {
-					moneys = Integer.valueOf(money.replaceAll("\\D+", "")
+				if (money != null && !money.replaceAll("\\D+", "").equals("")) {
+					moneys = Double.valueOf(money.replaceAll("[^\\d.]+", "")
 							.replaceAll("\r", "").replaceAll("\n", "").trim());
 				} else {
 					moneys = 0;
 				}
 
-				if (scores != null && !scores.equals("")) {
+				if (scores != null && !scores.replaceAll("\\D+", "").equals("")) {
 					scoress = Integer.valueOf(scores.replaceAll("\\D+", "")
 							.replaceAll("\r", "").replaceAll("\n", "").trim());
 				} else {
@@ -110,7 +111,7 @@ public class Wwizhangmessage extends Activity implements View.OnClickListener {
 
 		TextView weifamoney = (TextView) weizhangfootview
 				.findViewById(R.id.weifamoney);
-		weifamoney.setText(summoney + "");
+		weifamoney.setText(new DecimalFormat("0.##").format(summoney));
 
 		TextView weifacode = (TextView) weizhangfootview
 				.findViewById(R.id.weifacode);

@@ -4,6 +4,7 @@ import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import android.widget.RatingBar;
 
 import com.example.jpush.JupushDetail;
 import com.zenvidor.combomessage.Companytalk;
+import com.zenvidor.model.Combo;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -115,11 +118,59 @@ public class CardsTest {
 	}
 
 	@Test
+	public void myPackageItemsWithoutAStopDateOrCountShowNoneOfTheItemBefore() throws Exception {
+		synchronized (server.store) {
+			server.store.table("combocarditems").add(Store.row("ComboCardMID", "1", "ItemName", "内饰清洁", "BuyType", "期限"));
+			server.store.table("combocarditems").add(Store.row("ComboCardMID", "1", "ItemName", "抛光", "BuyType", "次数"));
+		}
+		Combo mine = new Combo();
+		mine.setComboMID("1");
+		ArrayList<Combo> combos = new ArrayList<Combo>();
+		combos.add(mine);
+		KanePackage items = Robolectric.buildActivity(KanePackage.class, new Intent(app, KanePackage.class).putExtra("list_combo", combos)).setup()
+				.get();
+		ExpandableListView owned = (ExpandableListView) items.findViewById(R.id.mycomboexpandableListView);
+		assertTrue(AppHost.waitFor(() -> owned.getExpandableListAdapter() != null && owned.getExpandableListAdapter().getChildrenCount(0) == 5,
+				15000));
+		assertEquals("打蜡|2016-01-01", child(owned, 0, 1));
+		assertEquals("内饰清洁| ", child(owned, 0, 2));
+		assertEquals("抛光|次", child(owned, 0, 3));
+	}
+
+	@Test
 	public void aCarWithoutACardAtTheShopHasNoBalance() throws Exception {
 		Intent in = new Intent(app, MycardMessage.class).putExtra("carid", "京A67890").putExtra("unitids", "101");
 		MycardMessage card = Robolectric.buildActivity(MycardMessage.class, in).setup().get();
 		assertTrue(AppHost.waitFor(() -> "0".equals(text(card, R.id.nowmymoney)), 15000));
 		assertEquals("您无消费记录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myCardClosesItsWaitWhenThePackageRequestsFailOrFindNone() throws Exception {
+		synchronized (server.store) {
+			// A second package on the card, whose item list the server fails to give (its item has no stop date).
+			server.store.table("combocards").add(Store.row("ComboCardMID", "2", "ComboMID", "2", "CustomerID", "1001", "UnitID", "101", "CardInfID",
+					"1", "LimitData", "2016-02-01"));
+			server.store.table("combocarditems").add(Store.row("ComboCardMID", "2", "ItemName", "精洗", "BuyType", "期限", "StopDt", ""));
+		}
+		MycardMessage card = card();
+		assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+		assertEquals("320.00", text(card, R.id.nowmymoney));
+
+		synchronized (server.store) {
+			// Now the card's package list itself fails (the package's template is gone).
+			server.store.find("combocards", "ComboCardMID", "2").put("ComboMID", "9");
+		}
+		ShadowToast.reset();
+		card = card();
+		assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) card.findViewById(R.id.combolistview)).getAdapter());
+
+		synchronized (server.store) {
+			server.store.table("combocards").clear();
+		}
+		card = card();
+		assertEquals("320.00", text(card, R.id.nowmymoney));
 	}
 
 	@Test
@@ -148,6 +199,29 @@ public class CardsTest {
 	}
 
 	@Test
+	public void packagesAndRecordsChangeOnlyWhenTheirListIsTold() throws Exception {
+		ComboBuy buy;
+		synchronized (server.store) {
+			// The server answers once the screen is up.
+			buy = Robolectric.buildActivity(ComboBuy.class, new Intent(app, ComboBuy.class).putExtra("unitid", "101")).setup().get();
+		}
+		ExpandableListView packages = (ExpandableListView) buy.findViewById(R.id.comboexpandableListView);
+		assertToldWhileBusy(packages);
+		assertTrue(AppHost.waitFor(() -> packages.getExpandableListAdapter().getGroupCount() == 2, 15000));
+
+		synchronized (server.store) {
+			server.store.find("workitems", "WorksMID", "W0001").remove("SumAmount");
+		}
+		ConsRecords records = records();
+		ExpandableListView list = (ExpandableListView) records.findViewById(R.id.recordexpandableListView1);
+		assertEquals("精洗|30.00|1", child(list, 0, 0));
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.selectmore).performClick();
+		assertToldWhileBusy(list);
+		assertTrue(AppHost.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 12, 15000));
+	}
+
+	@Test
 	public void reviewARecordWithRatingTextAndPicturesThenTheShopShowsIt() throws Exception {
 		ConsRecords records = records();
 		ExpandableListView list = (ExpandableListView) records.findViewById(R.id.recordexpandableListView1);
@@ -172,7 +246,7 @@ public class CardsTest {
 
 		records.findViewById(R.id.refresh_button).performClick();
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
-		assertTrue(AppHost.waitFor(() -> groups.getChildrenCount(0) == 2
+		assertTrue(AppHost.waitFor(() -> groups.getGroupCount() > 0 && groups.getChildrenCount(0) == 2
 				&& "已评论".equals(text(groups.getChildView(0, 1, true, null, list), R.id.recordpingjia)), 15000));
 		assertEquals("洗得很干净，下次还来", text(groups.getChildView(0, 1, true, null, list), R.id.talkcontent));
 
@@ -248,6 +322,21 @@ public class CardsTest {
 		assertTrue(AppHost.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 10
 				&& list.getExpandableListAdapter().getChildrenCount(0) == 2, 15000));
 		return records;
+	}
+
+	/** 我的卡信息 of 京A12345 at 净车坊洗车, once its wait dialog has closed. */
+	private MycardMessage card() {
+		Intent in = new Intent(app, MycardMessage.class).putExtra("carid", "京A12345").putExtra("unitids", "101");
+		MycardMessage card = Robolectric.buildActivity(MycardMessage.class, in).setup().get();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.waitFor(() -> !wait.isShowing(), 15000));
+		return card;
+	}
+
+	/** While the main thread is busy for 2 s (no task's result delivered), the rows the list view was told of stay the adapter's (else its next layout throws). */
+	private static void assertToldWhileBusy(ListView list) throws InterruptedException {
+		Thread.sleep(2000);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** Taps the picture slot (0: the slot's own dialog was used) and answers the gallery pick the screen asked for with a photo. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +22,11 @@ import com.example.bradaza.MainTabActivity;
 import com.example.bradaza.R;
 import com.example.bradaza.SettingActivity;
 import com.example.bradaza.YiJIanActivity;
+import com.welmerix.dataclass.Carmessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +154,19 @@ public class MoreTest {
 		query.findViewById(R.id.weizhangselect).performClick();
 		assertTrue(AppHost.waitFor(() -> "请输入正确的车牌号和车辆识别号".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void unpaidTotalsKeepTheFinesCentsAndCountNoPointsForAValueWithoutDigits() throws Exception {
+		ArrayList<Carmessage> rows = new ArrayList<Carmessage>();
+		for (String[] fine : new String[][] { { "200.50", "3" }, { "150", "无" } }) {
+			rows.add(new Carmessage("京A12345", "小型汽车", "2015-02-12 08:35", "东长安街", "违反禁止标线指示", "未处理未缴款", fine[1], fine[0], "", "否",
+					"正常", "2017-05-31", "2013-05-01", "110101000001", "东城交通支队", "窗口处理"));
+		}
+		Intent in = new Intent(app, Wwizhangmessage.class).putExtra("carlist", rows).putExtra("cardid", "京A12345");
+		Wwizhangmessage list = Robolectric.buildActivity(Wwizhangmessage.class, in).setup().get();
+		assertEquals("350.5", text(list, R.id.weifamoney));
+		assertEquals("3", text(list, R.id.weifacode));
 	}
 
 	private MainTabActivity login() throws Exception {
