@@ -298,7 +298,8 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			GeoPoint pt1 = new GeoPoint((int) (mLat1 * 1e6), (int) (mLon1 * 1e6));  
 		    GeoPoint pt2 = new GeoPoint((int) (mLat2 * 1e6), (int) (mLon2 * 1e6));  
 		    double distances=DistanceUtil.getDistance(pt1, pt2)/1000.0;	
-			String distance=String.valueOf(distances).substring(0, 5);			//求出距离		
+			String distance=String.valueOf(distances);
+			distance=distance.substring(0, Math.min(5, distance.length()));			//求出距离		
 			howlong.setText(distance+"km");			}		//显示距离这个地方。
 
 		if(!logoImage.equals("")&&!"".equals(logoImage)&&!logoImage.equals("暂无数据")){
@@ -409,7 +410,9 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			
 			IsAttrationChange ischangeds=IsAttrationChange.getInstance();
 			ischangeds.setIsattchange(true);
-			if(blendMode.equals("")){
+			if(blendMode==null){
+				Toast.makeText(this, "请检查网络连接...", 0).show();
+			}else if(blendMode.equals("")){
 				Toast.makeText(this, "该商家不支持此功能", 0).show();
 			}else{		
 			if(blendMode.equals("2")){

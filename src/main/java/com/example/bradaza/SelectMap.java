@@ -309,18 +309,25 @@ public class SelectMap extends Activity implements View.OnClickListener{
 			// increments it before the request is sent.
 			if(nextPage==1){
 				list_company.clear();
+				adapter.notifyDataSetChanged();
 			}
-			// On an empty result it shows a network toast and reloads the cache. The cache task
-			// appends to the lists and does not clear them.
+			// On an empty result it shows a network toast. A failed page 1 reloads the cache, which
+			// appends to the cleared lists; a failed load-more keeps the rows and its page is asked
+			// for again.
 			if(result!=null&&(!result.equals(""))&&(!"".equals(result))){
 				getcompanyjson(result);
 				listview.onLoadMoreComplete();
 				listview.onRefreshComplete();
 			}else{
 				listview.onRefreshComplete();
+				listview.onLoadMoreComplete();
 				Toast.makeText(SelectMap.this, "请检查网络连接", 0).show();
-				QueryCacheTask task = new QueryCacheTask();
-				task.execute();
+				if(nextPage>1){
+					nextPage--;
+				}else{
+					QueryCacheTask task = new QueryCacheTask();
+					task.execute();
+				}
 			}
 		}
 	}
@@ -381,9 +388,8 @@ public class SelectMap extends Activity implements View.OnClickListener{
 					mypoint);
 			double distancestr2 = DistanceUtil.getDistance(companypoint2,
 					mypoint);
-			// Casts the metre difference to int, so companies less than 1 m apart compare as equal
-			// (1200.7 and 1200.2 both give 0) and stay in their current order.
-			return (int) (distancestr1 - distancestr2);
+			// Nearest first; equal distances keep their current order.
+			return Double.compare(distancestr1, distancestr2);
 		}
 	}
 

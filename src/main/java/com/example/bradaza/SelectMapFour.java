@@ -515,8 +515,9 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 					GeoPoint pt2 = new GeoPoint((int) (mLat2 * 1e6),(int) (mLon2 * 1e6));
 					double distance = DistanceUtil.getDistance(pt1, pt2) / 1000;// km
 					// The distance is cut to its first five characters. For example, 12.3456789 km
-					// is shown as "12.34" and 3.14159 km as "3.141".
-					distances = String.valueOf(distance).substring(0, 5);
+					// is shown as "12.34" and 3.14159 km as "3.141", while "2.0" stays as it is.
+					distances = String.valueOf(distance);
+					distances = distances.substring(0, Math.min(5, distances.length()));
 				}
 			}
 			if ("".equals(distances)) {
@@ -627,9 +628,8 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			GeoPoint pt = new GeoPoint((int) (mLat * 1e6),(int) (mLon * 1e6));
 			double distance1 = DistanceUtil.getDistance(pt1, pt);
 			double distance2 = DistanceUtil.getDistance(pt2, pt);
-			// The difference in metres is truncated to an int, so companies less than one metre
-			// apart compare as equal. For example, 1200.7 − 1200.2 gives 0.
-			return (int) (distance1 - distance2);
+			// Nearest first; equal distances keep their current order.
+			return Double.compare(distance1, distance2);
 		}
 		
 	}
@@ -650,7 +650,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			Findview();
 			adapter = new Myadapter();
 			// Cached rows are appended, not replacing what is in list_company. This task also runs
-			// after a failed network request.
+			// after a failed page-1 request.
 			list_company.addAll(result);
 			listview.setAdapter(adapter);
 		}
@@ -719,17 +719,25 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			// getcompanyjson clears again on the same condition.
 			if (nextPage == 1) {
 				list_company.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			
 			if (dialog !=null) {
 				dialog.dismissthedialog();
 			}
-			// On an empty or missing response, the list falls back to the local cache and a
-			// network warning is shown.
+			// On an empty or missing response a network warning is shown. Page 1 falls back to the
+			// local cache; a failed load-more keeps the rows and its page is asked for again.
 			if (result == null || result.equals("") || "".equals(result)) {
 				listview.onRefreshComplete();
-				QueryCacheTask queryCacheTask = new QueryCacheTask();
-				queryCacheTask.execute();
+				listview.onLoadMoreComplete();
+				if (nextPage > 1) {
+					nextPage--;
+				} else {
+					QueryCacheTask queryCacheTask = new QueryCacheTask();
+					queryCacheTask.execute();
+				}
 				Toast.makeText(SelectMapFour.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			}else {
 				getcompanyjson(result);

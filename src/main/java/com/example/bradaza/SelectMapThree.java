@@ -328,17 +328,22 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			super.onPostExecute(result);
 			if(nextPage==1){
 				list_company.clear();
+				adapter.notifyDataSetChanged();
 				
 			}
 			
 			listview.onRefreshComplete();
 			listview.onLoadMoreComplete();
 
-			// A null result means the call failed or the response was empty; cached rows are shown
-			// instead.
+			// A null result means the call failed or the response was empty; on page 1 cached rows
+			// are shown instead, and a failed load-more keeps the rows and its page is asked for again.
 			if(result==null||result.equals("")||"".equals(result))
 			{
-				new QueryCacheTask().execute();
+				if(nextPage==1){
+					new QueryCacheTask().execute();
+				}else{
+					nextPage--;
+				}
 				Toast.makeText(SelectMapThree.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				
 			}else {

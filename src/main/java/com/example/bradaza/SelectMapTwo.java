@@ -508,15 +508,20 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 			// This reads the activity's nextPage rather than this task's nextpages.
 			if (nextPage == 1) {
 				list_company.clear();
+				adapter.notifyDataSetChanged();
 			}
 			
 			listview.onRefreshComplete();
 			listview.onLoadMoreComplete();
 
-			// An empty or missing response falls back to the cached companies and shows a network
-			// warning.
+			// An empty or missing response shows a network warning. On page 1 it falls back to the
+			// cached companies; a failed load-more keeps the rows and its page is asked for again.
 			if (result == null || result.equals("") || "".equals(result)) {
-				new QueryCacheTask().execute();
+				if (nextPage == 1) {
+					new QueryCacheTask().execute();
+				} else {
+					nextPage--;
+				}
 				Toast.makeText(SelectMapTwo.this, "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -560,11 +565,9 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 				identification2 = Double.valueOf(rhs.identification);
 			}
 
-			double evaluation = identification1 - identification2;
-			// Sorts by identification, highest first. The difference is cast to int, so gaps under
-			// 1 give 0; 4.5 and 4.0 count as equal and keep their relative order, since
+			// Sorts by identification, highest first; equal ratings keep their relative order, since
 			// Collections.sort is stable.
-			return -(int) (evaluation);
+			return Double.compare(identification2, identification1);
 		}
 	}
 

@@ -158,6 +158,7 @@ public class ShowPaihaoMsg extends Activity {
 			try {
 				httpTransport
 						.call("http://service.example/PaiHaoDelete", envelope);
+				return "";
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -169,6 +170,11 @@ public class ShowPaihaoMsg extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				Toast.makeText(ShowPaihaoMsg.this, "请检查网络连接", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			Toast.makeText(ShowPaihaoMsg.this, "排号已取消", Toast.LENGTH_SHORT)
 					.show();
 		}

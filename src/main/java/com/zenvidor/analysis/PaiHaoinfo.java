@@ -75,7 +75,7 @@ public  class PaiHaoinfo  extends AsyncTask<String, Void, String> implements OnC
 			if(envelope.getResponse()!=null)
 			{
 				SoapObject result =(SoapObject) envelope.getResponse(); 
-				if (!result.equals("anyType{}")) {
+				if (!result.toString().equals("anyType{}")) {
 					property= result.getProperty("string").toString();
 				}
 			}
@@ -96,6 +96,10 @@ public  class PaiHaoinfo  extends AsyncTask<String, Void, String> implements OnC
 		}	
 		else{
 			getjsonmes=Getjsonmes(property);
+			if(getjsonmes==null){
+				Toast.makeText(context, "排号失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			//对话中存在的控件
 			alertdialogs = new AlertDialog.Builder(context).create();
 			alertdialogs.show();

@@ -145,6 +145,8 @@ public class PaiHaosave  extends  AsyncTask<String, Void, String> {
 			message=jsonobject.getString("message");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			content.setText("排号失败");success.setVisibility(View.GONE);
+			return;
 		}
 		if(message.equals("成功")){
 			if(whichclass.equals("VipMessage")){

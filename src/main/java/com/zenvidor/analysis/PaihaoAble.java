@@ -102,6 +102,9 @@ public class PaihaoAble extends AsyncTask<String, Void, String> {
 		}
 		
 		if(string == null) {
+			if(dialog != null) {
+				dialog.dismissthedialog();
+			}
 			Toast.makeText(context, "请检查网络连接.", Toast.LENGTH_SHORT).show();
 		} else if(string.equals("有号")) {
 			

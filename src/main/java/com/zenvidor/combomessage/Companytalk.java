@@ -33,6 +33,7 @@ public class Companytalk extends Activity{
 	
 	private DropRefreshListView talklistview;
 	private ArrayList<TalkAbout> talklist=new ArrayList<TalkAbout>();
+	private TalkaboutAdapter talkadapter;
 	private String companyid;
 	/**
 	 * Page number of the last page requested. It is 1-based and goes back to 1 on a pull-down
@@ -62,13 +63,15 @@ public class Companytalk extends Activity{
 		// arrives.
 		if (pageindex.equals("1")) {
 			talklist.clear();
+			if (talkadapter!=null) {talkadapter.notifyDataSetChanged();}
 		}
 		ConnectToWebServerfast connecwebfast=new ConnectToWebServerfast("GetDataFCarNew", hashmap, new GetWebserverResult.Getresult(){
 			
 			@Override
 			public Void getresult(SoapObject result) {
 				// A null result or a JSON error adds no rows, but both loading indicators below
-				// are still closed so the list does not stay stuck in a loading state.
+				// are still closed so the list does not stay stuck in a loading state. A failed
+				// load-more leaves nextsize at the page before it, so that page is asked for again.
 				if (result!=null) {
 					String string=result.getProperty("string").toString();
 					JSONArray jsonarray;
@@ -90,11 +93,12 @@ public class Companytalk extends Activity{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else if (nextsize>1) {
+					nextsize--;
 				}
 				talklistview.onRefreshComplete();
 				talklistview.onLoadMoreComplete();
-				// GetData builds a new callback on every call, so this field starts null for each
-				// response and each response installs a new adapter over talklist.
+				// The first response installs the adapter over talklist; later ones notify it.
 				if (talkadapter==null) {
 					talkadapter=new TalkaboutAdapter();
 					talklistview.setAdapter(talkadapter);
@@ -102,7 +106,6 @@ public class Companytalk extends Activity{
 				
 				return null;
 			}
-			private TalkaboutAdapter talkadapter;
 		});
 		connecwebfast.execute("");
 	}
@@ -120,8 +123,8 @@ public class Companytalk extends Activity{
 			
 			@Override
 			public void onLoadMore() {
-				// The page number advances before the request is sent. A page that fails is not
-				// asked for again, and the next load-more requests the page after it.
+				// The page number advances before the request is sent. A page that fails is
+				// asked for again by the next load-more.
 				nextsize++;
 				GetData(String.valueOf(nextsize));
 			}

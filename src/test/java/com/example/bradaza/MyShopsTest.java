@@ -3,6 +3,7 @@ package com.example.bradaza;
 import static host.User.dialogWith;
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
@@ -273,6 +275,24 @@ public class MyShopsTest {
 		assertTrue(AppHost.waitFor(() -> "排号已取消".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertTrue(server.store.where("queuenotify", "UnitID", "104").isEmpty());
 		assertNull(server.store.find("queue", "CarInfoID", "88"));
+	}
+
+	@Test
+	public void queueCallsThatFailSaySoAndCloseTheSpinner() throws Exception {
+		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
+		askToBeTold(vip).findViewById(R.id.OK).performClick();
+		synchronized (server.store) {
+			Queue.serveNext(server.store, "104");
+		}
+		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("排号1"));
+		AppHost.offline();
+		notice.findViewById(R.id.nexttimetowash).performClick();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertEquals(1, server.store.where("queuenotify", "UnitID", "104").size());
+
+		vip.findViewById(R.id.wanttopaihao).performClick();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +29,9 @@ import com.zenvidor.combomessage.Companytalk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +135,85 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void eachListKeepsItsRowsWhenMoreFailsAndEmptiesWhenARefreshFindsNone() throws Exception {
+		InsertFirstpage shops = openShops(true);
+		ListView[] lists = new ListView[4];
+		for (int tab = 0; tab < 4; tab++) {
+			ListView list = lists[tab] = list(shops, tab);
+			// the server's first page has come (not only the cached rows)
+			assertTrue(AppHost.waitFor(() -> text(list, R.id.head_lastUpdatedTextView).startsWith("最近更新"), 15000));
+			AppHost.offline();
+			list.findViewById(R.id.load_more_view).performClick();
+			assertTrue("tab " + tab, AppHost.waitFor(() -> list.findViewById(R.id.load_more_tv).getVisibility() == View.VISIBLE, 15000));
+			AppHost.idle(500);
+			assertEquals("tab " + tab, 10, rows(list));
+			AppHost.route("127.0.0.1", server.port());
+			list.findViewById(R.id.load_more_view).performClick();
+			assertTrue("tab " + tab, AppHost.waitFor(() -> rows(list) == 12, 15000));
+		}
+		// the driver is now in Shanghai, far from every shop
+		Location far = new Location(LocationManager.GPS_PROVIDER);
+		far.setLatitude(31.2304);
+		far.setLongitude(121.4737);
+		far.setTime(System.currentTimeMillis() + 60000);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, far);
+		for (int tab = 0; tab < 4; tab++) {
+			shops.getTabWidget().getChildAt(tab).performClick();
+			ListView list = lists[tab];
+			pull(list);
+			assertTrue("tab " + tab, AppHost.waitFor(() -> list.getCount() == 2, 15000));
+		}
+	}
+
+	@Test
+	public void aShopWhereIStandShowsItsDistance() throws Exception {
+		Map<String, String> here = new LinkedHashMap<String, String>(server.store.find("shops", "CompanyInformationID", "101"));
+		here.putAll(Store.row("CompanyInformationID", "199", "ShortName", "门口洗车", "FullName", "门口洗车(本店)", "maplat", String.valueOf(AppHost.LAT),
+				"maplng", String.valueOf(AppHost.LNG)));
+		server.store.table("shops").add(here);
+		InsertFirstpage shops = openShops(true);
+		ListView list = list(shops, 3);
+		assertEquals("门口洗车", row(list, 0, R.id.nameofcompany));
+		assertEquals("0.0km", row(list, 0, R.id.shangjiapoint));
+		list.performItemClick(null, 1, 0);
+		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
+		assertEquals("门口洗车(本店)", text(shop, R.id.companyname));
+		assertEquals("0.0km", text(shop, R.id.howlong));
+	}
+
+	@Test
+	public void shopReviewsRefreshAndLoadPageByPage() throws Exception {
+		synchronized (server.store) {
+			for (int i = 1; i <= 11; i++) {
+				server.store.table("reviews").add(Store.row("ReviewID", "9" + i, "UnitID", "101", "WorksMID", "", "UserID", "1001", "UserName",
+						"13800000000", "OperData", "2015-02-" + (10 + i) + " 09:00:00", "Content", "评价" + i, "Picture", "", "Servicetype", "结算评价",
+						"Xingji", "{\"xingji\":\"4\"}"));
+			}
+		}
+		Companytalk talk = Robolectric.buildActivity(Companytalk.class, new Intent(app, Companytalk.class).putExtra("companyid", "101")).setup()
+				.get();
+		ListView talks = (ListView) talk.findViewById(R.id.talklistview);
+		assertTrue(AppHost.waitFor(() -> rows(talks) == 10, 15000));
+		pull(talks);
+		// the list view is told at once that the rows are gone until the first page comes again
+		assertEquals(2, talks.getCount());
+		assertTrue(AppHost.waitFor(() -> rows(talks) == 10, 15000));
+
+		AppHost.offline();
+		talks.findViewById(R.id.load_more_view).performClick();
+		assertTrue(AppHost.waitFor(() -> talks.findViewById(R.id.load_more_tv).getVisibility() == View.VISIBLE, 15000));
+		AppHost.route("127.0.0.1", server.port());
+		talks.setSelection(8);
+		AppHost.idle(300);
+		int top = talks.getFirstVisiblePosition();
+		assertTrue(top > 0);
+		talks.findViewById(R.id.load_more_view).performClick();
+		assertTrue(AppHost.waitFor(() -> rows(talks) == 12, 15000));
+		AppHost.idle(300);
+		assertEquals(top, talks.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void mapPlacesNearbyShopsAndOpensOne() throws Exception {
 		InsertFirstpage shops = openShops(true);
 		shops.findViewById(R.id.title_mapinser).performClick();
@@ -215,6 +299,22 @@ public class ShopsTest {
 		shop.findViewById(R.id.sharetocompany).performClick();
 		assertTrue(AppHost.waitFor(() -> ShadowLog.getLogsForTag("分享成功").size() == 1, 5000));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bookingOnAShopPageThatCouldNotLoadSaysSo() throws Exception {
+		openShops(true);
+		tabs.getTabWidget().getChildAt(0).performClick();
+		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
+		assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith("净车坊洗车"), 15000));
+		AppHost.offline();
+		vip.findViewById(R.id.carcompanytwo).performClick();
+		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
+		assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("请检查网络连接..."), 15000));
+		int toasts = ShadowToast.shownToastCount();
+		shop.findViewById(R.id.wanttowashing).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
