@@ -237,7 +237,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 			if (!scrotorefresh.equals("")) {
 				scroviewtorefresh.dismisthepro();
 			}
-			if (result!=null&&!"".equals(result)&&!result.equals("")) {
+			if (result!=null&&!"".equals(result)&&!result.equals("")&&!"".equals(gongwei)) {
 				getjsonmsg(result);
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -306,7 +306,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 				if (!"".equals(string)&&!string.equals("")) {
 					getmsgjson(result);
 				}
-				Integer paihaocount=Integer.valueOf(paiHaoCount);
+				Integer paihaocount=paiHaoCount.equals("null")||paiHaoCount.equals("")?0:Integer.valueOf(paiHaoCount);
 				if (paihaocount<=10) {
 					downmore.setVisibility(View.GONE);
 				}
@@ -509,6 +509,7 @@ public class VipMessage extends Activity implements OnItemClickListener, OnClick
 	private ListView companylistview;
 	private String comboname;
 	private UseridFromMap userfrom = new UseridFromMap();
+	private MyBroadcastReciver broadcastreciver = new MyBroadcastReciver();
 	private View downmore;
 	private ScrollView scrollViewtorefresh;
 	private ScroviewToRefresh scroviewtorefresh;
@@ -535,9 +536,14 @@ protected void onCreate(Bundle savedInstanceState) {
 		attention.execute("");
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentfilter);
+		registerReceiver(broadcastreciver, intentfilter);
 		GetOldUsermsg();
 }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastreciver);
+	}
 	private void GetMenu() {
 		RelativeLayout changemenu=(RelativeLayout) findViewById(R.id.changemenu);
 		changemenu.setOnClickListener(new OnClickListener() {
@@ -1017,12 +1023,16 @@ protected void onCreate(Bundle savedInstanceState) {
 			ConnectToWebServerservice connectweb=new ConnectToWebServerservice("AddAppNeedMForUnit", hashmap,new Getresult() {
 				@Override
 				public Void getresult(SoapObject result) {
+					if (result == null) {
+						Toast.makeText(VipMessage.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
+						return null;
+					}
 					String needid = result.getProperty("string").toString();
 					Intent intent=new Intent(VipMessage.this, TalkingMsgfromVip.class);
 					intent.putExtra("unitid", unitids);
 					intent.putExtra("carid", nowcarid);
 					intent.putExtra("needid", needid);
-					intent.putExtra("carid", usermessage.carid);
+					intent.putExtra("carid", usermessage == null ? nowcarid : usermessage.carid);
 					intent.putExtra("companyname", companyname);
 					startActivity(intent);
 					return null;
@@ -1708,6 +1718,8 @@ protected void onResume() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				contentofrecieve = intent.getStringExtra("author");
+				key = null;
+				values = contentofrecieve;
 				try {
 					JSONObject jsonObject=new JSONObject(contentofrecieve);
 					values = jsonObject.getString("Values");

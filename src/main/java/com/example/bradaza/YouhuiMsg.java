@@ -166,6 +166,11 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
+				if (msg.what < 0) {
+					dialog.dismissthedialog();
+					Toast.makeText(YouhuiMsg.this, "领取失败!请检查网络连接...", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (listattration.size()!=0) {
 				//想把中间获取用户与公司联系的结果都收到，再判断
 				for (int i = 0; i < listattration.size(); i++) {
@@ -254,8 +259,10 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
                 }
 			} catch (IOException e) {
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			}			
 		}    	
     }
@@ -315,11 +322,15 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);	
 			if (success == null || success.equals("")) {
+				dialog.dismissthedialog();
 				Toast.makeText(YouhuiMsg.this, "领取失败!请检查网络连接...", Toast.LENGTH_SHORT).show();				
 			} else if (success.equals("1")) {
 				//这时可以执行ReceiveCardStock()
 				ReceiveCardStock receivecardstock = new ReceiveCardStock(YouhuiMsg.this.cardid, cardStockid);
 				receivecardstock.execute("");
+			} else {
+				dialog.dismissthedialog();
+				Toast.makeText(YouhuiMsg.this, "对不起领取失败", Toast.LENGTH_SHORT).show();
 			}				
 		}
 	}

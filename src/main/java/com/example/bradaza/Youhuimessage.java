@@ -282,6 +282,11 @@ public class Youhuimessage extends Activity implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (msg.what < 0) {
+					dialog.dismissthedialog();
+					Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", 0).show();
+					return;
+				}
 				if (listattration.size() != 0) {
 					// 查询当前页面店有木有关注
 					for (int i = 0; i < listattration.size(); i++) {
@@ -380,8 +385,10 @@ public class Youhuimessage extends Activity implements OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			}
 		}
 
@@ -452,12 +459,16 @@ public class Youhuimessage extends Activity implements OnClickListener {
 
 			super.onPostExecute(result);
 			if (success == null || success.equals("")) {
+				dialog.dismissthedialog();
 				Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", 0)
 						.show();
 			} else if (success.equals("1")) {
 				ReceiveCardStock receivecardstock = new ReceiveCardStock(cardid,
 						cardStockid);
 				receivecardstock.execute("");
+			} else {
+				dialog.dismissthedialog();
+				Toast.makeText(Youhuimessage.this, "对不起领取失败", 0).show();
 			}
 
 		}

@@ -41,7 +41,6 @@ public class DecledYouhuiquan extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (isturnto) {
-			list.clear();
 			if (dialog == null) {
 				dialog = new progressDialogs(DecledYouhuiquan.this, "请稍等...");
 				dialog.progressbarLogin();
@@ -134,6 +133,7 @@ public class DecledYouhuiquan extends Activity {
 		private String address;//店铺地址
 		private String phone;//店铺电话
 		private String isdelete;//是否删除
+		private ArrayList<MyYouhuiquan> found = new ArrayList<>();
 
 		public AppCarCardStock(String phonenumber) {
 			this.phonenumber = phonenumber;
@@ -166,7 +166,7 @@ public class DecledYouhuiquan extends Activity {
 				if (envelope.getResponse() != null) {
 					SoapObject result = (SoapObject) envelope.getResponse();
 					if (result.toString().equals("anyType{}")) {
-						return list;
+						return found;
 					}
 					MyYouhuiquan myyouhuiquan;
 					SoapObject confirm;
@@ -376,7 +376,7 @@ public class DecledYouhuiquan extends Activity {
 								,cardStockId, cardStockName, stockType,
 								stockClass, limitDate, stockCate, unitid,
 								isHPro, sumamount, picUrl, remark,mapLng,mapLat,cardstockmake,address,phone,isdelete);
-						list.add(myyouhuiquan);
+						found.add(myyouhuiquan);
 					}
 				}
 			} catch (IOException e) {
@@ -384,7 +384,7 @@ public class DecledYouhuiquan extends Activity {
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
 			}
-			return list;
+			return found;
 		}
 
 		@Override
@@ -393,6 +393,9 @@ public class DecledYouhuiquan extends Activity {
 			if (dialog != null) {
 				dialog.dismissthedialog();
 			}
+			list.clear();
+			list.addAll(result);
+			adapter.notifyDataSetChanged();
 
 			if (list.size() == 0) {
 				Toast.makeText(DecledYouhuiquan.this, "无优惠券信息",

@@ -95,7 +95,7 @@ public class MyYouhuiMessage extends Activity {
 			}else {
 				format=limitDate;
 			}
-			stockquanlimit.setText(format.substring(0, 10));	
+			stockquanlimit.setText(format.substring(0, Math.min(10, format.length())));	
 			}
 			if(remark==null||remark.equals("null")){
 				

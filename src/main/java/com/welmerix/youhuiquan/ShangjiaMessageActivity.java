@@ -88,7 +88,7 @@ public class ShangjiaMessageActivity extends Activity implements
 			sumamount = "";
 		}
 		if (limitDate.length() > 0) {
-			limitDates = limitDate.substring(0, 10);
+			limitDates = limitDate.substring(0, Math.min(10, limitDate.length()));
 		}
 		if (remark.equals("anyType{}")) {
 			remark = "";
@@ -134,6 +134,12 @@ public class ShangjiaMessageActivity extends Activity implements
 				handlers = new Handler() {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
+						if (msg.what < 0) {
+							dialog.dismiss();
+							Toast.makeText(ShangjiaMessageActivity.this, "对不起领取失败",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						if (listattration.size() != 0) {
 							for (int i = 0; i < listattration.size(); i++) {
 								String companyid = listattration.get(i).companyid;
@@ -230,9 +236,11 @@ public class ShangjiaMessageActivity extends Activity implements
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			} catch (XmlPullParserException e) {
 
 				e.printStackTrace();
+				handlers.sendEmptyMessage(-1);
 			}
 
 		}

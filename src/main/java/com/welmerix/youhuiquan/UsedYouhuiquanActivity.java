@@ -42,7 +42,6 @@ public class UsedYouhuiquanActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(isturnto){
-			myyouhuilist.clear();
 			if(dialog==null){
 				 dialog = new progressDialogs(this, "请稍等...");
 		    	 dialog.progressbarLogin();
@@ -163,6 +162,7 @@ public class UsedYouhuiquanActivity extends Activity {
 	}
 	class AppCarCardStock extends AsyncTask<String, Void, ArrayList<MyYouhuiquan>> {
 		private String phonenumber;
+		private ArrayList<MyYouhuiquan> found = new ArrayList<MyYouhuiquan>();
 		public AppCarCardStock(String phonenumbers) {
 			phonenumber = phonenumbers;
 		}
@@ -193,7 +193,7 @@ public class UsedYouhuiquanActivity extends Activity {
 					SoapObject result = (SoapObject) soapEnvelope.getResponse();
 					String anyType=result.toString();
 					if(anyType.equals("anyType{}")){
-						return myyouhuilist;
+						return found;
 					}
 					int propertyCount = result.getPropertyCount();
 					for (int i = 0; i < propertyCount; i++) {
@@ -370,7 +370,7 @@ public class UsedYouhuiquanActivity extends Activity {
 								limitDate, stockCate, unitid, isHPro, sumamount, picUrl, remark, mapLng,
 								mapLat, cardstockmake, address, phone, isdelete);
 						myyouhuiquan.carid = soapObject.hasProperty("CarID") ? soapObject.getProperty("CarID").toString() : null;
-						myyouhuilist.add(myyouhuiquan);
+						found.add(myyouhuiquan);
 					}
 				}
 			} catch (IOException e) {
@@ -379,7 +379,7 @@ public class UsedYouhuiquanActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			return myyouhuilist;
+			return found;
 		}
 		private String cardStockName;
 		private String stockType;
@@ -405,6 +405,9 @@ public class UsedYouhuiquanActivity extends Activity {
 			if (dialog != null) {
 				dialog.dismissthedialog();
 			}
+			myyouhuilist.clear();
+			myyouhuilist.addAll(result);
+			adapter.notifyDataSetChanged();
 			if(myyouhuilist.size()==0){
 				Toast.makeText(UsedYouhuiquanActivity.this, "无优惠券信息", Toast.LENGTH_SHORT).show();
 			}else{

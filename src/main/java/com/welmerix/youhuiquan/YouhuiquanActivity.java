@@ -45,7 +45,6 @@ public class YouhuiquanActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if(isturnto){
-			myyouhuilist.clear();
 			if(dialog == null){
 				dialog = new progressDialogs(YouhuiquanActivity.this, "请稍等...");
 				dialog.progressbarLogin();
@@ -185,6 +184,7 @@ public class YouhuiquanActivity extends Activity {
 		private String phone;
 		private String phonenumber;
 		private String isdelete;
+		private ArrayList<MyYouhuiquan> found = new ArrayList<MyYouhuiquan>();
 		 public AppCarCardStock(String phonenumbers) {
 			 phonenumber = phonenumbers;
 		 }
@@ -215,7 +215,7 @@ public class YouhuiquanActivity extends Activity {
 				if (envelope.getResponse() != null) {
 				SoapObject xmlObj = (SoapObject)envelope.getResponse();
 					if(xmlObj.toString().equals("anyType{}")){
-					return myyouhuilist;
+					return found;
 				}
 				for(int i = 0 ; i < xmlObj.getPropertyCount() ; i++){
 					carobj = (SoapObject)xmlObj.getProperty(i);
@@ -396,7 +396,7 @@ public class YouhuiquanActivity extends Activity {
 					MyYouhuiquan youhuiquan = new MyYouhuiquan(fullName, cardStockId, cardStockName,
 							stockType, stockClass,limitDate,  stockCate,  unitid,  isHPro,  sumamount, 
 		 					 picUrl,  remark, mapLng, mapLat,  cardstockmake, address, phone,isdelete,carid); 
-					myyouhuilist.add(youhuiquan);
+					found.add(youhuiquan);
 				}
 			}
 			} catch (IOException e) {
@@ -404,7 +404,7 @@ public class YouhuiquanActivity extends Activity {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			return myyouhuilist;
+			return found;
 		}
 		@Override
 		protected void onPostExecute(ArrayList<MyYouhuiquan> result) {
@@ -412,6 +412,9 @@ public class YouhuiquanActivity extends Activity {
 			if(dialog != null){
 				dialog.dismissthedialog();
 			}
+			myyouhuilist.clear();
+			myyouhuilist.addAll(result);
+			adapter.notifyDataSetChanged();
 			if(myyouhuilist.size() == 0){
 				Toast.makeText(YouhuiquanActivity.this, "无优惠券信息", Toast.LENGTH_SHORT).show();
 				if(dialog != null){

@@ -102,6 +102,45 @@ public class MyShopsTest {
 	}
 
 	@Test
+	public void withoutLoginMyShopsStillLoads() throws Exception {
+		tabs = org.robolectric.Robolectric.buildActivity(MainTabActivity.class, new Intent(app, MainTabActivity.class)).setup().get();
+		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
+		assertTrue(AppHost.waitFor(() -> "暂无商家".equals(text(vip, R.id.carcompanytwo)), 15000));
+	}
+
+	@Test
+	public void chatWithTheNetworkDownSaysSo() throws Exception {
+		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
+		waitForBoards(vip);
+		AppHost.idle(500);
+		ShadowToast.reset();
+		AppHost.offline();
+		vip.findViewById(R.id.unitmessage).performClick();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPushWithoutKeyDoesNotAskAgainToLogIn() throws Exception {
+		login("13800000000", "123456", "净车坊洗车");
+		JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"Key\":\"UserLogin\",\"Values\":\"9999\"}", "", "", "1", 1);
+		assertTrue(AppHost.waitFor(() -> asked() == 1, 5000));
+		JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"CardStockName\":\"10元洗车券\",\"CardStockId\":\"5001\"}", "恭喜您获得优惠券：10元洗车券", "", "2", 2);
+		AppHost.idle(500);
+		assertEquals(1, asked());
+	}
+
+	@Test
+	public void closingTheTabsStopsMyShopsHearingPushes() throws Exception {
+		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
+		new android.app.Instrumentation().callActivityOnDestroy(tabs);
+		assertTrue(vip.isDestroyed());
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertNotEquals(VipMessage.class, w.getBroadcastReceiver().getClass().getEnclosingClass());
+		}
+	}
+
+	@Test
 	public void switchingCarShowsTheChosenPlate() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
 		assertEquals("京A12345", text(vip, R.id.carnumbertwo));
@@ -367,6 +406,18 @@ public class MyShopsTest {
 		dialogWith(R.id.OK).findViewById(R.id.OK).performClick();
 		GridView queue = (GridView) vip.findViewById(R.id.shigong_paihao);
 		assertTrue(AppHost.waitFor(() -> "京A12345".equals(cell(queue, 2, R.id.shigong_carid)), 15000));
+	}
+
+	/** How many "logged in elsewhere" questions are showing. */
+	private static int asked() {
+		int n = 0;
+		for (Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && shown instanceof AlertDialog
+					&& "您的账号在别处登录，是否重新登录？".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The list of the popup that has just been shown. */

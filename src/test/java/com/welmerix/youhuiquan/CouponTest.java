@@ -2,12 +2,14 @@ package com.welmerix.youhuiquan;
 
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appservice.AppService;
@@ -85,6 +88,8 @@ public class CouponTest {
 		assertTrue(AppHost.waitFor(detail::isFinishing, 15000));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", holding("5001").get("State"));
+		returnTo(mine);
+		assertTrue(AppHost.waitFor(() -> usable.getCount() == 0, 15000));
 
 		ListView deleted = list(mine, 3, 2);
 		assertEquals("10元洗车券", row(deleted, 0, R.id.quantype));
@@ -153,6 +158,49 @@ public class CouponTest {
 	}
 
 	@Test
+	public void claimingWithTheNetworkDownSaysSo() throws Exception {
+		CompanyMessage shop = shop(4, "快修洗车(广渠门店)");
+		ListView coupons = (ListView) shop.findViewById(R.id.companymes_youhui);
+		assertTrue(AppHost.waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 2, 15000));
+		coupons.performItemClick(null, 1, 0);
+		YouhuiMsg claim = (YouhuiMsg) AppHost.startNext();
+		AppHost.offline();
+		claim.findViewById(R.id.lingqu).performClick();
+		assertFailed("领取失败!请检查网络连接...");
+
+		AppHost.route("127.0.0.1", server.port());
+		tabs.getTabWidget().getChildAt(0).performClick();
+		ListView banner = (ListView) tabs.getCurrentActivity().findViewById(R.id.companylistview);
+		assertTrue(AppHost.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, 15000));
+		banner.performItemClick(null, 0, 0);
+		ListView themed = (ListView) AppHost.startNext().findViewById(R.id.talklistview);
+		assertTrue(AppHost.waitFor(() -> themed.getAdapter() != null && themed.getAdapter().getCount() == 2 + 2, 15000));
+		AppHost.offline();
+		themed.getAdapter().getView(1 + 1, null, themed).findViewById(R.id.getthestock).performClick();
+		assertFailed("领取失败!请检查网络连接...");
+
+		AppHost.route("127.0.0.1", server.port());
+		list(myCoupons(), 3, 1).performItemClick(null, 0, 0);
+		ShangjiaMessageActivity again = (ShangjiaMessageActivity) AppHost.startNext();
+		AppHost.offline();
+		again.findViewById(R.id.carimagelingqu).performClick();
+		assertFailed("对不起领取失败");
+	}
+
+	@Test
+	public void couponsWithoutAnEndDateOpen() throws Exception {
+		synchronized (server.store) {
+			server.store.find("coupons", "CardStockId", "5004").put("LimitDate", "");
+			server.store.find("coupons", "CardStockId", "5006").put("LimitDate", "");
+		}
+		MyYouhuiquanActivity mine = myCoupons();
+		list(mine, 1, 1).performItemClick(null, 0, 0);
+		assertEquals("打蜡优惠券", text(AppHost.startNext(), R.id.stockquantype));
+		list(mine, 3, 1).performItemClick(null, 0, 0);
+		assertEquals("快修洗车(广渠门店)", text(AppHost.startNext(), R.id.faquanshangjia));
+	}
+
+	@Test
 	public void shareACouponReportsCompletion() throws Exception {
 		CompanyMessage shop = shop(0, "净车坊洗车(王府井店)");
 		ListView coupons = (ListView) shop.findViewById(R.id.companymes_youhui);
@@ -202,6 +250,20 @@ public class CouponTest {
 		CompanyMessage shop = (CompanyMessage) AppHost.startNext();
 		assertEquals(name, text(shop, R.id.companyname));
 		return shop;
+	}
+
+	/** The system pauses the screen for the one opened from it, and resumes it when that one closes. */
+	private static void returnTo(Activity screen) {
+		Instrumentation system = new Instrumentation();
+		system.callActivityOnPause(screen);
+		system.callActivityOnResume(screen);
+	}
+
+	/** The claim ends with this message and its spinner closed. */
+	private static void assertFailed(String message) {
+		assertTrue(AppHost.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 	}
 
 	private static String claim(ListView list, int i) throws Exception {
