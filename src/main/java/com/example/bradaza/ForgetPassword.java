@@ -169,6 +169,10 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (result == null) {
+					Toast.makeText(ForgetPassword.this, "请检查网络连接...", 0).show();
+					return;
+				}
 				Integer results=Integer.valueOf(result);
 					if (results>0) {
 					   Commit();
@@ -239,7 +243,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 				marshalBase64.register(envelope);
 				AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 						"http://www.app.example:8006/AppService/AppService.asmx");
-				httpTranstation.debug = true;
+				httpTranstation.debug = false;
 				try {
 					httpTranstation.call("http://ns.example/newMobileMessageSend", envelope);
 					if (envelope.getResponse() != null) {

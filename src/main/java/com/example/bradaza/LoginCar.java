@@ -72,12 +72,12 @@ public class LoginCar extends Activity implements View.OnClickListener {
 		// 隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login);
+		sp = this.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
 		findView();
 		
 		DataofRandom datarandom = new DataofRandom();
 		uidata = datarandom.datarandom();
 		
-		sp = this.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
 		userName = sp.getString("username", "");
 		passWord = sp.getString(userName, "");
 		soapMethod = sp.getString("soapMethod", "");
@@ -102,6 +102,7 @@ public class LoginCar extends Activity implements View.OnClickListener {
 			        	 et_number.setThreshold(0);
 						break;
 					case 3:
+						dialog.dismissthedialog();
 						Toast.makeText(LoginCar.this, "网络连接异常，请稍后重试！", 1).show();
 						break;
 					}
@@ -238,6 +239,11 @@ public class LoginCar extends Activity implements View.OnClickListener {
 						case 2:
 							dialog.dismissthedialog();
 							Toast.makeText(LoginCar.this, "车牌号或密码不正确",
+									Toast.LENGTH_LONG).show();
+							break;
+						case 3:
+							dialog.dismissthedialog();
+							Toast.makeText(LoginCar.this, "网络连接异常，请稍后重试！",
 									Toast.LENGTH_LONG).show();
 							break;
 						}
@@ -414,10 +420,13 @@ public class LoginCar extends Activity implements View.OnClickListener {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 
 		}

@@ -129,7 +129,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 			motorNums = "";
 		}
 		if (buyDTs != null && !buyDTs.equals("")) {
-			if (buyDTs.equals("anyType{}")) {
+			if (buyDTs.equals("anyType{}") || buyDTs.equals("null")) {
 				buyDTs = "";
 			} else {
 				buyDTs = buyDTs.substring(0, 10);
@@ -234,7 +234,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 												public Void getresult(
 														SoapObject result) {
 
-													if (result
+													if (result != null && result
 															.getProperty(
 																	"string")
 															.toString()
@@ -328,7 +328,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 					baoxianlimitdate = "";
 				}
 
-				if (!(("").equals(carids) || carids.equals(""))) {
+				if (!(("").equals(carids) || carids.equals("")) && carids.length() > 1) {
 					carids = carids.toUpperCase();
 					String first = carids.substring(0, 1);// 判断前两位(也就是判断是否是正确的车牌号)
 					String secound = carids.substring(1, 2);
@@ -351,7 +351,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 
 					} else {
 						String substring = carids.substring(0, 2);
-						if (substring.equals("WJ")) {
+						if (substring.equals("WJ") && carids.length() > 3) {
 							String substring2 = carids.substring(4);
 							if (substring2.length() == 5) {
 								String substring3 = carids.substring(2, 4);
@@ -531,7 +531,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 			baoxianlimitdate = null;
 		}
 
-		if (("").equals(carids) || carids.equals("")) {
+		if (("").equals(carids) || carids.equals("") || carids.length() < 2) {
 			Toast.makeText(Mylovelycar.this, "请输入车牌号码", Toast.LENGTH_SHORT)
 					.show();
 			dialog.dismissthedialog();
@@ -566,7 +566,7 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 				updateapp.execute("");
 			} else {
 				String substring = carids.substring(0, 2);
-				if (substring.equals("WJ")) {
+				if (substring.equals("WJ") && carids.length() > 3) {
 					String substring2 = carids.substring(4);
 					if (substring2.length() == 5) {
 						String substring3 = carids.substring(2, 4);
@@ -824,6 +824,11 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
+			if (property == null) {
+				Toast.makeText(Mylovelycar.this, "请检查网络连接...",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			getjsonmessage(property);
 			final AlertDialog dialogs = new AlertDialog.Builder(Mylovelycar.this)
 					.create();

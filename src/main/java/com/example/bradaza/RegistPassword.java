@@ -120,7 +120,7 @@ public class RegistPassword extends Activity implements  OnClickListener{
 		        envelope.bodyOut = rpc;  
 		        new MarshalBase64().register(envelope); //序列化  
 		        AndroidHttpTransport ht = new AndroidHttpTransport("http://api.example:8006/AppService/AppService.asmx"); 
-		        ht.debug=true;  
+		        ht.debug=false;  
 		        try{    
 		              
 		            // 调用  
@@ -150,12 +150,6 @@ public class RegistPassword extends Activity implements  OnClickListener{
 					Toast.makeText(RegistPassword.this , "恭喜您，注册成功" ,Toast.LENGTH_SHORT).show();
 					LoginUser loginuser = new LoginUser(phonenumber , surepasswords , RegistPassword.this ,"RegistPassword");
 					loginuser.execute("");
-					try {
-						Thread.sleep(2000);
-						loginuser.Setintent();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 				}else if("=-1".equals(result)){
 					Toast.makeText(RegistPassword.this, "对不起，注册失败",  Toast.LENGTH_SHORT).show();
 				}else if ("=-2".equals(result)){

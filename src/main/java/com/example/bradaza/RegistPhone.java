@@ -142,7 +142,7 @@ public class RegistPhone extends Activity implements OnClickListener{
 	        envelope.bodyOut = rpc;  
 	        new MarshalBase64().register(envelope); //序列化  
 	        AndroidHttpTransport ht = new AndroidHttpTransport("http://api.example:8006/AppService/AppService.asmx"); 
-	        ht.debug=true;  
+	        ht.debug=false;  
 	        try{    
 	              
 	            // 调用  

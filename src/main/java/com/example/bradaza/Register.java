@@ -85,7 +85,7 @@ public class Register extends Activity implements View.OnClickListener {
 				Pattern p = Pattern.compile("^[0-9]*$");
 				if (p.matcher(username).find() && username.length() == 11) {
 					if (!"".equals(carInformation)
-							&& !carInformation.equals("")) {
+							&& !carInformation.equals("") && carInformation.length() > 1) {
 						// 分别取字符串进行对比
 						String firststring = carInformation.substring(0, 1);
 						String secondstring = carInformation.substring(1, 2);
@@ -117,7 +117,7 @@ public class Register extends Activity implements View.OnClickListener {
 							//首先判断其是否为警车号还是普通车牌号
 							//截取没有地域的车牌
 							String checkstring = carInformation.substring(0,2);
-							if(checkstring.equals("WJ"))
+							if(checkstring.equals("WJ") && carInformation.length() > 3)
 							{
 								String Backstring=carInformation.substring(4);
 								if(Backstring.length()==5)
@@ -335,7 +335,7 @@ public class Register extends Activity implements View.OnClickListener {
 			envelope.bodyOut = soapObject;
 			new MarshalBase64().register(envelope); // 在进行ws调用中如果需要发送byte[]类型的数据要加这句
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(URL);
-			httpTranstation.debug = true;
+			httpTranstation.debug = false;
 
 			try {
 				httpTranstation.call(SOAP_ACTION, envelope);

@@ -112,7 +112,9 @@ public class LoginUser extends AsyncTask<String, Void, UserInfo> {
 		}
 		if (whitchactivity.equals("SetPassword")
 				|| whitchactivity.equals("RegistPassword")) {
-			Setintent();
+			if (appunitinfid != null && !"".equals(appunitinfid)) {
+				Setintent();
+			}
 		} else {
 			((Splash) context).notifiCansetIntent(true);
 		}

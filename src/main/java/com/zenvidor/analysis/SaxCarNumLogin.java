@@ -94,7 +94,7 @@ public class SaxCarNumLogin {
 					car.setDriverPhone(data);
 				}
 				if (tag.equals("CarType")) {
-					car.setCardType(data);
+					car.setCarType(data);
 				}
 				if (tag.equals("CustomerNo")) {
 					car.setCustomerNo(data);

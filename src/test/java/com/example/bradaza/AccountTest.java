@@ -1,7 +1,9 @@
 package com.example.bradaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,30 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aFailedNetworkIsReportedAndLogsNoOneIn() throws Exception {
+		AppHost.offline();
+		login("13800000000", "123456", false);
+		assertTrue(AppHost.waitFor(() -> "网络连接异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ForgetPassword forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+		((EditText) forget.findViewById(R.id.forget_phonenumber)).setText("13800000000");
+		forget.findViewById(R.id.forget_commit).performClick();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+		AppHost.route("127.0.0.1", server.port());
+		login("13800000000", "123456", false);
+		loggedIn();
+		loginElsewhere("13800000000", "123456", "9999");
+		AlertDialog again = elsewhere();
+		AppHost.offline();
+		ShadowToast.reset();
+		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		AppHost.idle(300);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void plateLoginMatchesAnyOfTheUsersCars() throws Exception {
 		login("京a67890", "123456", false);
 		Intent in = started();
@@ -89,6 +115,10 @@ public class AccountTest {
 		assertEquals("654321", ((EditText) manual.findViewById(R.id.et_password)).getText().toString());
 		AppHost.idle(300);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		LoginCar filled = Robolectric.buildActivity(LoginCar.class, new Intent(app, LoginCar.class).putExtra("number", "1")
+				.putExtra("phonenumber", "13700000000").putExtra("pass", "abc123")).setup().get();
+		assertEquals("13700000000", ((EditText) filled.findViewById(R.id.et_number)).getText().toString());
+		assertEquals("abc123", ((EditText) filled.findViewById(R.id.et_password)).getText().toString());
 
 		((CheckBox) manual.findViewById(R.id.cb_autoLogin)).setChecked(true);
 		manual.findViewById(R.id.btn_login).performClick();
@@ -118,9 +148,7 @@ public class AccountTest {
 		assertEquals("京C11111", user.get("carid"));
 		assertEquals(user.get("AppUnitInfID"), started().getStringExtra("userid"));
 		AppHost.idle(500);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// what the registration screens asked for is done with
-		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		login("13700000000", "abc123", false);
 		Intent in = started();
@@ -132,6 +160,8 @@ public class AccountTest {
 		assertEquals("该手机已被注册", registerRefused("13800000000", "京C22222"));
 		assertEquals("该车牌已被注册", registerRefused("13700000000", "京A67890"));
 		assertEquals("该手机和车牌已被注册", registerRefused("13800000000", "京B54321"));
+		assertEquals("请输入车牌号码", registerRefused("13700000000", "京"));
+		assertEquals("请输入正确的车牌号", registerRefused("13700000000", "wj1"));
 
 		Register register = Robolectric.buildActivity(Register.class).setup().get();
 		((EditText) register.findViewById(R.id.autoCompleteTextView1)).setText("13700000000");

@@ -3,6 +3,7 @@ package com.example.bradaza;
 import static host.User.dialogWith;
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,9 @@ public class CarsTest {
 
 	@Test
 	public void myCarsListTheUsersCarsAndACarOpensItsPage() throws Exception {
+		synchronized (server.store) {
+			car("京A67890").put("BuyDT", "null");
+		}
 		SelectcarOfMine cars = myCars();
 		assertEquals(Arrays.asList("京A12345", "京A67890"), plates(cars));
 		list(cars).performItemClick(null, 0, 0);
@@ -59,6 +63,9 @@ public class CarsTest {
 		assertEquals("35000", text(car, R.id.curmileage));
 		assertTrue(AppHost.waitFor(() -> "大众-速腾".equals(text(car, R.id.cartype)), 15000));
 		assertEquals(View.VISIBLE, car.findViewById(R.id.refresh_button).getVisibility());
+		Mylovelycar undated = open(cars, 1);
+		assertEquals("京A67890", text(undated, R.id.carids));
+		assertEquals("", text(undated, R.id.carbuydt));
 	}
 
 	@Test
@@ -161,6 +168,34 @@ public class CarsTest {
 		assertTrue(AppHost.waitFor(() -> "添加车辆失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertEquals("1002", car("京B54321").get("CarOwnID"));
 		assertEquals(3, server.store.table("cars").size());
+		Mylovelycar edit = open(cars, 0);
+		for (Mylovelycar page : new Mylovelycar[] { add, edit }) {
+			((EditText) page.findViewById(R.id.carids)).setText("京");
+			page.findViewById(R.id.storemessage).performClick();
+			assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+			((EditText) page.findViewById(R.id.carids)).setText("wj1");
+			page.findViewById(R.id.storemessage).performClick();
+			assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aFailedNetworkIsReportedOnTheCarPage() throws Exception {
+		SelectcarOfMine cars = myCars();
+		Mylovelycar car = open(cars, 1);
+		ListbyAZ brands = pickBrand(car);
+		ListView rows = (ListView) brands.findViewById(R.id.country_lvcountry);
+		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 7, 15000));
+		AppHost.offline();
+		rows.performItemClick(null, position(rows, "大众"), 0);
+		returnTo(car, brands);
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+		car.findViewById(R.id.refresh_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertFalse(car.isFinishing());
+		assertNotNull(car("京A67890"));
 	}
 
 	// --- helpers ---
