@@ -31,7 +31,9 @@ public class GetPictureAndStore {
 			URL url = new URL("http://www.app.example:8006/" + filePath);
 			is = url.openStream();   
 			bitmap = BitmapFactory.decodeStream(is);//转换为bitmap对象
-			savepicture(bitmap,filePath);	
+			if (bitmap != null) {
+				savepicture(bitmap,filePath);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e ){

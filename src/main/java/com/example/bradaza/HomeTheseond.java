@@ -163,6 +163,8 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 	private String userid;
 
+	private HomeTheseond.TalkBroadcastRecieve talkbroadcast;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,7 +196,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 	private void ReceiveFromBoss() {
 		IntentFilter intenttalkfilter = new IntentFilter();
 		intenttalkfilter.addAction("com.boss.talk");
-		HomeTheseond.TalkBroadcastRecieve talkbroadcast = new HomeTheseond.TalkBroadcastRecieve();
+		talkbroadcast = new HomeTheseond.TalkBroadcastRecieve();
 		registerReceiver(talkbroadcast, intenttalkfilter);
 	}
 
@@ -592,10 +594,13 @@ public class HomeTheseond extends Activity implements OnClickListener {
 						Setimagechang setimage = new Setimagechang(myBitmap,
 								dialog);
 						setimage.execute("");
+					} else {
+						dialog.dismissthedialog();
 					}
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					dialog.dismissthedialog();
 				}
 
 			} else if (requestCode == 0) {
@@ -741,6 +746,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 		Bitmap mbitmap;
 		progressDialogs dialog;
+		MyImageView slot = imageviewturn;
 
 		public Setimagechang(Bitmap myBitmap, progressDialogs dialog) {
 			mbitmap = myBitmap;
@@ -758,6 +764,8 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
+			pictulist.remove(slot.getTag());
+			slot.setTag(result);
 			pictulist.add(result);
 
 		}
@@ -1034,5 +1042,11 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		}else {
 			HindPoint();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(talkbroadcast);
+		super.onDestroy();
 	}
 }

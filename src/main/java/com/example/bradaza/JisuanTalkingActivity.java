@@ -176,9 +176,12 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
                          if (myBitmap!=null) {	 
                         	 Setimagechang setimage = new Setimagechang(myBitmap,dialog);
                 			 setimage.execute("");
+								} else {
+									dialog.dismissthedialog();
 								}
                      } catch (Exception e) {
                          System.out.println(e.getMessage());
+                         dialog.dismissthedialog();
                      }    
              }
              else if(requestCode == 0)  
@@ -259,6 +262,7 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
    class Setimagechang extends AsyncTask<String, Void, byte[]>{
 		Bitmap mbitmap;
 		progressDialogs dialog;
+		ImageView slot = imageviewturn;
 
 		public Setimagechang(Bitmap myBitmap, progressDialogs dialog) {
 			this.mbitmap = myBitmap;
@@ -273,6 +277,8 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
+		    hashpic.remove(slot.getTag());
+		    slot.setTag(result);
 		    hashpic.add(result);
 		}
 	}

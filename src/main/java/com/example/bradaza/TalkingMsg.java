@@ -67,6 +67,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 	private ArrayList<TalkingData> query;// 数据源
 	private ArrayList<byte[]> pictulist = new ArrayList<byte[]>();// 图片
 	private byte[] mContents;
+	private MyAdapterReceiver myadapterReceive;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 		// 注册广播接收者
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.huihui.ruhui");
-		MyAdapterReceiver myadapterReceive = new MyAdapterReceiver();
+		myadapterReceive = new MyAdapterReceiver();
 		registerReceiver(myadapterReceive, intentFilter);
 
 		titlename = (TextView) findViewById(R.id.titlename);
@@ -129,6 +130,12 @@ public class TalkingMsg extends Activity implements OnClickListener {
 		submit_picture = (ImageView) findViewById(R.id.submit_picture);
 		submit_picture.setOnClickListener(this);
 		comit_message.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myadapterReceive);
+		super.onDestroy();
 	}
 
 	class MyAdapterReceiver extends BroadcastReceiver {
@@ -240,11 +247,15 @@ public class TalkingMsg extends Activity implements OnClickListener {
 								dialog,getpicpath);
 						setimage.execute("");
 
+					} else {
+						dialog.dismissthedialog();
+						Toast.makeText(TalkingMsg.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-
+					dialog.dismissthedialog();
+					Toast.makeText(TalkingMsg.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == 0) {
 				String sdStatus = Environment.getExternalStorageState();
@@ -270,6 +281,8 @@ public class TalkingMsg extends Activity implements OnClickListener {
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						dialog.dismissthedialog();
+						Toast.makeText(TalkingMsg.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 					} finally {
 						try {
 							if (b != null) {

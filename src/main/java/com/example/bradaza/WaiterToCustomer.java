@@ -72,8 +72,8 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 	private ArrayList<String> stringArray;
 	private Button waiteroftime;
 	/**
-	 * Compressed photos, appended in completion order, one entry per processed picture, whichever
-	 * slot was tapped.
+	 * Compressed photos in completion order, one entry per slot: a slot's new picture replaces the
+	 * one it held.
 	 */
 	private ArrayList<byte[]> pictulist = new ArrayList<>();
 	private AlertDialog dialogofwash;
@@ -199,10 +199,12 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 			String needcontents = needcontent.getText().toString();
 			if (needcontents.equals("")) {
 				Toast.makeText(this, "请输入您的需求", Toast.LENGTH_SHORT).show();
+				dialog.dismissthedialog();
 				return;
 			}
 			if (userid.equals("")) {
 				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+				dialog.dismissthedialog();
 				return;
 			}
 			// needtype is always sent empty from here.
@@ -279,11 +281,14 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 						Setimagechang setimage = new Setimagechang(myBitmap,
 								dialog);
 						setimage.execute("");
+					} else {
+						dialog.dismissthedialog();
 					}
 
 				} catch (Exception e) {
 
 					System.out.println(e.getMessage());
+					dialog.dismissthedialog();
 				}
 			} else if (requestCode == 0) {
 
@@ -413,6 +418,7 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 	class Setimagechang extends AsyncTask<String, Void, byte[]> {
 		Bitmap mbitmap;
 		progressDialogs dialog;
+		ImageView slot = imageviewturn;
 
 		public Setimagechang(Bitmap myBitmap, progressDialogs dialog) {
 			this.mbitmap = myBitmap;
@@ -432,6 +438,8 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
+			pictulist.remove(slot.getTag());
+			slot.setTag(result);
 			pictulist.add(result);
 		}
 
@@ -532,6 +540,7 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 			} else if (result.equals("True")) {
 				Toast.makeText(WaiterToCustomer.this, "上传成功", Toast.LENGTH_SHORT)
 						.show();
+				pictulist.clear();
 				check_picture1.setImageBitmap(null);
 				check_picture2.setImageBitmap(null);
 				check_picture3.setImageBitmap(null);

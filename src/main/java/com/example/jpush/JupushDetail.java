@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.bradaza.JisuanTalkingActivity;
 import com.example.bradaza.R;
@@ -198,10 +199,13 @@ public class JupushDetail extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return pushlist;
@@ -212,7 +216,10 @@ public class JupushDetail extends Activity {
 		protected void onPostExecute(ArrayList<Pushdetailmessage> result) {
 			super.onPostExecute(result);
 			dialog.dismissthedialog();
-			if (result.size() != 0) {
+			if (result == null) {
+				Toast.makeText(JupushDetail.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
+				finish();
+			} else if (result.size() != 0) {
 				setContentView(R.layout.activity_jupush_detail);
 				Findview();
 
@@ -224,7 +231,7 @@ public class JupushDetail extends Activity {
 				String pushSendTime = pushdetailmessage.pushSendTime;
 
 				pushname.setText(fullNames);
-				pushtime.setText(pushSendTime.substring(0, 10));
+				pushtime.setText(pushSendTime.length() >= 10 ? pushSendTime.substring(0, 10) : pushSendTime);
 				pushcontent.setText(pushContentDetail);
 				pushphone.setText(phone);
 				pushaddress.setText(address);
@@ -243,7 +250,7 @@ public class JupushDetail extends Activity {
 				dannumber.setText(position);
 				realmoney.setText(realcount);
 
-				if (pushSendTime != null && !"".equals(pushSendTime))
+				if (pushSendTime != null && pushSendTime.length() >= 10)
 					pushdate.setText(pushSendTime.substring(0, 10));
 				else
 					pushdate.setText(pushSendTime);

@@ -163,6 +163,7 @@ public class Jupushmessage extends Activity implements OnClickListener{
 
 		@Override
 		protected ArrayList<JupshData> doInBackground(String... params) {
+			ArrayList<JupshData> rows=new ArrayList<JupshData>();
 			SoapObject soapObject=new SoapObject("http://app-namespace.example/", "getUserPushMessage");
 			soapObject.addProperty("Mobile", phonenumber);
 			soapObject.addProperty("pageSize", 10);
@@ -224,7 +225,7 @@ public class Jupushmessage extends Activity implements OnClickListener{
 							//对传回来的具体时间进行切割取年月日
 							String pushSendtime = pushSendTime.length()>=10 ? pushSendTime.substring(0, 10) : pushSendTime;
 							JupshData jupshdata=new JupshData(isRead, fullName, pushSendtime, content,pushID);
-							jupshlist.add(jupshdata);
+							rows.add(jupshdata);
 						}
 					}
 				}
@@ -235,12 +236,13 @@ public class Jupushmessage extends Activity implements OnClickListener{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return jupshlist;
+			return rows;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<JupshData> result) {
 			super.onPostExecute(result);
+			jupshlist.addAll(result);
 			//对得到的数据进行排序
 			MyComparator  compareator=new MyComparator();
 			Collections.sort(jupshlist, compareator);

@@ -78,7 +78,9 @@ public class MyReceiver extends BroadcastReceiver {
 		Intent intents = new Intent();
 		intents.setAction("cn.abel.action.broadcast");
 		intents.putExtra("author", jsonofjupush);
+		intents.setPackage(context.getPackageName());
 		context.sendBroadcast(intents);
+		}
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
@@ -131,7 +133,6 @@ public class MyReceiver extends BroadcastReceiver {
 		} else {
 			Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 		}
-		}
 	}
 	
 	// 打印所有的 intent extra 数据
@@ -165,6 +166,7 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 
 			}
+			msgIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(msgIntent);
 		}
 	}

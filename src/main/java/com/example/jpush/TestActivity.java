@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -300,6 +301,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		// 实收金额与总金额
 		private String realcount;
 		private String sumcount;
+		private boolean failed;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -356,8 +358,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			// This returns null when the call fails or the first property is empty. onPostExecute
@@ -368,6 +372,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (failed) {
+				Toast.makeText(TestActivity.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
+			}
 			// 如果key不相等的话，就直接显示values
 			if (!key.equals("结算提醒")) {
 
@@ -377,9 +384,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 				jishika.setVisibility(View.GONE);
 				money.setVisibility(View.GONE);
 				companyaddre.setText(pushContentDetail);
-				// Keeps only the first 10 characters of the send time, so PushSendTime must be at
-				// least 10 characters long when this branch runs.
-				pushsendtime = pushsendtime.substring(0, 10);
+				// Keeps only the first 10 characters of the send time; a missing or shorter one is
+				// shown as it is.
+				pushsendtime = pushsendtime != null && pushsendtime.length() >= 10 ? pushsendtime.substring(0, 10) : pushsendtime;
 				// 设置推送时间
 				pushdate.setText(pushsendtime);
 
@@ -389,7 +396,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 					getjsonmsg(pushContentDetail);
 					// 时间的截取
-					pushsendtime = pushsendtime.substring(0, 10);
+					pushsendtime = pushsendtime.length() >= 10 ? pushsendtime.substring(0, 10) : pushsendtime;
 
 					// The shop address and phone come from the first jichu row only.
 					if (listcustom.size() != 0) {

@@ -221,6 +221,36 @@ public class CardsTest {
 		assertServed(saved.get("Picture"), 3);
 	}
 
+	@Test
+	public void settlementReviewSendsEachSlotsLatestPhotoAndSkipsOneThatCannotBeRead() throws Exception {
+		login();
+		JisuanTalkingActivity rate = Robolectric.buildActivity(JisuanTalkingActivity.class).setup().get();
+		((EditText) rate.findViewById(R.id.recordcompanycontent)).setText("换了张照片");
+		int[] slots = { R.id.get_picture1, R.id.get_picture1, R.id.get_picture2, R.id.get_picture3 };
+		for (int i = 0; i < slots.length; i++) {
+			rate.findViewById(slots[i]).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.waitercamera).performClick();
+			if (i < 3) {
+				pickPicture(rate, 0, i + 20);
+			} else {
+				Uri unreadable = Uri.parse("content://media/external/images/media/" + (i + 20));
+				shadowOf(app.getContentResolver()).registerInputStream(unreadable, new java.io.InputStream() {
+					@Override
+					public int read() throws java.io.IOException {
+						throw new java.io.IOException("读取失败");
+					}
+				});
+				shadowOf(rate).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(unreadable));
+			}
+			assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		}
+		rate.findViewById(R.id.recordcompanycommit).performClick();
+		assertTrue(AppHost.waitFor(rate::isFinishing, 15000));
+		synchronized (server.store) {
+			assertServed(server.store.find("reviews", "Content", "换了张照片").get("Picture"), 2);
+		}
+	}
+
 	// --- helpers ---
 
 	/** Logs in through LoginCar and waits for My shops (tab 0) to show the current shop and the member info. */

@@ -4,6 +4,7 @@ import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,17 +36,22 @@ import cymetia.db.UserNameManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +66,13 @@ import host.User;
 /** The needs tab (HomeTheseond) and the chat with a shop (TalkingMsg), as a logged-in user runs them, with the shops answering. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedsTest {
+	/** A picked file that cannot be read. */
+	private static final Supplier<InputStream> UNREADABLE = () -> new InputStream() {
+		@Override
+		public int read() throws IOException {
+			throw new IOException("读取失败");
+		}
+	};
 	private AppService server;
 	private Application app;
 	private int photos;
@@ -87,6 +101,7 @@ public class NeedsTest {
 		popupList().performItemClick(null, 2, 0);
 		assertEquals("有效期3天", ((Button) home.findViewById(R.id.waiteroftime)).getText().toString());
 		pickPhoto(home, home.findViewById(R.id.check_picture1));
+		pickPhoto(home, home.findViewById(R.id.check_picture1));
 		assertFalse(((BitmapDrawable) ((ImageView) home.findViewById(R.id.check_picture1)).getDrawable()).getBitmap().isRecycled());
 
 		Map<String, String> need = post(home);
@@ -107,6 +122,7 @@ public class NeedsTest {
 		assertTrue(server.store.table("needs").isEmpty());
 
 		pickPhoto(home, home.findViewById(R.id.check_picture2));
+		pickPhoto(home, home.findViewById(R.id.check_picture3), UNREADABLE);
 		((EditText) home.findViewById(R.id.needcontent)).setText("换雨刮");
 		assertFalse(post(home).get("Pictures").isEmpty());
 		((EditText) home.findViewById(R.id.needcontent)).setText("顺便洗车");
@@ -229,6 +245,72 @@ public class NeedsTest {
 		assertEquals(0, lines(talk, 0).getCount());
 	}
 
+	@Test
+	public void theRequestScreenRefusesAnEmptyRequestAndSendsEachSlotsLatestPhotoOnce() throws Exception {
+		User.logIn("13800000000", "123456");
+		WaiterToCustomer ask = Robolectric.buildActivity(WaiterToCustomer.class).setup().get();
+		ask.findViewById(R.id.waiter_commit).performClick();
+		assertEquals("请输入您的需求", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		pickPhoto(ask, ask.findViewById(R.id.check_picture1));
+		pickPhoto(ask, ask.findViewById(R.id.check_picture1));
+		pickPhoto(ask, ask.findViewById(R.id.check_picture2), UNREADABLE);
+		((EditText) ask.findViewById(R.id.needcontent)).setText("补胎");
+		String pictures = post(ask).get("Pictures");
+		assertFalse(pictures, pictures.isEmpty() || pictures.contains("/"));
+		ask.findViewById(R.id.waiteroftime).performClick();
+		popupList().performItemClick(null, 0, 0);
+		((EditText) ask.findViewById(R.id.needcontent)).setText("顺便洗车");
+		assertEquals("", post(ask).get("Pictures"));
+	}
+
+	@Test
+	public void aClosedNeedsScreenNoLongerTakesTheShopsReplies() throws Exception {
+		HomeTheseond home = needsTab();
+		Robolectric.buildActivity(HomeTheseond.class).setup().destroy();
+		String need = postText(home, "玻璃水");
+		shopReplies(need, "101", "到店免费加", null);
+		TalkingMsg talk = openChat(home, replies(home, 1), "净车坊洗车");
+		lines(talk, 1);
+		AppHost.idle(1000);
+		assertEquals(1, lines(talk, 1).getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatCannotBeReadSavedOrShownIsNotSentAndTheChatGoesOn() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		HomeTheseond home = needsTab();
+		String need = postText(home, "轮胎鼓包");
+		shopReplies(need, "101", "请发张照片", null);
+		TalkingMsg talk = openChat(home, replies(home, 1), "净车坊洗车");
+		File album = new File(ConnectionUrl.ALBUM_PATH);
+		for (File f : album.listFiles()) {
+			f.delete();
+		}
+		assertTrue(album.delete());
+		talk.findViewById(R.id.submit_picture).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.waiterphoto).performClick();
+		Intent camera = shadowOf(app).getNextStartedActivity();
+		shadowOf(talk).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+
+		album.mkdirs();
+		ShadowToast.reset();
+		pickPhoto(talk, talk.findViewById(R.id.submit_picture), UNREADABLE);
+		assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+		// the shop's picture reaches the device cut short
+		shopReplies(need, "101", "", Arrays.copyOf(Store.picture(0x43a047), 40));
+		lines(talk, 2);
+		send(talk, "照片发不了");
+		lines(talk, 3);
+		assertEquals(1, server.store.where("chats", "UserFrom", "user").size());
+		assertNull(crash[0]);
+	}
+
 	/** Logs in as user 1001 and taps the 需求 tab. */
 	private HomeTheseond needsTab() throws Exception {
 		MainTabActivity tabs = User.logIn("13800000000", "123456");
@@ -237,7 +319,7 @@ public class NeedsTest {
 	}
 
 	/** Taps 发布需求 and returns the need the server then holds. */
-	private Map<String, String> post(HomeTheseond home) {
+	private Map<String, String> post(Activity home) {
 		int before = server.store.table("needs").size();
 		home.findViewById(R.id.waiter_commit).performClick();
 		assertTrue(AppHost.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -261,14 +343,19 @@ public class NeedsTest {
 
 	/** The user picks a picture in the gallery from the chooser that the tapped view opens. */
 	private void pickPhoto(Activity screen, View tap) throws Exception {
+		byte[] jpeg = Store.picture(0x1e88e5 + photos + 1);
+		pickPhoto(screen, tap, () -> new ByteArrayInputStream(jpeg));
+	}
+
+	/** The same with the gallery's file as the supplier reads it; the screen's spinner has closed when it returns. */
+	private void pickPhoto(Activity screen, View tap, Supplier<InputStream> file) throws Exception {
 		tap.performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.findViewById(R.id.waitercamera).performClick();
 		Intent gallery = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/" + (++photos));
-		byte[] jpeg = Store.picture(0x1e88e5 + photos);
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, file);
 		shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
 		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
 	}

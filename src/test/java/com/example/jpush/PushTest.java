@@ -3,6 +3,7 @@ package com.example.jpush;
 import static host.User.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class PushTest {
 		assertTrue(dots.getBoolean("jisuan", false));
 		assertFalse(dots.getBoolean("youhui", false));
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.vipred_point).getVisibility());
+		assertEquals(app.getPackageName(), broadcast("cn.abel.action.broadcast").getPackage());
 		deliver(JPushInterface.ACTION_NOTIFICATION_RECEIVED, COUPON);
 		assertTrue(dots.getBoolean("youhui", false));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -103,15 +105,18 @@ public class PushTest {
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, loginIntent()).setup();
 		VipMessage vip = (VipMessage) tabs.get().getCurrentActivity();
 		assertTrue(MainTabActivity.isForeground);
-		message("您的爱车已施工完成……请到收银台结算");
+		message("您的爱车已施工完成……请到收银台结算", "{}");
 		assertEquals("您的爱车已施工完成……请到收银台结算", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getPackageName(), broadcast("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION").getPackage());
+		message("您的车开始施工……", null);
+		assertEquals("您的车开始施工……", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.getSharedPreferences("stateofpoint", 0).getBoolean("xiaoxi", false));
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.vipred_point).getVisibility());
 
 		tabs.pause();
 		assertFalse(MainTabActivity.isForeground);
 		ShadowToast.reset();
-		message("排号通知");
+		message("排号通知", "{}");
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -132,6 +137,11 @@ public class PushTest {
 		assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11, 15000));
 		assertEquals("第9条通知", row(rows, 1));
 		list.findViewById(R.id.nextpage).performClick();
+		// the next page arrives while the list shows the first: the list lays out again meanwhile
+		for (long end = System.currentTimeMillis() + 3000; rows.getAdapter().getCount() == 11 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
 		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 13, 15000));
 		assertEquals("您的爱车已施工完成……请到收银台结算", row(rows, 11));
 
@@ -159,6 +169,31 @@ public class PushTest {
 		assertEquals(1, ((ListView) bill.findViewById(R.id.peijianlistview)).getAdapter().getCount());
 		bill.findViewById(R.id.saidsomething).performClick();
 		assertEquals(JisuanTalkingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		synchronized (server.store) {
+			server.store.find("pushes", "PushID", "2").put("PushSendTime", "2015-03");
+		}
+		JupushDetail shortTime = detail("2");
+		assertTrue(AppHost.waitFor(() -> shortTime.findViewById(R.id.pushtime) != null, 15000));
+		assertEquals("2015-03", text(shortTime, R.id.pushtime));
+	}
+
+	@Test
+	public void aPushWhoseDetailCannotBeFetchedSaysSo() throws Exception {
+		Map<String, String> push = settlement();
+		AppHost.offline();
+		JupushDetail detail = detail(push.get("PushID"));
+		assertTrue(AppHost.waitFor(detail::isFinishing, 15000));
+		assertEquals("请检查网络连接...", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		bill(push);
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		ShadowToast.reset();
+		Intent notice = new Intent(app, TestActivity.class).putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"Key\":\"通知\",\"Values\":\"\",\"ValuesID\":\"" + push.get("PushID") + "\"}");
+		Robolectric.buildActivity(TestActivity.class, notice).setup();
+		assertTrue(AppHost.waitFor(() -> "请检查网络连接...".equals(ShadowToast.getTextOfLatestToast()), 15000));
 	}
 
 	@Test
@@ -217,12 +252,22 @@ public class PushTest {
 		return Robolectric.buildActivity(TestActivity.class, in).setup();
 	}
 
-	/** A custom message (not a notification), sent by the push service to MyReceiver as it sends every push. */
-	private void message(String text) {
+	/** A custom message (not a notification) with its extra JSON (null: none), sent by the push service to MyReceiver as it sends every push. */
+	private void message(String text, String extra) {
 		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setClassName(app, MyReceiver.class.getName());
-		intent.putExtra(JPushInterface.EXTRA_MESSAGE, text).putExtra(JPushInterface.EXTRA_EXTRA, "{}");
+		intent.putExtra(JPushInterface.EXTRA_MESSAGE, text).putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		app.sendBroadcast(intent);
 		AppHost.idle(300);
+	}
+
+	/** The latest broadcast the app sent with this action. */
+	private Intent broadcast(String action) {
+		Intent last = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			last = action.equals(sent.getAction()) ? sent : last;
+		}
+		assertNotNull(last);
+		return last;
 	}
 
 	private String read(String pushId) {
