@@ -267,12 +267,7 @@ public class MyShopsTest {
 	@Test
 	public void queuePushesOpenTheNoticeThatTakesTheFreedNumber() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
-		askToBeTold(vip).findViewById(R.id.OK).performClick();
-
-		synchronized (server.store) {
-			Queue.serveNext(server.store, "104");
-		}
-		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("排号1"));
+		ShowPaihaoMsg notice = freedNumberNotice(vip);
 		assertTrue(AppHost.text(notice).contains("您预约的洗车已经有空号！是否排号？"));
 		notice.findViewById(R.id.wanttopaihao).performClick();
 		assertTrue(AppHost.waitFor(() -> server.store.find("queue", "CarInfoID", "88") != null, 15000));
@@ -305,11 +300,7 @@ public class MyShopsTest {
 	@Test
 	public void decliningAFreedNumberDropsMyRequest() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
-		askToBeTold(vip).findViewById(R.id.OK).performClick();
-		synchronized (server.store) {
-			Queue.serveNext(server.store, "104");
-		}
-		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("排号1"));
+		ShowPaihaoMsg notice = freedNumberNotice(vip);
 		notice.findViewById(R.id.nexttimetowash).performClick();
 		assertTrue(AppHost.waitFor(() -> "排号已取消".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertTrue(server.store.where("queuenotify", "UnitID", "104").isEmpty());
@@ -319,11 +310,7 @@ public class MyShopsTest {
 	@Test
 	public void queueCallsThatFailSaySoAndCloseTheSpinner() throws Exception {
 		VipMessage vip = login("13800000000", "123456", "净车坊洗车");
-		askToBeTold(vip).findViewById(R.id.OK).performClick();
-		synchronized (server.store) {
-			Queue.serveNext(server.store, "104");
-		}
-		ShowPaihaoMsg notice = (ShowPaihaoMsg) open(push("排号1"));
+		ShowPaihaoMsg notice = freedNumberNotice(vip);
 		AppHost.offline();
 		notice.findViewById(R.id.nexttimetowash).performClick();
 		assertTrue(AppHost.waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -401,6 +388,15 @@ public class MyShopsTest {
 			assertTrue(AppHost.waitFor(() -> text(vip, R.id.carcompanytwo).startsWith(shop) && !text(vip, R.id.mymoney).isEmpty(), 15000));
 		}
 		return vip;
+	}
+
+	/** Asks to be told, then the full shop (104) serves its next car: the 排号1 notice its push opens. */
+	private ShowPaihaoMsg freedNumberNotice(VipMessage vip) throws Exception {
+		askToBeTold(vip).findViewById(R.id.OK).performClick();
+		synchronized (server.store) {
+			Queue.serveNext(server.store, "104");
+		}
+		return (ShowPaihaoMsg) open(push("排号1"));
 	}
 
 	private void waitForBoards(VipMessage vip) {

@@ -142,14 +142,7 @@ public class CouponTest {
 		expired.findViewById(R.id.lingqu).performClick();
 		assertEquals("该优惠券已过期，无法领取", ShadowToast.getTextOfLatestToast());
 
-		tabs.getTabWidget().getChildAt(0).performClick();
-		VipMessage vip = (VipMessage) tabs.getCurrentActivity();
-		ListView banner = (ListView) vip.findViewById(R.id.companylistview);
-		assertTrue(AppHost.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, 15000));
-		banner.performItemClick(null, 0, 0);
-		Youhuimessage theme = (Youhuimessage) AppHost.startNext();
-		ListView themed = (ListView) theme.findViewById(R.id.talklistview);
-		assertTrue(AppHost.waitFor(() -> themed.getAdapter() != null && themed.getAdapter().getCount() == 2 + 2, 15000));
+		ListView themed = themeCoupons();
 		View second = themed.getAdapter().getView(1 + 1, null, themed);
 		assertEquals("精洗8折券", ((TextView) second.findViewById(R.id.titlename)).getText().toString());
 		second.findViewById(R.id.getthestock).performClick();
@@ -169,12 +162,7 @@ public class CouponTest {
 		assertFailed("领取失败!请检查网络连接...");
 
 		AppHost.route("127.0.0.1", server.port());
-		tabs.getTabWidget().getChildAt(0).performClick();
-		ListView banner = (ListView) tabs.getCurrentActivity().findViewById(R.id.companylistview);
-		assertTrue(AppHost.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, 15000));
-		banner.performItemClick(null, 0, 0);
-		ListView themed = (ListView) AppHost.startNext().findViewById(R.id.talklistview);
-		assertTrue(AppHost.waitFor(() -> themed.getAdapter() != null && themed.getAdapter().getCount() == 2 + 2, 15000));
+		ListView themed = themeCoupons();
 		AppHost.offline();
 		themed.getAdapter().getView(1 + 1, null, themed).findViewById(R.id.getthestock).performClick();
 		assertFailed("领取失败!请检查网络连接...");
@@ -240,6 +228,18 @@ public class CouponTest {
 	}
 
 	/** The page of the shop in row i of the nearest-shops list. */
+	/** My shops' first promotion, opened from its banner: the theme's coupon list, once its two coupons show. */
+	private ListView themeCoupons() throws Exception {
+		tabs.getTabWidget().getChildAt(0).performClick();
+		ListView banner = (ListView) tabs.getCurrentActivity().findViewById(R.id.companylistview);
+		assertTrue(AppHost.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0, 15000));
+		banner.performItemClick(null, 0, 0);
+		Youhuimessage theme = (Youhuimessage) AppHost.startNext();
+		ListView themed = (ListView) theme.findViewById(R.id.talklistview);
+		assertTrue(AppHost.waitFor(() -> themed.getAdapter() != null && themed.getAdapter().getCount() == 2 + 2, 15000));
+		return themed;
+	}
+
 	private CompanyMessage shop(int i, String name) throws Exception {
 		tabs.getTabWidget().getChildAt(1).performClick();
 		InsertFirstpage shops = (InsertFirstpage) tabs.getCurrentActivity();
