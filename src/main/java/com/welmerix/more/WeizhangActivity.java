@@ -43,14 +43,14 @@ public class WeizhangActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_weizhang);
 		// 获取车的识别号码和用户名
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		phonenumber = sp.getString("phonenumber", "");
 
-		SharedPreferences sps = getSharedPreferences("nowmycarid", 0);
+		SharedPreferences sps = getSharedPreferences("nowmycarid", MODE_PRIVATE);
 		cardids = sps.getString("nowmycarid", "");
 		
 		//获取车架号
-		SharedPreferences spch = getSharedPreferences("chejiahao", 0);
+		SharedPreferences spch = getSharedPreferences("chejiahao", MODE_PRIVATE);
 		chejiahao = spch.getString("chejiahao", "");
 		// 获取界面组件
 		findView();
@@ -115,7 +115,7 @@ public class WeizhangActivity extends Activity implements View.OnClickListener {
 			carid = carid.toUpperCase();// 车的牌号
 			
 			//保存车架号
-			SharedPreferences sp = getSharedPreferences("chejiahao", 0);
+			SharedPreferences sp = getSharedPreferences("chejiahao", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("chejiahao", carjiahaos);
 			edit.commit();

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -63,7 +64,7 @@ public class DecledYouhuiquan extends Activity {
 		dialog = new progressDialogs(DecledYouhuiquan.this, "请稍等...");
 		dialog.progressbarLogin();
 
-		SharedPreferences user = getSharedPreferences("touserid", 0);
+		SharedPreferences user = getSharedPreferences("touserid", MODE_PRIVATE);
 		phonenumber = user.getString("phonenumber", "");
 		// 根据服务器查询优惠卷
 		AppCarCardStock appcardstock = new AppCarCardStock(phonenumber);
@@ -149,7 +150,7 @@ public class DecledYouhuiquan extends Activity {
 			soap.addProperty("State", 2);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soap);
 			envelope.bodyOut = soap;

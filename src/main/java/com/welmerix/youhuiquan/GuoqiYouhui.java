@@ -60,7 +60,7 @@ public class GuoqiYouhui extends Activity {
 		Findview();
 		dialog = new progressDialogs(this, "请稍等...");
         dialog.progressbarLogin();
-		SharedPreferences sharedPreferences = getSharedPreferences("touserid", 0);// getSharedPreferences同时用于创建和读取
+		SharedPreferences sharedPreferences = getSharedPreferences("touserid", MODE_PRIVATE);// getSharedPreferences同时用于创建和读取
 		phonenumber = sharedPreferences.getString("phonenumber", "");
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String time= df.format(new Date());
@@ -330,7 +330,7 @@ public class GuoqiYouhui extends Activity {
 		@Override
 		public int getCount() {
 			if(myyouhuilist.size() == 0){
-				Toast.makeText(GuoqiYouhui.this, "暂无数据", 0).show();
+				Toast.makeText(GuoqiYouhui.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			}else {
 				return myyouhuilist.size();
 			}

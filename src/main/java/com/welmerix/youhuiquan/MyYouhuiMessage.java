@@ -226,9 +226,9 @@ public class MyYouhuiMessage extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if(property==null||property.equals("")){
-					Toast.makeText(MyYouhuiMessage.this, "删除失败", 0).show();
+					Toast.makeText(MyYouhuiMessage.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(MyYouhuiMessage.this, "删除成功", 0).show();
+					Toast.makeText(MyYouhuiMessage.this, "删除成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				

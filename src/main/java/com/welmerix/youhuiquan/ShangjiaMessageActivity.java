@@ -127,7 +127,7 @@ public class ShangjiaMessageActivity extends Activity implements
 			// 先查询用户关注过的商家，未关注则先关注，再领取优惠券
 
 			progressbarLogin();
-			SharedPreferences sp = getSharedPreferences("touserid", 0);
+			SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			cardid = sp.getString("cardid", "");
 			if (userid != null && !"".equals(userid) && !userid.equals("")) {
