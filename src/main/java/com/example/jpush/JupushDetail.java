@@ -447,14 +447,14 @@ public class JupushDetail extends Activity {
 				String customername = object.getString("CustomerName");
 				String cardNum = object.getString("CardNum");
 				String carid = object.getString("CarID");
-				String cardname = object.getString("ItemName");
-				String name = object.getString("HourPrice");
+				String itemName = object.getString("ItemName");
+				String hourPrice = object.getString("HourPrice");
 				String saleamout = object.getString("SaleAmount");
-				String timetenants = object.getString("Address");
-				String position = object.getString("Phone");
-				String phone = object.getString("Position");
+				String address = object.getString("Address");
+				String phone = object.getString("Phone");
+				String position = object.getString("Position");
 
-				CustomMsgofJpush customMsgofJpush = new CustomMsgofJpush(worksnum, customername, cardNum, carid, cardname, name, saleamout, timetenants, position, phone);
+				CustomMsgofJpush customMsgofJpush = new CustomMsgofJpush(worksnum, customername, cardNum, carid, itemName, hourPrice, saleamout, address, phone, position);
 				listcustom.add(customMsgofJpush);
 
 			}
