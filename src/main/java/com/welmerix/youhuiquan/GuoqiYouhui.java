@@ -73,7 +73,7 @@ public class GuoqiYouhui extends Activity {
 		myjialistview =(ListView) findViewById(R.id.myyouhuilistview);
 	}
 	class AppCarCardStock extends AsyncTask<String, Void, ArrayList<MyYouhuiquan> > {
-		private String CarCardStockListItem;
+		private String FullName;
 		private String CardStockName;
 		private String StockType;
 		private String StockClass;
@@ -124,13 +124,13 @@ public class GuoqiYouhui extends Activity {
 						Log.e("property", property2.toString());
 						if(property2.hasProperty("FullName")){
 							if (property2.getProperty("FullName") != null) {
-								CarCardStockListItem = property2.getProperty("FullName")
+								FullName = property2.getProperty("FullName")
 										.toString();
 							} else {
-								CarCardStockListItem = " ";
+								FullName = " ";
 							}
 						}else {
-							CarCardStockListItem = " ";
+							FullName = " ";
 						}
 						if(property2.hasProperty("CardStockId")){
 							if (property2.getProperty("CardStockId") != null) {
@@ -296,9 +296,9 @@ public class GuoqiYouhui extends Activity {
 						}
 						
 						
-						MyYouhuiquan mybaoyangbean = new MyYouhuiquan(
-								CarCardStockListItem,CardStockId,CardStockName,StockType,StockClass,LimitDate,StockCate,Unitid,IsHPro,Sumamount,PicUrl,Remark,MapLng,MapLat,CardStockMake,Address,Phone);
-						myyouhuilist.add(mybaoyangbean);
+						MyYouhuiquan myyouhuiquan = new MyYouhuiquan(
+								FullName,CardStockId,CardStockName,StockType,StockClass,LimitDate,StockCate,Unitid,IsHPro,Sumamount,PicUrl,Remark,MapLng,MapLat,CardStockMake,Address,Phone);
+						myyouhuilist.add(myyouhuiquan);
 					}
 					}
 				}
@@ -363,7 +363,7 @@ public class GuoqiYouhui extends Activity {
 			String cardStockName = loaddata.cardStockName;
 			String remark_content = loaddata.remark;
 			String stockType = loaddata.stockType;
-			String cardstockmake = loaddata.fullName;
+			String fullName = loaddata.fullName;
 			if(cardStockName.equals("anyType{}")){
 				cardStockName="";
 			}
@@ -373,13 +373,13 @@ public class GuoqiYouhui extends Activity {
 			if(stockType.equals("anyType{}")){
 				stockType="";
 			}
-			if(cardstockmake.equals("anyType{}")){
-				cardstockmake="";
+			if(fullName.equals("anyType{}")){
+				fullName="";
 			}
 			 quanname.setText(stockType);
 			 remark.setText(remark_content);
 			 quantype.setText(cardStockName);
-			 companyname.setText(cardstockmake);
+			 companyname.setText(fullName);
 			return view;
 		}
 
