@@ -85,9 +85,9 @@ public class ShangjiayouhuiActivity extends Activity {
 			private String cardStockId;
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int id, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
 				 // The position indexes youhuilist, which is the list the adapter was built from.
-				 Youhuiquan youhuiquan=youhuilist.get(id);
+				 Youhuiquan youhuiquan=youhuilist.get(position);
 				 Intent intent=new Intent(ShangjiayouhuiActivity.this,YouhuiMsg.class);
 				 intent.putExtra("youhuiquan", youhuiquan);
 				 intent.putExtra("unitid", unitid);
