@@ -156,9 +156,9 @@ public class Jupushmessage extends Activity implements OnClickListener{
 		private String cardStockName;
 		
 		
-		public GetUserPushMessage(int next, String phonenumber2){
+		public GetUserPushMessage(int next, String phonenumber){
         	   nextpage=next;
-        	   phonenumber=phonenumber2;
+        	   this.phonenumber=phonenumber;
            }
 
 		@Override

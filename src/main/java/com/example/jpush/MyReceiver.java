@@ -70,8 +70,8 @@ public class MyReceiver extends BroadcastReceiver {
 		   		}
 			}
    		}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// 把推送附带的数据通过广播转发出去
 		String jsonofjupush = bundle.getString(JPushInterface.EXTRA_EXTRA);
@@ -186,9 +186,9 @@ public class MyReceiver extends BroadcastReceiver {
         String cardStockIds;
         Context contexts;
         String telephones;
-		public GetCardStock(String cardStockId2, Context context,
+		public GetCardStock(String cardStockId, Context context,
 				String telephone) {
-			this.cardStockIds=cardStockId2;
+			this.cardStockIds=cardStockId;
 			this.contexts=context;
 			this.telephones=telephone;
 		}

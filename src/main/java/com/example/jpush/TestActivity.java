@@ -668,9 +668,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 		Class itemClass;
 
-		public JupshAdapter(Class class1, ArrayList listof) {
+		public JupshAdapter(Class itemClass, ArrayList listof) {
 			this.list = listof;
-			this.itemClass = class1;
+			this.itemClass = itemClass;
 		}
 
 		@Override

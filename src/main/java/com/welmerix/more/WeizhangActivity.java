@@ -189,9 +189,9 @@ public class WeizhangActivity extends Activity implements View.OnClickListener {
 						"http://soapns.example/getBreakRulesList", se);
 				// 方法调用的时候，方法名要写对
 				if (se.getResponse() != null) {
-					SoapObject obj2 = (SoapObject) se.getResponse();
-					for (int i = 0; i < obj2.getPropertyCount(); i++) {
-						SoapObject childNS = (SoapObject) obj2.getProperty(i);
+					SoapObject response = (SoapObject) se.getResponse();
+					for (int i = 0; i < response.getPropertyCount(); i++) {
+						SoapObject childNS = (SoapObject) response.getProperty(i);
 						if (childNS.hasProperty("Carid")) {
 							carid = childNS.getProperty("Carid").toString();
 						} else {

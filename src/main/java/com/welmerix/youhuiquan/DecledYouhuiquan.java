@@ -382,8 +382,8 @@ public class DecledYouhuiquan extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (XmlPullParserException e1) {
-				e1.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
 			}
 			return found;
 		}
