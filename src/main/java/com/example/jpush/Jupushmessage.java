@@ -128,8 +128,6 @@ public class Jupushmessage extends Activity implements OnClickListener{
 			try {
 				transport.call("http://app-namespace.example/setReadUserPushMessage", envelope);
 				if(envelope.getResponse()!=null){
-					@SuppressWarnings("unused")
-					Object obj=envelope.getResponse();
 					return null;
 				}
 			} catch (IOException e) {
