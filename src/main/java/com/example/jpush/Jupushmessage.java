@@ -128,8 +128,6 @@ public class Jupushmessage extends Activity implements OnClickListener{
 			try {
 				transport.call("http://app-namespace.example/setReadUserPushMessage", envelope);
 				if(envelope.getResponse()!=null){
-					@SuppressWarnings("unused")
-					Object obj=envelope.getResponse();
 					return null;
 				}
 			} catch (IOException e) {
@@ -156,9 +154,9 @@ public class Jupushmessage extends Activity implements OnClickListener{
 		private String cardStockName;
 		
 		
-		public GetUserPushMessage(int next, String phonenumber2){
+		public GetUserPushMessage(int next, String phonenumber){
         	   nextpage=next;
-        	   phonenumber=phonenumber2;
+        	   this.phonenumber=phonenumber;
            }
 
 		@Override
