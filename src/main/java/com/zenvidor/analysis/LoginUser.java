@@ -65,7 +65,7 @@ public class LoginUser extends AsyncTask<String, Void, UserInfo> {
 		soapObject_unit.addProperty("Telphone", username);
 		soapObject_unit.addProperty("Pwd", password);
 		soapObject_unit.addProperty("Uid", uidata);
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 		envelop.dotNet = true;
 		envelop.setOutputSoapObject(soapObject_unit);
 		envelop.bodyOut = soapObject_unit;

@@ -57,7 +57,7 @@ public class PaiHaosave  extends  AsyncTask<String, Void, String> {
 	}
 	@Override
 	protected String doInBackground(String... companynames) {
-		SharedPreferences readpuseridmsg = context.getSharedPreferences("touserid", 0);
+		SharedPreferences readpuseridmsg = context.getSharedPreferences("touserid", Context.MODE_PRIVATE);
 		String userid = readpuseridmsg.getString("phonenumber", "");
 		NowCarID nowCarID=NowCarID.getinstence();
 		carnum=nowCarID.getCarid();
