@@ -37,8 +37,7 @@ public class Sendmsg {
 		String[] str = {"0","1","2","3","4","5","6","7","8","9"} ;
 		SecureRandom random = new SecureRandom() ;
 		int turn = random.nextInt(str.length) ;
-		String name = str[turn] ;
-		return name;
+		return str[turn];
 		
 	}
 
