@@ -53,7 +53,7 @@ public class LoginUser extends AsyncTask<String, Void, UserInfo> {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected UserInfo doInBackground(String... userInfo) {
+	protected UserInfo doInBackground(String... params) {
 
 		DataofRandom datarandom = new DataofRandom();
 		uidata = datarandom.datarandom();

@@ -88,8 +88,8 @@ public  class PaiHaoinfo  extends AsyncTask<String, Void, String> implements OnC
 	}
     @Override
     //请求完成时执行
-	protected void onPostExecute(String station_chinesename) {
-		super.onPostExecute(station_chinesename);
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 		dialogs.dismissthedialog();
 		if(property==null||property.equals("")||"".equals(property)){
 			Toast.makeText(context, "排号失败", Toast.LENGTH_SHORT).show();

@@ -82,10 +82,10 @@ public class PaihaoAble extends AsyncTask<String, Void, String> {
 				 string=object.getProperty("string").toString();
 				
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (XmlPullParserException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 		}
 		return string;
 	}
