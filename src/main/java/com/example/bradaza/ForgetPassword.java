@@ -77,14 +77,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 				   String mobole=phonenumber.getText().toString();
 			        if("".equals(mobole))	
 					{
-			        	Toast.makeText(ForgetPassword.this, "手机号码不能为空", 0).show();
+			        	Toast.makeText(ForgetPassword.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 					}else {
 						//验证手机号码是否正确
 						Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");// 验证手机号
 						Matcher m = p.matcher(mobole);
 						if(!m.matches())
 						{
-							Toast.makeText(ForgetPassword.this, "请输入正确的手机号", 0).show();
+							Toast.makeText(ForgetPassword.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 						}else {
 							CheckPhone checkphone=new CheckPhone(mobole);
 							checkphone.execute("");
@@ -102,20 +102,20 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 					Matcher m = p.matcher(phonenumbers);
 					if(!m.matches())
 					{
-						Toast.makeText(ForgetPassword.this, "请输入手机号码", 0).show();
+						Toast.makeText(ForgetPassword.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 					}else {
 						if("".equals(phonecodes)||phonecodes.equals("")){
 							CharSequence html=Html.fromHtml("<font color='blue'>请输入验证码</font>");
 							phonecode.setError(html); 
 					     }else {
 						    if ("".equals(appends)||appends==null) {
-							   Toast.makeText(ForgetPassword.this, "请重新发送短信", 0).show();
+							   Toast.makeText(ForgetPassword.this, "请重新发送短信", Toast.LENGTH_SHORT).show();
 						    }else{
 						    	String code=appends.toString();
 							   if (phonecodes.equals(code )) {
 								   ToNext(phonenumbers);
 							   } else {
-								   Toast.makeText(ForgetPassword.this, "验证码错误", 0).show();
+								   Toast.makeText(ForgetPassword.this, "验证码错误", Toast.LENGTH_SHORT).show();
 							    }
 						    } 					
 					 }
@@ -170,14 +170,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result == null) {
-					Toast.makeText(ForgetPassword.this, "请检查网络连接...", 0).show();
+					Toast.makeText(ForgetPassword.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Integer results=Integer.valueOf(result);
 					if (results>0) {
 					   Commit();
 					} else {
-						 Toast.makeText(ForgetPassword.this, "该手机未注册，请先注册", 0).show();
+						 Toast.makeText(ForgetPassword.this, "该手机未注册，请先注册", Toast.LENGTH_SHORT).show();
 					}
 						
 			}		
@@ -262,9 +262,9 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					Toast.makeText(ForgetPassword.this, "请接收短信", 0).show();
+					Toast.makeText(ForgetPassword.this, "请接收短信", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(ForgetPassword.this, "请输入手机号", 0).show();
+					Toast.makeText(ForgetPassword.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -89,21 +89,21 @@ public class LoginCar extends Activity implements View.OnClickListener {
 
 					case 1:
 						dialog.dismissthedialog();
-						Toast.makeText(LoginCar.this, "手机号或密码不正确,请重新输入或注册账户", 1)
+						Toast.makeText(LoginCar.this, "手机号或密码不正确,请重新输入或注册账户", Toast.LENGTH_LONG)
 								.show();
 						cb_savePW.setChecked(true);
 			        	 et_number.setThreshold(0);
 						break;
 					case 2:
 						dialog.dismissthedialog();
-						Toast.makeText(LoginCar.this, "车牌号或密码不正确，请重新输入或注册账户", 1)
+						Toast.makeText(LoginCar.this, "车牌号或密码不正确，请重新输入或注册账户", Toast.LENGTH_LONG)
 								.show();
 						cb_savePW.setChecked(true);
 			        	 et_number.setThreshold(0);
 						break;
 					case 3:
 						dialog.dismissthedialog();
-						Toast.makeText(LoginCar.this, "网络连接异常，请稍后重试！", 1).show();
+						Toast.makeText(LoginCar.this, "网络连接异常，请稍后重试！", Toast.LENGTH_LONG).show();
 						break;
 					}
 				}
