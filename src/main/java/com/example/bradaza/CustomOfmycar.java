@@ -51,14 +51,14 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_custom_ofmycar);
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		phonenumber = sp.getString("phonenumber", "");
 		birthday = sp.getString("birthday", "");
 		sex = sp.getString("sex", "");
 		customername = sp.getString("customername", "");
 		username = sp.getString("username", "");
-		SharedPreferences spp = getSharedPreferences("nowcompany", 0);
+		SharedPreferences spp = getSharedPreferences("nowcompany", MODE_PRIVATE);
 		isrelate = spp.getString("isrelate", "");		
 		carownid=spp.getString("carownid", "");
 		ServiceConn servicecon = new ServiceConn();
@@ -102,11 +102,11 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 			Intent intentgoback = new Intent(this, MainTabActivity.class);
 			intentgoback.putExtra("number", "0");
 			intentgoback.putExtra("phone", "");
-			SharedPreferences sps = getSharedPreferences("saveNameAndPassword", 0);
+			SharedPreferences sps = getSharedPreferences("saveNameAndPassword", MODE_PRIVATE);
 			SharedPreferences.Editor edits = sps.edit();
 			edits.putBoolean("@AUTO_ISCHECK", false);
 			edits.commit();
-			SharedPreferences sp = getSharedPreferences("touserid", 0);// 清空
+			SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);// 清空
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("userid", "");
 			edit.putString("cardid", "");
@@ -233,7 +233,7 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences spp = getSharedPreferences("nowcompany", 0);
+		SharedPreferences spp = getSharedPreferences("nowcompany", MODE_PRIVATE);
 		isrelate = spp.getString("isrelate", "");
 		companyid = spp.getString("companyid", "");
 		companyname= spp.getString("companyname", "");

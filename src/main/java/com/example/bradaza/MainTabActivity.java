@@ -181,8 +181,8 @@ public class MainTabActivity extends TabActivity {
 
 	// 账号在别处登录后选择不重新登录：退出本机登录
 	public void setnewuserlogin() {
-		getSharedPreferences("saveNameAndPassword", 0).edit().putBoolean("@AUTO_ISCHECK", false).commit();
-		SharedPreferences.Editor edit = getSharedPreferences("touserid", 0).edit();
+		getSharedPreferences("saveNameAndPassword", MODE_PRIVATE).edit().putBoolean("@AUTO_ISCHECK", false).commit();
+		SharedPreferences.Editor edit = getSharedPreferences("touserid", MODE_PRIVATE).edit();
 		for (String key : new String[] { "userid", "cardid", "phonenumber", "password", "birthday", "sex",
 				"customername", "username" }) {
 			edit.putString(key, "");

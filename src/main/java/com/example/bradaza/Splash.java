@@ -36,11 +36,11 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		usernames = sp.getString("phonenumber", "");
 		passwords = sp.getString("password", "");
 		// 判断是否是第一次开启引导页
-		SharedPreferences sps = getSharedPreferences("isfisttimeopen", 0);
+		SharedPreferences sps = getSharedPreferences("isfisttimeopen", MODE_PRIVATE);
 		boolean isopen = sps.getBoolean("isopen", false);
 		/**
 		 * 
