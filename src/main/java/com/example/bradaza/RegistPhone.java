@@ -150,7 +150,7 @@ public class RegistPhone extends Activity implements OnClickListener{
 	            // 获取返回的数据  
 	            if (envelope.getResponse() != null) {  
 	                  
-	                Object result = (Object) envelope.getResponse();
+	                Object result = envelope.getResponse();
 	                this.string = result.toString();
 	            }  
 	        }catch (IOException e) {
