@@ -479,7 +479,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 			type = getItemViewType(position);
 			if (convertView == null) {
 				switch (type) {
-				case 0:
+				case TYPE_USER:
 					ViewHolderRight vhright = new ViewHolderRight();
 					convertView = getLayoutInflater().inflate(
 							R.layout.view_service_boss_list, null);
@@ -492,7 +492,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					convertView.setTag(vhright);
 					break;
 
-				case 1:
+				case TYPE_BOSS:
 					ViewHolderLeft vhleft = new ViewHolderLeft();
 					convertView = getLayoutInflater().inflate(
 							R.layout.view_service_user_list, null);
@@ -509,13 +509,13 @@ public class TalkingMsg extends Activity implements OnClickListener {
 				}
 			} else {
 				switch (type) {
-				case 0:
+				case TYPE_USER:
 
 					ViewHolderRight vhright = (ViewHolderRight) convertView
 							.getTag();
 					SetUsermsg(vhright, picture, content, issend);
 					break;
-				case 1:
+				case TYPE_BOSS:
 					ViewHolderLeft vhleft = (ViewHolderLeft) convertView
 							.getTag();
 					SetBossmsg(vhleft, picture, content);
