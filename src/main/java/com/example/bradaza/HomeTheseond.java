@@ -872,11 +872,11 @@ public class HomeTheseond extends Activity implements OnClickListener {
 					result = ((SoapObject) envelope.getResponse())
 							.getProperty("string").toString();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 
-			} catch (XmlPullParserException e1) {
-				e1.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}

@@ -390,8 +390,8 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					result = ((SoapObject) envelope.getResponse()).getProperty(
 							"string").toString();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
