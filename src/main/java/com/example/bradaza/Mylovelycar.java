@@ -335,14 +335,14 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 					String third = carids.substring(2);
 					Pattern p_hanzi = Pattern.compile("[\u4E00-\u9FA5]");
 					Pattern p_pinyin = Pattern.compile("^[A-Za-z]+$");
-					Pattern p_oho = Pattern.compile("^[a-zA-Z0-9]+$");
+					Pattern p_alnum = Pattern.compile("^[a-zA-Z0-9]+$");
 					Pattern p_number = Pattern.compile("^[0-9]*$");
 					Pattern p_other = Pattern
 							.compile("^[a-zA-Z0-9\u4E00-\u9FA5]");
 
 					boolean is_hanzi = p_hanzi.matcher(first).find();
 					boolean is_pinyin = p_pinyin.matcher(secound).find();
-					boolean is_third = p_oho.matcher(third).find();
+					boolean is_third = p_alnum.matcher(third).find();
 					if (is_hanzi == true && is_pinyin == true
 							&& is_third == true && carids.length() == 7) {
 						AddCarid(carownid, companyid, carids, carframnums,
@@ -543,12 +543,12 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 			String third = carids.substring(2);
 			Pattern p_hanzi = Pattern.compile("[\u4E00-\u9FA5]");
 			Pattern p_pinyin = Pattern.compile("^[A-Za-z]+$");
-			Pattern p_oho = Pattern.compile("^[a-zA-Z0-9]+$");
+			Pattern p_alnum = Pattern.compile("^[a-zA-Z0-9]+$");
 			Pattern p_number = Pattern.compile("^[0-9]*$");
 			Pattern p_other = Pattern.compile("^[a-zA-Z0-9\u4E00-\u9FA5]");
 			boolean is_hanzi = p_hanzi.matcher(first).find();
 			boolean is_pinyin = p_pinyin.matcher(secound).find();
-			boolean is_third = p_oho.matcher(third).find();
+			boolean is_third = p_alnum.matcher(third).find();
 			if (is_hanzi == true && is_pinyin == true && is_third == true
 					&& carids.length() == 7) {
 				String jsonstring = "{\"carid\":\"" + jsonText(carids)

@@ -91,15 +91,15 @@ public class Register extends Activity implements View.OnClickListener {
 						String secondstring = carInformation.substring(1, 2);
 						String Laststring = carInformation.substring(2);
 						// 对字母进行分割:判断第一个值是否为汉字
-						Pattern p1 = Pattern.compile("[\u4e00-\u9fa5]");
-						Pattern p2 = Pattern.compile("^[A-Za-z]+$");
-						Pattern p3 = Pattern.compile("^[a-zA-Z0-9]+$");
-						Pattern p4 = Pattern.compile("^[0-9]*$");
-						Pattern p5 = Pattern
+						Pattern p_hanzi = Pattern.compile("[\u4e00-\u9fa5]");
+						Pattern p_pinyin = Pattern.compile("^[A-Za-z]+$");
+						Pattern p_alnum = Pattern.compile("^[a-zA-Z0-9]+$");
+						Pattern p_number = Pattern.compile("^[0-9]*$");
+						Pattern p_other = Pattern
 								.compile("^[a-zA-Z0-9\\u4E00-\\u9FA5]");
-						boolean firststring1 = p1.matcher(firststring).find();
-						boolean secondstring2 = p2.matcher(secondstring).find();
-						boolean Laststring3 = p3.matcher(Laststring).find();
+						boolean firststring1 = p_hanzi.matcher(firststring).find();
+						boolean secondstring2 = p_pinyin.matcher(secondstring).find();
+						boolean Laststring3 = p_alnum.matcher(Laststring).find();
 						carInformation = carInformation.toUpperCase();
 						// 对字符串进行第一次判断是否为汉字，第二次是否为字母,第三次排除是否为特殊的字符和车牌号长度是否正确；
 						if (firststring1 && secondstring2 && Laststring3
@@ -124,8 +124,8 @@ public class Register extends Activity implements View.OnClickListener {
 								{
 									//对WJ之后的几个值进行判断是否为字母或者数字和中文。
 									String Middlestring=carInformation.substring(2,4);
-									boolean Middlestring1 = p4.matcher(Middlestring).find();//是否为数字
-									boolean backstring2 = p5.matcher(Backstring).find();//是否为数字字符串或者中文字符串
+									boolean Middlestring1 = p_number.matcher(Middlestring).find();//是否为数字
+									boolean backstring2 = p_other.matcher(Backstring).find();//是否为数字字符串或者中文字符串
 									if(Middlestring1&&backstring2&&Backstring.length()==5)
 									{
 										//对车牌号字符串进行大写转换
@@ -148,9 +148,9 @@ public class Register extends Activity implements View.OnClickListener {
 									String Middlestring=carInformation.substring(2,3);
 									Backstring=carInformation.substring(3);
 									//WJ警车适配
-									boolean Middlestring1=p1.matcher(Middlestring).find();
+									boolean Middlestring1=p_hanzi.matcher(Middlestring).find();
 									//判断其后的是否为数字或者字母
-									boolean bac=p5.matcher(Backstring).find();
+									boolean bac=p_other.matcher(Backstring).find();
 									if(bac&&Middlestring1&&Backstring.length()==5)
 									{
 										//对车牌号字符串进行大写转换
