@@ -478,9 +478,9 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 				picone = pictulist.get(0);
 			}
 
-			String strup = "http://service.example/";
-			String addnun = "AddAppNeedM";
-			SoapObject soapRequest = new SoapObject(strup, addnun);
+			String NAMESPACE = "http://service.example/";
+			String METHOD_NAME = "AddAppNeedM";
+			SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
 
 			// 设备向服务器传递的参数
 			soapRequest.addProperty("AppUnitInfID", userid);
@@ -510,8 +510,8 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 			httpTranstation.debug = true;
 			try {
 				// The SOAPAction header is the namespace followed by the method name.
-				String METHOD_NAME = strup + addnun;
-				httpTranstation.call(METHOD_NAME, envelope);
+				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
+				httpTranstation.call(SOAP_ACTION, envelope);
 
 				if (envelope.getResponse() != null) {
 					SoapObject soapObject = (SoapObject) envelope.getResponse();
