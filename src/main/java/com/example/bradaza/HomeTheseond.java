@@ -318,10 +318,10 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				MainTabActivity t = (MainTabActivity) getParent();
+				MainTabActivity parent = (MainTabActivity) getParent();
 				Message message = new Message();
 				data = new Bundle();
-				String setMenu = t.setMenu();
+				String setMenu = parent.setMenu();
 				if (!setMenu.equals("")) {
 					if (setMenu.equals("content")) {
 						isshowmenu = true;
@@ -339,7 +339,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 				}
 				message.setData(data);
-				t.searchHandler.sendMessage(message);
+				parent.searchHandler.sendMessage(message);
 			}
 
 		});

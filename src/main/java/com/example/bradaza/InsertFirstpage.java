@@ -64,11 +64,11 @@ public class InsertFirstpage extends TabActivity implements OnClickListener {
 	
 
 
-	private View prepareTabView(Context context, String titleId) {
+	private View prepareTabView(Context context, String title) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.tabview_tabhome, null);
 		TextView tv = (TextView) view.findViewById(R.id.tab_textview);
-		tv.setText(titleId);
+		tv.setText(title);
 		return view;
 	}
 
@@ -82,10 +82,10 @@ public class InsertFirstpage extends TabActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				MainTabActivity t = (MainTabActivity) getParent();
+				MainTabActivity parent = (MainTabActivity) getParent();
 				Message message = new Message();
 				data = new Bundle();
-				String setMenu = t.setMenu();
+				String setMenu = parent.setMenu();
 				if (!setMenu.equals("")) {
 					if (setMenu.equals("content")) {
 						isshowmenu = true;
@@ -102,7 +102,7 @@ public class InsertFirstpage extends TabActivity implements OnClickListener {
 					isshowmenu = true;
 				}
 				message.setData(data);
-				t.searchHandler.sendMessage(message);
+				parent.searchHandler.sendMessage(message);
 			}
 		});
 		selectname = (EditText) findViewById(R.id.selectname);
@@ -174,7 +174,7 @@ public class InsertFirstpage extends TabActivity implements OnClickListener {
 	}
 
 	public void setparentcurtent(){
-		MainTabActivity t = (MainTabActivity) getParent();
-		t.setCurrentTab(0);
+		MainTabActivity parent = (MainTabActivity) getParent();
+		parent.setCurrentTab(0);
 	}
 }
