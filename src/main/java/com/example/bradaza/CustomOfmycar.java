@@ -136,13 +136,13 @@ public class CustomOfmycar extends Activity implements View.OnClickListener {
 			break;
 		case R.id.xiaofeirecord:// 消费记录
 			if (!"".equals(isrelate) || isrelate.equals("true")) {
-				Intent intent6 = new Intent(this, ConsRecords.class);
-				intent6.putExtra("appunitInfID", userid);
-				intent6.putExtra("struserid", userid);// userid
-				intent6.putExtra("usernames", username);
-				intent6.putExtra("companyid", companyid);
-				intent6.putExtra("phonenumber", phonenumber);
-				startActivity(intent6);
+				Intent intentrecord = new Intent(this, ConsRecords.class);
+				intentrecord.putExtra("appunitInfID", userid);
+				intentrecord.putExtra("struserid", userid);// userid
+				intentrecord.putExtra("usernames", username);
+				intentrecord.putExtra("companyid", companyid);
+				intentrecord.putExtra("phonenumber", phonenumber);
+				startActivity(intentrecord);
 			}else{
 				Toast.makeText(CustomOfmycar.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			}

@@ -77,13 +77,13 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 		setContentView(R.layout.mylovelycar);
 
-		listsize = intent2.getIntExtra("listsize", 0);
-		customand = (CustomandCarmessage) intent2
+		listsize = intent.getIntExtra("listsize", 0);
+		customand = (CustomandCarmessage) intent
 				.getSerializableExtra("customandCarmessage");
-		isaddcar = intent2.getBooleanExtra("isaddcar", false);
+		isaddcar = intent.getBooleanExtra("isaddcar", false);
 
 		Findview();
 
