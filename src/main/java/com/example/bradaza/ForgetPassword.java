@@ -280,8 +280,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener{
 			
 			Random random = new SecureRandom();
 			int turn = random.nextInt(str.length);
-			String name = str[turn];
-			return name;
+			return str[turn];
 
 		}
 		public static String doPost(List<NameValuePair> params, String url) throws Exception {

@@ -756,8 +756,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			BitmapChang bitmapchange = new BitmapChang();
-			byte[] compressBitmap = bitmapchange.compressBitmap(mbitmap);
-			return compressBitmap;
+			return bitmapchange.compressBitmap(mbitmap);
 		}
 
 		@Override
@@ -810,8 +809,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			GetPictureAndStore getpic = new GetPictureAndStore(params[0]);
-			Bitmap bitmap = getpic.getpicture();
-			return bitmap;
+			return getpic.getpicture();
 		}
 	}
 

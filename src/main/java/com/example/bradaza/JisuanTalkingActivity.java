@@ -270,8 +270,7 @@ public class JisuanTalkingActivity extends Activity implements OnClickListener {
 		}
 		@Override
 		protected byte[] doInBackground(String... params) {
-			byte[] compressBitmap = BitmapChang.compressBitmap(mbitmap);
-			return compressBitmap;
+			return BitmapChang.compressBitmap(mbitmap);
 		}
 		@Override
 		protected void onPostExecute(byte[] result) {

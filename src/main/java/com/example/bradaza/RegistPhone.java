@@ -200,8 +200,7 @@ public class RegistPhone extends Activity implements OnClickListener{
 				"8", "9" };
 		Random random = new SecureRandom();
 		int i = random.nextInt(arr.length);
-		String name = arr[i];
-		return name;
+		return arr[i];
 	}
 
 	public static String doPost(List<NameValuePair> params, String url)

@@ -229,8 +229,7 @@ public class Register extends Activity implements View.OnClickListener {
 		String[] str = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 		SecureRandom random = new SecureRandom();
 		int turn = random.nextInt(str.length);
-		String name = str[turn];
-		return name;
+		return str[turn];
 	}
 
 	/**

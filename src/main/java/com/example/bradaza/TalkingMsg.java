@@ -313,8 +313,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 
 		@Override
 		protected byte[] doInBackground(String... params) {
-			byte[] compressBitmap = BitmapChang.compressBitmap(mbitmap);
-			return compressBitmap;
+			return BitmapChang.compressBitmap(mbitmap);
 		}
 
 		@Override

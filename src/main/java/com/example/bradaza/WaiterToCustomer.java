@@ -429,9 +429,7 @@ public class WaiterToCustomer extends Activity implements OnClickListener {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			BitmapChang bitmapchange = new BitmapChang();
-			byte[] bimage = null;
-			bimage = bitmapchange.compressBitmap(mbitmap);
-			return bimage;
+			return bitmapchange.compressBitmap(mbitmap);
 		}
 
 		@Override
