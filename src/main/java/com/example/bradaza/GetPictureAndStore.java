@@ -107,7 +107,7 @@ public class GetPictureAndStore {
 	}
 	public boolean ExistSDCard() {  
 	    if (Environment.getExternalStorageState().equals(  
-	            android.os.Environment.MEDIA_MOUNTED)) {  
+	            Environment.MEDIA_MOUNTED)) {  
 	        return true;  
 	    } else  
 	        return false;  

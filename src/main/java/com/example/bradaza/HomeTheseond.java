@@ -163,7 +163,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 	private String userid;
 
-	private HomeTheseond.TalkBroadcastRecieve talkbroadcast;
+	private TalkBroadcastRecieve talkbroadcast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 	private void ReceiveFromBoss() {
 		IntentFilter intenttalkfilter = new IntentFilter();
 		intenttalkfilter.addAction("com.boss.talk");
-		talkbroadcast = new HomeTheseond.TalkBroadcastRecieve();
+		talkbroadcast = new TalkBroadcastRecieve();
 		registerReceiver(talkbroadcast, intenttalkfilter);
 	}
 

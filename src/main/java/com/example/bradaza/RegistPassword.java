@@ -88,7 +88,7 @@ public class RegistPassword extends Activity implements  OnClickListener{
 					surepassword.setError(html1);
 				}
 				if(passwords.equals(surepasswords)){
-					RegistPassword.RegistMethod regist  =  new RegistPassword.RegistMethod(surepasswords);
+					RegistMethod regist  =  new RegistMethod(surepasswords);
 					regist.execute("http://api.example:8006/AppService/AppService.asmx");
 				}else{
 					Toast.makeText(RegistPassword.this , "确认密码不相同",Toast.LENGTH_SHORT).show();

@@ -265,7 +265,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					FileOutputStream b = null;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					java.util.Date date = new java.util.Date();
+					Date date = new Date();
 					String str = sdf.format(date);
 					String fileName = ConnectionUrl.ALBUM_PATH + str + ".jpg";
 					try {
@@ -379,7 +379,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 			envelope.setOutputSoapObject(soapObject);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
-			(new MarshalBase64()).register(envelope);
+			new MarshalBase64().register(envelope);
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 					"http://www.service.example:8006/AppService/AppService.asmx");
 			httpTranstation.debug = true;
