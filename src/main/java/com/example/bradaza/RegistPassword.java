@@ -108,8 +108,8 @@ public class RegistPassword extends Activity implements  OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			 String NAMESPACE="http://ns.example/";        //定义命名空间
-		        String  SOPA_ACTION="CustomerAdd";   //Web Service 方法名
-		        SoapObject rpc = new SoapObject(NAMESPACE, SOPA_ACTION); 
+		        String  METHOD_NAME="CustomerAdd";   //Web Service 方法名
+		        SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME); 
 		        
 		        rpc.addProperty("UserNameCarID", carid);
 		        rpc.addProperty("UserNameMoblie", phonenumber);
@@ -124,7 +124,7 @@ public class RegistPassword extends Activity implements  OnClickListener{
 		        try{    
 		              
 		            // 调用  
-		        	ht.call(NAMESPACE+SOPA_ACTION, envelope);  
+		        	ht.call(NAMESPACE+METHOD_NAME, envelope);  
 		            // 获取返回的数据  
 		            if (envelope.getResponse() != null) {  
 		                  

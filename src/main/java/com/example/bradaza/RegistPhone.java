@@ -130,8 +130,8 @@ public class RegistPhone extends Activity implements OnClickListener{
 				appends = passyz.append(pas);
 			}
 			String NAMESPACE="http://ns.example/";        //定义命名空间
-	        String  SOPA_ACTION="newMobileMessageSend";   //Web Service 方法名
-	        SoapObject rpc = new SoapObject(NAMESPACE, SOPA_ACTION); 
+	        String  METHOD_NAME="newMobileMessageSend";   //Web Service 方法名
+	        SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME); 
 	        
 	        rpc.addProperty("Mobile", mobile);
 	        rpc.addProperty("SendContent", appends.toString());
@@ -146,7 +146,7 @@ public class RegistPhone extends Activity implements OnClickListener{
 	        try{    
 	              
 	            // 调用  
-	        	ht.call(NAMESPACE+SOPA_ACTION, envelope);  
+	        	ht.call(NAMESPACE+METHOD_NAME, envelope);  
 	            // 获取返回的数据  
 	            if (envelope.getResponse() != null) {  
 	                  
