@@ -462,7 +462,7 @@ public class LoginCar extends Activity implements View.OnClickListener {
 			}else
 			{
 				loginTag = "mobilephone";
-				soapMethod = "AppUserLoginByMobile_2015_03_02"; // 方法名
+				soapMethod = GetInfoByTelphone; // 方法名
 			}
 		}
 
