@@ -703,9 +703,9 @@ public class Mylovelycar extends Activity implements View.OnClickListener {
 		private String property;
 		private int turn;
 
-		public BrandName(String carBrands, int i) {
+		public BrandName(String carBrands, int turn) {
 			this.brandids = carBrands;
-			this.turn = i;
+			this.turn = turn;
 		}
 
 		@Override
