@@ -163,7 +163,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 	private String userid;
 
-	private HomeTheseond.TalkBroadcastRecieve talkbroadcast;
+	private TalkBroadcastRecieve talkbroadcast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 	private void ReceiveFromBoss() {
 		IntentFilter intenttalkfilter = new IntentFilter();
 		intenttalkfilter.addAction("com.boss.talk");
-		talkbroadcast = new HomeTheseond.TalkBroadcastRecieve();
+		talkbroadcast = new TalkBroadcastRecieve();
 		registerReceiver(talkbroadcast, intenttalkfilter);
 	}
 
@@ -318,10 +318,10 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				MainTabActivity t = (MainTabActivity) getParent();
+				MainTabActivity parent = (MainTabActivity) getParent();
 				Message message = new Message();
 				data = new Bundle();
-				String setMenu = t.setMenu();
+				String setMenu = parent.setMenu();
 				if (!setMenu.equals("")) {
 					if (setMenu.equals("content")) {
 						isshowmenu = true;
@@ -339,7 +339,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 
 				}
 				message.setData(data);
-				t.searchHandler.sendMessage(message);
+				parent.searchHandler.sendMessage(message);
 			}
 
 		});
@@ -756,8 +756,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		@Override
 		protected byte[] doInBackground(String... params) {
 			BitmapChang bitmapchange = new BitmapChang();
-			byte[] compressBitmap = bitmapchange.compressBitmap(mbitmap);
-			return compressBitmap;
+			return bitmapchange.compressBitmap(mbitmap);
 		}
 
 		@Override
@@ -810,8 +809,7 @@ public class HomeTheseond extends Activity implements OnClickListener {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			GetPictureAndStore getpic = new GetPictureAndStore(params[0]);
-			Bitmap bitmap = getpic.getpicture();
-			return bitmap;
+			return getpic.getpicture();
 		}
 	}
 
@@ -872,11 +870,11 @@ public class HomeTheseond extends Activity implements OnClickListener {
 					result = ((SoapObject) envelope.getResponse())
 							.getProperty("string").toString();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 
-			} catch (XmlPullParserException e1) {
-				e1.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
 			}
 			return result;
 		}

@@ -88,7 +88,7 @@ public class RegistPassword extends Activity implements  OnClickListener{
 					surepassword.setError(html1);
 				}
 				if(passwords.equals(surepasswords)){
-					RegistPassword.RegistMethod regist  =  new RegistPassword.RegistMethod(surepasswords);
+					RegistMethod regist  =  new RegistMethod(surepasswords);
 					regist.execute("http://api.example:8006/AppService/AppService.asmx");
 				}else{
 					Toast.makeText(RegistPassword.this , "确认密码不相同",Toast.LENGTH_SHORT).show();
@@ -108,8 +108,8 @@ public class RegistPassword extends Activity implements  OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			 String NAMESPACE="http://ns.example/";        //定义命名空间
-		        String  SOPA_ACTION="CustomerAdd";   //Web Service 方法名
-		        SoapObject rpc = new SoapObject(NAMESPACE, SOPA_ACTION); 
+		        String  METHOD_NAME="CustomerAdd";   //Web Service 方法名
+		        SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME); 
 		        
 		        rpc.addProperty("UserNameCarID", carid);
 		        rpc.addProperty("UserNameMoblie", phonenumber);
@@ -124,7 +124,7 @@ public class RegistPassword extends Activity implements  OnClickListener{
 		        try{    
 		              
 		            // 调用  
-		        	ht.call(NAMESPACE+SOPA_ACTION, envelope);  
+		        	ht.call(NAMESPACE+METHOD_NAME, envelope);  
 		            // 获取返回的数据  
 		            if (envelope.getResponse() != null) {  
 		                  

@@ -265,7 +265,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					FileOutputStream b = null;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					java.util.Date date = new java.util.Date();
+					Date date = new Date();
 					String str = sdf.format(date);
 					String fileName = ConnectionUrl.ALBUM_PATH + str + ".jpg";
 					try {
@@ -313,8 +313,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 
 		@Override
 		protected byte[] doInBackground(String... params) {
-			byte[] compressBitmap = BitmapChang.compressBitmap(mbitmap);
-			return compressBitmap;
+			return BitmapChang.compressBitmap(mbitmap);
 		}
 
 		@Override
@@ -380,7 +379,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 			envelope.setOutputSoapObject(soapObject);
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
-			(new MarshalBase64()).register(envelope);
+			new MarshalBase64().register(envelope);
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 					"http://www.service.example:8006/AppService/AppService.asmx");
 			httpTranstation.debug = true;
@@ -390,8 +389,8 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					result = ((SoapObject) envelope.getResponse()).getProperty(
 							"string").toString();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
@@ -479,7 +478,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 			type = getItemViewType(position);
 			if (convertView == null) {
 				switch (type) {
-				case 0:
+				case TYPE_USER:
 					ViewHolderRight vhright = new ViewHolderRight();
 					convertView = getLayoutInflater().inflate(
 							R.layout.view_service_boss_list, null);
@@ -492,7 +491,7 @@ public class TalkingMsg extends Activity implements OnClickListener {
 					convertView.setTag(vhright);
 					break;
 
-				case 1:
+				case TYPE_BOSS:
 					ViewHolderLeft vhleft = new ViewHolderLeft();
 					convertView = getLayoutInflater().inflate(
 							R.layout.view_service_user_list, null);
@@ -509,13 +508,13 @@ public class TalkingMsg extends Activity implements OnClickListener {
 				}
 			} else {
 				switch (type) {
-				case 0:
+				case TYPE_USER:
 
 					ViewHolderRight vhright = (ViewHolderRight) convertView
 							.getTag();
 					SetUsermsg(vhright, picture, content, issend);
 					break;
-				case 1:
+				case TYPE_BOSS:
 					ViewHolderLeft vhleft = (ViewHolderLeft) convertView
 							.getTag();
 					SetBossmsg(vhleft, picture, content);
