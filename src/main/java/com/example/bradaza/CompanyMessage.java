@@ -1552,11 +1552,11 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 		} break;
 		case 2: {
 			// 失败
-			Toast.makeText(CompanyMessage.this, "分享失败", (int)10000).show();
+			Toast.makeText(CompanyMessage.this, "分享失败", 10000).show();
 		} break;
 		case 3: {
 			// 取消
-			Toast.makeText(CompanyMessage.this, "分享取消", (int)10000).show();
+			Toast.makeText(CompanyMessage.this, "分享取消", 10000).show();
 			}
 			break;
 		}
