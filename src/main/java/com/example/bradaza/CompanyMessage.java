@@ -411,9 +411,9 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			IsAttrationChange ischangeds=IsAttrationChange.getInstance();
 			ischangeds.setIsattchange(true);
 			if(blendMode==null){
-				Toast.makeText(this, "请检查网络连接...", 0).show();
+				Toast.makeText(this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			}else if(blendMode.equals("")){
-				Toast.makeText(this, "该商家不支持此功能", 0).show();
+				Toast.makeText(this, "该商家不支持此功能", Toast.LENGTH_SHORT).show();
 			}else{		
 			if(blendMode.equals("2")){
 				prodiag=new progressDialogs(this, "请稍后...");
@@ -564,7 +564,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			super.onPostExecute(result);
 			if(property == null)
 			{
-				Toast.makeText(CompanyMessage.this, "请检查网络连接...", 0).show();
+				Toast.makeText(CompanyMessage.this, "请检查网络连接...", Toast.LENGTH_SHORT).show();
 			}else{
 				getcustomermessage(property);
 			SetCustomermessage();
@@ -1358,7 +1358,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 				if(success==null||"".equals(success)||success.equals(""))
 				{
 					if(prodiag!=null){prodiag.dismissthedialog();	}
-					Toast.makeText(CompanyMessage.this, "操作未成功", 0).show();
+					Toast.makeText(CompanyMessage.this, "操作未成功", Toast.LENGTH_SHORT).show();
 				}else{
 				if(result.equals("1"))
 				{
@@ -1373,7 +1373,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 							PaihaoAble paihao=new PaihaoAble(companyid, CompanyMessage.this, whichclass, fullName, pd,"3",0,gongwei,Integer.valueOf(waitshigong));
 							paihao.execute("");
 						}else{
-							Toast.makeText(CompanyMessage.this, "该商家不支持预约洗车功能", 0).show();
+							Toast.makeText(CompanyMessage.this, "该商家不支持预约洗车功能", Toast.LENGTH_SHORT).show();
 						}
 						prodiag.dismissthedialog();		
 					}else{
@@ -1401,18 +1401,18 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 							}
 							refresh_button.setText("取消关注");
 							
-							Toast.makeText(CompanyMessage.this, "新增商家关注成功", 0).show();
+							Toast.makeText(CompanyMessage.this, "新增商家关注成功", Toast.LENGTH_SHORT).show();
 						}else{
 							refresh_button.setText("关注");
-							Toast.makeText(CompanyMessage.this, "删除商家关注成功", 0).show();
+							Toast.makeText(CompanyMessage.this, "删除商家关注成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}else{
 					if(method.equals("新增"))
 					{
-						Toast.makeText(CompanyMessage.this, "新增商家关注失败", 0).show();
+						Toast.makeText(CompanyMessage.this, "新增商家关注失败", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(CompanyMessage.this, "删除商家关注失败", 0).show();
+						Toast.makeText(CompanyMessage.this, "删除商家关注失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				}
@@ -1485,16 +1485,16 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 						super.onPostExecute(result);
 						if(result==null)
 						{
-							Toast.makeText(CompanyMessage.this, "评论失败", 0).show();
+							Toast.makeText(CompanyMessage.this, "评论失败", Toast.LENGTH_SHORT).show();
 						}else {
 							if (methods.equals("SetDataFCar")) {
-								Toast.makeText(CompanyMessage.this, "评论成功", 0).show();
+								Toast.makeText(CompanyMessage.this, "评论成功", Toast.LENGTH_SHORT).show();
 								type = "2";
 								GetDataFCar getdatafcar = new GetDataFCar(type,
 										cardid, companyid);
 								getdatafcar.execute("");
 							} else {
-								Toast.makeText(CompanyMessage.this, "评论失败", 0).show();
+								Toast.makeText(CompanyMessage.this, "评论失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -321,7 +321,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 			}else{
 				listview.onRefreshComplete();
 				listview.onLoadMoreComplete();
-				Toast.makeText(SelectMap.this, "请检查网络连接", 0).show();
+				Toast.makeText(SelectMap.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				if(nextPage>1){
 					nextPage--;
 				}else{

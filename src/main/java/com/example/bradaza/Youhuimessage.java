@@ -98,13 +98,13 @@ public class Youhuimessage extends Activity implements OnClickListener {
 					@Override
 					public Void getresult(SoapObject result) {
 						if (result == null) {
-							Toast.makeText(Youhuimessage.this, "暂无信息", 0)
+							Toast.makeText(Youhuimessage.this, "暂无信息", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							String getstring = result.getProperty("string")
 									.toString();
 							if ("".equals(getstring) || getstring.equals("")) {
-								Toast.makeText(Youhuimessage.this, "暂无信息", 0)
+								Toast.makeText(Youhuimessage.this, "暂无信息", Toast.LENGTH_SHORT)
 										.show();
 							} else if (!getstring.equals("[]")) {
 								getmessage(getstring);
@@ -266,7 +266,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 					if (data.compareTo(itemLimitdate) < 0) {
 						Getyouhui(itemMessage.cardstockid);
 					} else {
-						Toast.makeText(Youhuimessage.this, "该优惠券已过期，无法领取", 0).show();
+						Toast.makeText(Youhuimessage.this, "该优惠券已过期，无法领取", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -284,7 +284,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 				super.handleMessage(msg);
 				if (msg.what < 0) {
 					dialog.dismissthedialog();
-					Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", 0).show();
+					Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (listattration.size() != 0) {
@@ -460,7 +460,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			if (success == null || success.equals("")) {
 				dialog.dismissthedialog();
-				Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", 0)
+				Toast.makeText(Youhuimessage.this, "领取失败!请检查网络连接...", Toast.LENGTH_SHORT)
 						.show();
 			} else if (success.equals("1")) {
 				ReceiveCardStock receivecardstock = new ReceiveCardStock(cardid,
@@ -468,7 +468,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 				receivecardstock.execute("");
 			} else {
 				dialog.dismissthedialog();
-				Toast.makeText(Youhuimessage.this, "对不起领取失败", 0).show();
+				Toast.makeText(Youhuimessage.this, "对不起领取失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -526,17 +526,17 @@ public class Youhuimessage extends Activity implements OnClickListener {
 			dialog.dismissthedialog();
 			if (result != null && !"".equals(result)) {
 				if (result.equals("1")) {
-					Toast.makeText(Youhuimessage.this, "恭喜您领取成功", 0).show();
+					Toast.makeText(Youhuimessage.this, "恭喜您领取成功", Toast.LENGTH_SHORT).show();
 				} else if(result.equals("-1")){
-					Toast.makeText(Youhuimessage.this, "您已经领取过此优惠券", 0).show();
+					Toast.makeText(Youhuimessage.this, "您已经领取过此优惠券", Toast.LENGTH_SHORT).show();
 				}else if(result.equals("2")){
-					Toast.makeText(Youhuimessage.this, "该优惠券已被领完", 0).show();
+					Toast.makeText(Youhuimessage.this, "该优惠券已被领完", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(Youhuimessage.this, "对不起领取失败", 0).show();
+					Toast.makeText(Youhuimessage.this, "对不起领取失败", Toast.LENGTH_SHORT).show();
 
 				}
 			} else {
-				Toast.makeText(Youhuimessage.this, "对不起领取失败", 0).show();
+				Toast.makeText(Youhuimessage.this, "对不起领取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
