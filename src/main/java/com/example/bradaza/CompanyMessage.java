@@ -389,7 +389,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 			}
 			
 			// yuyue
-			SharedPreferences sp = getSharedPreferences("isshangjiayuyuefirst", 0);
+			SharedPreferences sp = getSharedPreferences("isshangjiayuyuefirst", Context.MODE_PRIVATE);
 			boolean isFirst = sp.getBoolean("isshangjiayuyuefirst", false);
 			if(!isFirst)
 			{
@@ -1379,7 +1379,7 @@ public class CompanyMessage extends Activity implements View.OnClickListener, Pl
 					}else{
 						if(method.equals("新增"))
 						{
-							SharedPreferences spps = getSharedPreferences("firstattion", 0);
+							SharedPreferences spps = getSharedPreferences("firstattion", Context.MODE_PRIVATE);
 							boolean isfirstattion = spps.getBoolean("isfirstattion", false);
 							if(!isfirstattion)
 							{

@@ -38,13 +38,13 @@ public class ShowPaihaoMsg extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_show_paihao_msg);
 
-		SharedPreferences spps = getSharedPreferences("nowcompany", 0);
+		SharedPreferences spps = getSharedPreferences("nowcompany", MODE_PRIVATE);
 		unitid = spps.getString("companyid", "");
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String nowtime = formatter.format(curDate);
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 
 		TextView content = (TextView) this.findViewById(R.id.content);

@@ -671,7 +671,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	}
 	private void UseridLoad() {
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putString("userid", userid);
 		edit.putString("phonenumber", phonenumber);
@@ -1092,7 +1092,7 @@ protected void onResume() {
 			ischanged.setIsattchange(false);
 		}
 		JPushInterface.onResume(this);
-		SharedPreferences sp_point = getSharedPreferences("stateofpoint", 0);
+		SharedPreferences sp_point = getSharedPreferences("stateofpoint", MODE_PRIVATE);
 		boolean jisuan = sp_point.getBoolean("jisuan", false);
 		boolean xiaoxi = sp_point.getBoolean("xiaoxi", false);
 		boolean youhui = sp_point.getBoolean("youhui", false);
