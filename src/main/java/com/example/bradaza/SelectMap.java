@@ -34,6 +34,7 @@ import java.util.Comparator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -272,7 +273,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 			getCompanyInfoByLngLat.addProperty("order", "距离");
 			getCompanyInfoByLngLat.addProperty("search", serch);
 			SoapSerializationEnvelope soapenvelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			soapenvelope.dotNet = true;
 			soapenvelope.setOutputSoapObject(getCompanyInfoByLngLat);
 

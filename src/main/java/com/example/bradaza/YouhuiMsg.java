@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -221,7 +222,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			//获取当前用户关注的商家
 			SoapObject request1=new SoapObject("http://carservice.example/", "GetAppUserAttentionByUserIDForAndroid");
 			request1.addProperty("StrUserid", userid);
-			SoapSerializationEnvelope envelope1=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope1=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope1.dotNet=true;
 			envelope1.setOutputSoapObject(request1);
 			envelope1.bodyOut=request1;
@@ -297,7 +298,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			request2.addProperty("type", "新增");
 			request2.addProperty("CompanyID", unitids);
 			request2.addProperty("StrUserInfoID", userids);
-			SoapSerializationEnvelope envelope2=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope2=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope2.dotNet=true;
 			envelope2.setOutputSoapObject(request2);
 			envelope2.bodyOut=request2;
@@ -351,7 +352,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			request.addProperty("CarId", cardid);
 			request.addProperty("CardStockId", cardstockid);
 			
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet=true;
 			envelope.setOutputSoapObject(request);
 			envelope.bodyOut=request;
