@@ -538,9 +538,9 @@ public class SelectMap extends Activity implements View.OnClickListener{
 				logoim = pictureURL + logoim;
 				for (int i = 0; i < logoim.length(); i++) {
 					int c = logoim.charAt(i);
-					// 92 is the backslash character. For example "\Upload\a.jpg" becomes
+					// A backslash becomes a slash. For example "\Upload\a.jpg" becomes
 					// pictureURL + "/Upload/a.jpg".
-					if (c == 92) {
+					if (c == '\\') {
 						c='/';
 					}
 					imageurl = imageurl +String.valueOf((char) c);

@@ -583,8 +583,8 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 				// 将路径中的反斜杠替换为斜杠
 				for (int i = 0; i < imagepath.length(); i++) {
 					char charAt = imagepath.charAt(i);
-					if (charAt == 92) {
-						charAt = 47;
+					if (charAt == '\\') {
+						charAt = '/';
 					}
 					imageurl = imageurl + charAt;
 				}
