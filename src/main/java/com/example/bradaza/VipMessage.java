@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -894,7 +895,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		private float x;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			switch (event.getAction() & 0xff) {
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				x = event.getX();
 				break;
@@ -1821,16 +1822,15 @@ protected void onResume() {
 	 public void getandlostpoint(boolean b) {
 		 	scrollViewtorefresh.requestDisallowInterceptTouchEvent(!b);
 	 }
-	private void startAnimation(View paramView) {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(1,
-				0.0F, 1, 0.0F, 1, 0.0F, 1, -0.1F);
-		localTranslateAnimation.setDuration(500L);
-		localTranslateAnimation
-				.setInterpolator(new AccelerateInterpolator());
-		localTranslateAnimation.setRepeatCount(-1);
-		localTranslateAnimation.setRepeatMode(2);
-		paramView.setAnimation(localTranslateAnimation);
-		localTranslateAnimation.start();
+	private void startAnimation(View view) {
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -0.1F);
+		animation.setDuration(500L);
+		animation.setInterpolator(new AccelerateInterpolator());
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setRepeatMode(Animation.REVERSE);
+		view.setAnimation(animation);
+		animation.start();
 	}
 	
 	class ShigongAdapter extends BaseAdapter{
