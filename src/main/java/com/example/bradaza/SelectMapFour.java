@@ -3,6 +3,7 @@ package com.example.bradaza;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 		popWindow.showAsDropDown(parent);
 		// A background drawable is set so the popup can react to outside touches on older platform
 		// versions.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
