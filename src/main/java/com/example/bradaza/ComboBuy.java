@@ -67,7 +67,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 	}
 
 	private void findView() {
-		((ImageView) findViewById(R.id.secondtitle_imgNext)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.secondtitle_imgNext).setVisibility(View.INVISIBLE);
 		comboexpandableListView = (ExpandableListView) findViewById(R.id.comboexpandableListView);
 		comboexpandableListView.setGroupIndicator(null);
 		openclassExdaapter = new OpenclassExdaapter();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,9 +41,9 @@ public class MapTest extends Activity implements View.OnClickListener {
 		bmapsView = (MapView) findViewById(R.id.bmapsView);
 		locations = (TextView) findViewById(R.id.locations);
 		selecttext = (EditText) findViewById(R.id.selecttext);
-		((ImageView) findViewById(R.id.location)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_find)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_detail)).setOnClickListener(this);
+		findViewById(R.id.location).setOnClickListener(this);
+		findViewById(R.id.iv_find).setOnClickListener(this);
+		findViewById(R.id.iv_detail).setOnClickListener(this);
 		GetMapCompany("");
 	}
 
