@@ -300,8 +300,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 		public ComboListMess getChild(int groupPosition, int childPosition) {
 			String combomids = list_combo.get(groupPosition).combomid;
 			ArrayList<ComboListMess> arrayList = hashs.get(combomids);
-			ComboListMess child = arrayList.get(childPosition);
-			return child;
+			return arrayList.get(childPosition);
 		}
 		
 
@@ -348,8 +347,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 		// 得到总的group的数目
 		@Override
 		public int getGroupCount() {
-			int count = list_combo.size();
-			return count;
+			return list_combo.size();
 		}
 
 

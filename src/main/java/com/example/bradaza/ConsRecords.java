@@ -510,8 +510,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 
 		@Override
 		public int getGroupCount() {
-			int group = list.size();
-			return group;
+			return list.size();
 		}
 
 		@Override

@@ -118,8 +118,7 @@ public class KanePackage extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getGroupCount() {
-			int count = listcombo.size();
-			return count;
+			return listcombo.size();
 		}
 
 		@Override
@@ -231,13 +230,13 @@ public class KanePackage extends Activity implements View.OnClickListener {
 				httpTranstation.call(SOAP_ACTION, envelope);
 				if (envelope.getResponse() != null) {
 					SoapObject result = (SoapObject) envelope.getResponse();
-					if (!result.getProperty(0).equals(new String("anyType{}"))) {   // 判断获取的数据是否为空
+					if (!result.getProperty(0).equals("anyType{}")) {   // 判断获取的数据是否为空
 						SoapObject	so1 = (SoapObject) result.getProperty(1);
 				
-						if (!(so1.toString()).equals(new String("anyType{}"))) { // 第一次截取到的信息是否为空
+						if (!(so1.toString()).equals("anyType{}")) { // 第一次截取到的信息是否为空
 							SoapObject so2 = (SoapObject) so1.getProperty(0);
 					
-							if (!so2.toString().equals(new String("anyType{}"))) { // 第二次截取到的信息是否为空
+							if (!so2.toString().equals("anyType{}")) { // 第二次截取到的信息是否为空
 								//将第二次截取到的超级对象以属性的别名拿到子项的值 
 								for (int i = 0; i <so2.getPropertyCount(); i++) {		
 									SoapObject so3 = (SoapObject) so2.getProperty(i);

@@ -566,8 +566,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 	class QueryCacheTask extends AsyncTask<Void, Void, ArrayList<CompanyForjson>>{
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(SelectMap.this).query();
-			return query;
+			return DBManager.getInstance(SelectMap.this).query();
 		}
 		@Override
 		protected void onPostExecute(ArrayList<CompanyForjson> result) {

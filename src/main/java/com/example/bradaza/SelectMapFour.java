@@ -641,9 +641,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(
-					SelectMapFour.this).query();
-			return query;
+			return DBManager.getInstance(SelectMapFour.this).query();
 		}
 
 		@Override

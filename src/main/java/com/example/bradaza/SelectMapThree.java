@@ -596,8 +596,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(SelectMapThree.this).query();
-			return query;
+			return DBManager.getInstance(SelectMapThree.this).query();
 		}
 
 		@Override

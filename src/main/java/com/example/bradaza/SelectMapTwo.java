@@ -607,8 +607,7 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(SelectMapTwo.this).query();
-			return query;
+			return DBManager.getInstance(SelectMapTwo.this).query();
 		}
 
 		@Override
