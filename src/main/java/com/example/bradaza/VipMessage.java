@@ -604,14 +604,11 @@ protected void onCreate(Bundle savedInstanceState) {
 							popshow.dismiss();
 							if (cases!=0) {
 								if (listphoneandcarid.size()!=0) {
-									ArrayList<IsOldUserNew> list=listphoneandcarid;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listphoneandcarid);
 								}else if (listphonebutcarid.size()!=0) {
-									ArrayList<IsOldUserNew> list=listphonebutcarid;
-									ShowAttatioCompany(list);	
+									ShowAttatioCompany(listphonebutcarid);	
 								}else if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);	
+									ShowAttatioCompany(listcaridbutphone);	
 								}
 							}
 						}
@@ -632,19 +629,16 @@ protected void onCreate(Bundle savedInstanceState) {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (listoldnewuser==listphoneandcarid) {
 								if (listphonebutcarid.size()!=0){
-									ArrayList<IsOldUserNew> list=listphonebutcarid;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listphonebutcarid);
 								}else if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listcaridbutphone);
 								}else {
 									Attention attention=new Attention(adapter);
 									attention.execute("");
 								}
 							}else if (listoldnewuser==listphonebutcarid) {
 								if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listcaridbutphone);
 								}else {
 									Attention attention=new Attention(adapter);
 									attention.execute("");

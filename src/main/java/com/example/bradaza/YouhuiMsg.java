@@ -226,8 +226,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			envelope1.dotNet=true;
 			envelope1.setOutputSoapObject(request1);
 			envelope1.bodyOut=request1;
-			MarshalBase64 marshalBase64 = new MarshalBase64();
-			marshalBase64.register(envelope1);
+			new MarshalBase64().register(envelope1);
 			AndroidHttpTransport ht1=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/AppService.asmx");
 			
 			ht1.debug =true;
@@ -303,8 +302,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			envelope2.setOutputSoapObject(request2);
 			envelope2.bodyOut=request2;
 			envelope2.dotNet=true;
-			MarshalBase64 marshalBase642 = new MarshalBase64();
-			marshalBase642.register(envelope2);
+			new MarshalBase64().register(envelope2);
 			AndroidHttpTransport ht2=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/AppService.asmx");
 			try {
 				ht2.call("http://carservice.example/AddOrDeleteUserCompAttention", envelope2);
@@ -357,8 +355,7 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			envelope.setOutputSoapObject(request);
 			envelope.bodyOut=request;
 			envelope.dotNet=true;
-			MarshalBase64 marshalBase64 = new MarshalBase64();
-			marshalBase64.register(envelope);
+			new MarshalBase64().register(envelope);
 			
 			AndroidHttpTransport ht=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/FastConstruct.asmx");
 			ht.debug =true;

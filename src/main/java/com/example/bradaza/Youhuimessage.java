@@ -343,8 +343,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 
 			envelope.bodyOut = rpc;
 
-			MarshalBase64 marshal = new MarshalBase64();
-			marshal.register(envelope);
+			new MarshalBase64().register(envelope);
 			// 创建AndroidHttpTransport对象，并指定服务的URL
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 					"http://www.autodeals.example:8006/AppService/AppService.asmx");
@@ -434,8 +433,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 			envelope.bodyOut = rpc;
 			// 设置是否调用的是.NET开发的WebService
 			envelope.dotNet = true;
-			MarshalBase64 marshal = new MarshalBase64();
-			marshal.register(envelope);
+			new MarshalBase64().register(envelope);
 			// 创建AndroidHttpTransport对象，并指定服务的URL
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 					"http://www.autodeals.example:8006/AppService/AppService.asmx");
@@ -497,8 +495,7 @@ public class Youhuimessage extends Activity implements OnClickListener {
 			envelope.bodyOut = rpc;
 			// 设置是否调用的是.NET开发的WebService
 			envelope.dotNet = true;
-			MarshalBase64 marshal = new MarshalBase64();
-			marshal.register(envelope);
+			new MarshalBase64().register(envelope);
 			// 创建AndroidHttpTransport对象，并指定服务的URL
 			AndroidHttpTransport httpTranstation = new AndroidHttpTransport(
 					"http://www.autodeals.example:8006/AppService/FastConstruct.asmx");
