@@ -176,24 +176,24 @@ public class ConsRecords extends Activity implements OnClickListener {
 		}
 		@Override
 		protected List<Customrecord> doInBackground(String... arg0) {
-			SoapObject soapObject2 = new SoapObject(serviceNameSpace, "newGetConsumingRecordsForAndroid");
-			soapObject2.addProperty("carnum", cardid);
-			soapObject2.addProperty("PageSize", "10");
+			SoapObject soapObject = new SoapObject(serviceNameSpace, "newGetConsumingRecordsForAndroid");
+			soapObject.addProperty("carnum", cardid);
+			soapObject.addProperty("PageSize", "10");
 			// The page index is read from the activity's nextpage field.
-			soapObject2.addProperty("PageIndex", nextpage+"");
-			SoapSerializationEnvelope soapSerializationEnvelope2 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			soapObject.addProperty("PageIndex", nextpage+"");
+			SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			// dotNet makes ksoap2 write the request in the form an ASP.NET web service expects.
-			soapSerializationEnvelope2.dotNet = true;
-			soapSerializationEnvelope2.setOutputSoapObject(soapObject2);
-			soapSerializationEnvelope2.bodyOut = soapObject2;
-			soapSerializationEnvelope2.dotNet = true;
-			new MarshalBase64().register(soapSerializationEnvelope2);
-			AndroidHttpTransport androidHttpTranstation2 = new AndroidHttpTransport(serviceURL);
-			androidHttpTranstation2.debug = true;
+			soapSerializationEnvelope.dotNet = true;
+			soapSerializationEnvelope.setOutputSoapObject(soapObject);
+			soapSerializationEnvelope.bodyOut = soapObject;
+			soapSerializationEnvelope.dotNet = true;
+			new MarshalBase64().register(soapSerializationEnvelope);
+			AndroidHttpTransport androidHttpTranstation = new AndroidHttpTransport(serviceURL);
+			androidHttpTranstation.debug = true;
 			try {
 				// The SOAP action is the namespace followed by the method name.
-				androidHttpTranstation2.call(serviceNameSpace + "newGetConsumingRecordsForAndroid", soapSerializationEnvelope2);
-				SoapObject response = (SoapObject) soapSerializationEnvelope2.getResponse();
+				androidHttpTranstation.call(serviceNameSpace + "newGetConsumingRecordsForAndroid", soapSerializationEnvelope);
+				SoapObject response = (SoapObject) soapSerializationEnvelope.getResponse();
 				String str = response.getProperty("string").toString();
 				goJSONk(str);
 			} catch (IOException e) {

@@ -226,16 +226,16 @@ public class MycardMessage extends Activity implements OnClickListener{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final MycardCombo combo = list_combo.get(position);
-			final View view2 = getLayoutInflater().inflate(
+			final View view = getLayoutInflater().inflate(
 					R.layout.mycard_combo, null);
-			TextView comboname = (TextView) view2.findViewById(R.id.comboname);
-			TextView combodate = (TextView) view2.findViewById(R.id.combodate);
-			TextView combocost = (TextView) view2.findViewById(R.id.combocost);
-			final ImageView comboimageview = (ImageView) view2
+			TextView comboname = (TextView) view.findViewById(R.id.comboname);
+			TextView combodate = (TextView) view.findViewById(R.id.combodate);
+			TextView combocost = (TextView) view.findViewById(R.id.combocost);
+			final ImageView comboimageview = (ImageView) view
 					.findViewById(R.id.comboimageview);
-			RelativeLayout showcombomessage = (RelativeLayout) view2
+			RelativeLayout showcombomessage = (RelativeLayout) view
 					.findViewById(R.id.showcombomessage);
-			final ListView comborecordmsg = (ListView) view2
+			final ListView comborecordmsg = (ListView) view
 					.findViewById(R.id.comborecordmsg);
 			showcombomessage.setOnClickListener(new OnClickListener() {
 				@Override
@@ -313,7 +313,7 @@ public class MycardMessage extends Activity implements OnClickListener{
 					connetofast.execute("");
 				}
 			});
-			ListView combocardlistview = (ListView) view2
+			ListView combocardlistview = (ListView) view
 					.findViewById(R.id.combocardlistview);
 			ArrayList<CombocardList> list = combolisthash.get(combo.combocardMID);
 			CombocardListAdapter combocardadapter = new CombocardListAdapter(list);
@@ -327,7 +327,7 @@ public class MycardMessage extends Activity implements OnClickListener{
 			combocost.setText(combo.comboMoney);
 			combodate.setText(combo.limitData);
 
-			return view2;
+			return view;
 		}
 
 	}
@@ -357,17 +357,17 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view3 = getLayoutInflater().inflate(R.layout.recordnews, null);
-			TextView buytypes = (TextView) view3.findViewById(R.id.buytypes);
-			TextView decideAmount = (TextView) view3
+			View view = getLayoutInflater().inflate(R.layout.recordnews, null);
+			TextView buytypes = (TextView) view.findViewById(R.id.buytypes);
+			TextView decideAmount = (TextView) view
 					.findViewById(R.id.decideAmount);
-			TextView sumAmount = (TextView) view3.findViewById(R.id.sumAmount);
+			TextView sumAmount = (TextView) view.findViewById(R.id.sumAmount);
 			CombocardList combo = comborelist.get(position);
 
 			buytypes.setText(combo.itemName);
 			decideAmount.setText(combo.buyType);
 			sumAmount.setText(combo.serviceTimes);
-			return view3;
+			return view;
 		}
 
 	}
@@ -397,9 +397,9 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view3 = getLayoutInflater().inflate(R.layout.recordnews2, null);
-			TextView buytypes = (TextView) view3.findViewById(R.id.buytypes);
-			TextView sumAmount = (TextView) view3.findViewById(R.id.sumAmount);
+			View view = getLayoutInflater().inflate(R.layout.recordnews2, null);
+			TextView buytypes = (TextView) view.findViewById(R.id.buytypes);
+			TextView sumAmount = (TextView) view.findViewById(R.id.sumAmount);
 			CombocardList combo = list.get(position);
 			buytypes.setText(combo.itemName);
 			// Count-type items get the 次 suffix, so serviceTimes "5" shows as "5次". Other types
@@ -409,7 +409,7 @@ public class MycardMessage extends Activity implements OnClickListener{
 			} else {
 				sumAmount.setText(combo.serviceTimes);
 			}
-			return view3;
+			return view;
 		}
 	}
 
@@ -456,10 +456,10 @@ public class MycardMessage extends Activity implements OnClickListener{
 								e.printStackTrace();
 							}
 
-							RecordAdapter adapter2 = new RecordAdapter();
-							setListViewHeightBasedOnChildren(adapter2,
+							RecordAdapter adapter = new RecordAdapter();
+							setListViewHeightBasedOnChildren(adapter,
 									cardrecordlistview);
-							cardrecordlistview.setAdapter(adapter2);
+							cardrecordlistview.setAdapter(adapter);
 							dialog.dismissthedialog();
 						}
 						return null;
@@ -487,19 +487,19 @@ public class MycardMessage extends Activity implements OnClickListener{
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View view2 = getLayoutInflater().inflate(R.layout.recordnews, null);
+			View view = getLayoutInflater().inflate(R.layout.recordnews, null);
 
-			TextView buytypes = (TextView) view2.findViewById(R.id.buytypes);
-			TextView decideAmount = (TextView) view2
+			TextView buytypes = (TextView) view.findViewById(R.id.buytypes);
+			TextView decideAmount = (TextView) view
 					.findViewById(R.id.decideAmount);
-			TextView sumAmount = (TextView) view2.findViewById(R.id.sumAmount);
+			TextView sumAmount = (TextView) view.findViewById(R.id.sumAmount);
 			CardRecord para = list_cardreconrd.get(position);
 
 			buytypes.setText(para.costname);
 			decideAmount.setText(para.paymoney);
 			sumAmount.setText(para.date);
 
-			return view2;
+			return view;
 		}
 	}
 

@@ -529,7 +529,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			viewHold.companys.setText(companyForjson.shortname);
 			viewHold.address.setText(companyForjson.address);
 			final String cardstockname = companyForjson.cardstockname;
-			final String gongwei2 = companyForjson.gongwei;
+			final String gongwei = companyForjson.gongwei;
 			String identification = companyForjson.identification;
 			final String waitshigong = companyForjson.waitshigong;
 			String logoim = companyForjson.logoImage;
@@ -538,7 +538,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			String isnightwash = companyForjson.isnightwash;
 			String ischeck = companyForjson.ischeck;
 			final String blendMode = companyForjson.blendMode;
-			viewHold.gongwei.setText(gongwei2);
+			viewHold.gongwei.setText(gongwei);
 			viewHold.daishigong.setText(waitshigong);
 			viewHold.isfirsttimeatt.setText(attentionstock);
 			String imageurl = "";

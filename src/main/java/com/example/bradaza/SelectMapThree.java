@@ -493,7 +493,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			viewHold.address.setText(companyForjson.address);
 			
 			String cardstockname=companyForjson.cardstockname;
-			String gongwei2=companyForjson.gongwei;
+			String gongwei=companyForjson.gongwei;
 			String identification=companyForjson.identification;
 			String waitshigong=companyForjson.waitshigong;
 			
@@ -506,7 +506,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			String ischeck=companyForjson.ischeck;
 			String blendMode=companyForjson.blendMode;
 			
-			viewHold.gongwei.setText(gongwei2);
+			viewHold.gongwei.setText(gongwei);
 			viewHold.daishigong.setText(waitshigong);
 			viewHold.isfirsttimeatt.setText(attentionstock);
 			

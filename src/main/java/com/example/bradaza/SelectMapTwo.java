@@ -372,7 +372,7 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 			viewHold.companys.setText(companyForjson.shortname);
 			viewHold.address.setText(companyForjson.address);
 			String cardstockname = companyForjson.cardstockname;
-			String gongwei2 = companyForjson.gongwei;
+			String gongwei = companyForjson.gongwei;
 			String identification = companyForjson.identification;
 			String waitshigong = companyForjson.waitshigong;
 			String logoim = companyForjson.logoImage;
@@ -383,7 +383,7 @@ public class SelectMapTwo extends Activity implements OnClickListener {
 			String ischeck = companyForjson.ischeck;
 			String blendMode = companyForjson.blendMode;
 
-			viewHold.gongwei.setText(gongwei2);
+			viewHold.gongwei.setText(gongwei);
 			viewHold.daishigong.setText(waitshigong);
 			viewHold.isfirsttimeatt.setText(attentionstock);
 			
