@@ -449,17 +449,17 @@ public class SelectMap extends Activity implements View.OnClickListener{
 				if (point.getLatitude() == 0) {
 					distances = "--";
 				} else {
-					double myLan = point.getLatitude(), myLat = point
+					double myLat = point.getLatitude(), myLng = point
 							.getLontitude();
-					double companyLan = Double.valueOf(list_company
-							.get(position).maplat);
 					double companyLat = Double.valueOf(list_company
+							.get(position).maplat);
+					double companyLng = Double.valueOf(list_company
 							.get(position).maplng);
 					GeoPoint mypoint, companypoint;
-					mypoint = new GeoPoint((int) (myLan * 1E6),
-							(int) (myLat * 1E6));
-					companypoint = new GeoPoint((int) (companyLan * 1E6),
-							(int) (companyLat * 1E6));
+					mypoint = new GeoPoint((int) (myLat * 1E6),
+							(int) (myLng * 1E6));
+					companypoint = new GeoPoint((int) (companyLat * 1E6),
+							(int) (companyLng * 1E6));
 					double distancestr = DistanceUtil.getDistance(mypoint,
 							companypoint) / 1000;
 					distances = String.valueOf(distancestr);
