@@ -362,16 +362,16 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 				inflate = getLayoutInflater().inflate(R.layout.combo_shangjia1, null);// 引入窗口配置文件
 			}
 
-			String comboname = list_combo.get(groupPosition).operaterdt;
-			if (comboname.equals("anyType{}")) {
-				comboname = "";
+			String combodate = list_combo.get(groupPosition).operaterdt;
+			if (combodate.equals("anyType{}")) {
+				combodate = "";
 			} else {
-				comboname = comboname.substring(0, 10);
+				combodate = combodate.substring(0, 10);
 			}
 			TextView companyname = (TextView) inflate.findViewById(R.id.companyname);
 			TextView combodatelimit = (TextView) inflate.findViewById(R.id.combogroup);
 			TextView combomoney = (TextView) inflate.findViewById(R.id.combomoney);
-			combodatelimit.setText(comboname);
+			combodatelimit.setText(combodate);
 			combomoney.setText(list_combo.get(groupPosition).combomoney + "元");
 			companyname.setText(list_combo.get(groupPosition).comboname);
 			
