@@ -117,9 +117,9 @@ public class ConsRecords extends Activity implements OnClickListener {
 	}
 
 	private void GetCosetRecored(String Worksmid, final int index) {
-		HashMap<String, String> GetDSchedulingNewItem_Byuserid = new HashMap<String, String>();
-		GetDSchedulingNewItem_Byuserid.put("worksmid", Worksmid);
-		ConnectToWebServerfast strail = new ConnectToWebServerfast("GetDataFCarByWorksm", GetDSchedulingNewItem_Byuserid,
+		HashMap<String, String> hashmap = new HashMap<String, String>();
+		hashmap.put("worksmid", Worksmid);
+		ConnectToWebServerfast connecttofast = new ConnectToWebServerfast("GetDataFCarByWorksm", hashmap,
 				new GetWebserverResult.Getresult() {
 
 					@Override
@@ -148,7 +148,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 						return null;
 					}
 				});
-		strail.execute("");
+		connecttofast.execute("");
 	}
 	/**
 	 * Loads one page of 10 records for the current car and merges it into the sorted list. It then
@@ -389,7 +389,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public RecordMessage getChild(int i, int i1) {
+		public RecordMessage getChild(int groupPosition, int childPosition) {
 			// Child rows are built directly in getChildView, so no child object is returned.
 			return null;
 		}
