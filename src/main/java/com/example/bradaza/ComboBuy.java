@@ -383,7 +383,8 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		}
 
 	}
 

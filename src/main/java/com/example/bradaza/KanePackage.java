@@ -88,7 +88,8 @@ public class KanePackage extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		}
 	}
 	
 	class MyComporator implements Comparator<Combo> {

@@ -139,7 +139,8 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		}
 		
 	}
 	@Override
