@@ -67,7 +67,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 	}
 
 	private void findView() {
-		((ImageView) findViewById(R.id.secondtitle_imgNext)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.secondtitle_imgNext).setVisibility(View.INVISIBLE);
 		comboexpandableListView = (ExpandableListView) findViewById(R.id.comboexpandableListView);
 		comboexpandableListView.setGroupIndicator(null);
 		openclassExdaapter = new OpenclassExdaapter();
@@ -300,8 +300,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 		public ComboListMess getChild(int groupPosition, int childPosition) {
 			String combomids = list_combo.get(groupPosition).combomid;
 			ArrayList<ComboListMess> arrayList = hashs.get(combomids);
-			ComboListMess child = arrayList.get(childPosition);
-			return child;
+			return arrayList.get(childPosition);
 		}
 		
 
@@ -348,8 +347,7 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 		// 得到总的group的数目
 		@Override
 		public int getGroupCount() {
-			int count = list_combo.size();
-			return count;
+			return list_combo.size();
 		}
 
 
@@ -364,16 +362,16 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 				inflate = getLayoutInflater().inflate(R.layout.combo_shangjia1, null);// 引入窗口配置文件
 			}
 
-			String comboname = list_combo.get(groupPosition).operaterdt;
-			if (comboname.equals("anyType{}")) {
-				comboname = "";
+			String combodate = list_combo.get(groupPosition).operaterdt;
+			if (combodate.equals("anyType{}")) {
+				combodate = "";
 			} else {
-				comboname = comboname.substring(0, 10);
+				combodate = combodate.substring(0, 10);
 			}
 			TextView companyname = (TextView) inflate.findViewById(R.id.companyname);
 			TextView combodatelimit = (TextView) inflate.findViewById(R.id.combogroup);
 			TextView combomoney = (TextView) inflate.findViewById(R.id.combomoney);
-			combodatelimit.setText(comboname);
+			combodatelimit.setText(combodate);
 			combomoney.setText(list_combo.get(groupPosition).combomoney + "元");
 			companyname.setText(list_combo.get(groupPosition).comboname);
 			
@@ -385,7 +383,8 @@ public class ComboBuy extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		}
 
 	}
 

@@ -117,9 +117,9 @@ public class ConsRecords extends Activity implements OnClickListener {
 	}
 
 	private void GetCosetRecored(String Worksmid, final int index) {
-		HashMap<String, String> GetDSchedulingNewItem_Byuserid = new HashMap<String, String>();
-		GetDSchedulingNewItem_Byuserid.put("worksmid", Worksmid);
-		ConnectToWebServerfast strail = new ConnectToWebServerfast("GetDataFCarByWorksm", GetDSchedulingNewItem_Byuserid,
+		HashMap<String, String> hashmap = new HashMap<String, String>();
+		hashmap.put("worksmid", Worksmid);
+		ConnectToWebServerfast connecttofast = new ConnectToWebServerfast("GetDataFCarByWorksm", hashmap,
 				new GetWebserverResult.Getresult() {
 
 					@Override
@@ -148,7 +148,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 						return null;
 					}
 				});
-		strail.execute("");
+		connecttofast.execute("");
 	}
 	/**
 	 * Loads one page of 10 records for the current car and merges it into the sorted list. It then
@@ -176,24 +176,24 @@ public class ConsRecords extends Activity implements OnClickListener {
 		}
 		@Override
 		protected List<Customrecord> doInBackground(String... arg0) {
-			SoapObject soapObject2 = new SoapObject(serviceNameSpace, "newGetConsumingRecordsForAndroid");
-			soapObject2.addProperty("carnum", cardid);
-			soapObject2.addProperty("PageSize", "10");
+			SoapObject soapObject = new SoapObject(serviceNameSpace, "newGetConsumingRecordsForAndroid");
+			soapObject.addProperty("carnum", cardid);
+			soapObject.addProperty("PageSize", "10");
 			// The page index is read from the activity's nextpage field.
-			soapObject2.addProperty("PageIndex", nextpage+"");
-			SoapSerializationEnvelope soapSerializationEnvelope2 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			soapObject.addProperty("PageIndex", nextpage+"");
+			SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			// dotNet makes ksoap2 write the request in the form an ASP.NET web service expects.
-			soapSerializationEnvelope2.dotNet = true;
-			soapSerializationEnvelope2.setOutputSoapObject(soapObject2);
-			soapSerializationEnvelope2.bodyOut = soapObject2;
-			soapSerializationEnvelope2.dotNet = true;
-			new MarshalBase64().register(soapSerializationEnvelope2);
-			AndroidHttpTransport androidHttpTranstation2 = new AndroidHttpTransport(serviceURL);
-			androidHttpTranstation2.debug = true;
+			soapSerializationEnvelope.dotNet = true;
+			soapSerializationEnvelope.setOutputSoapObject(soapObject);
+			soapSerializationEnvelope.bodyOut = soapObject;
+			soapSerializationEnvelope.dotNet = true;
+			new MarshalBase64().register(soapSerializationEnvelope);
+			AndroidHttpTransport androidHttpTranstation = new AndroidHttpTransport(serviceURL);
+			androidHttpTranstation.debug = true;
 			try {
 				// The SOAP action is the namespace followed by the method name.
-				androidHttpTranstation2.call(serviceNameSpace + "newGetConsumingRecordsForAndroid", soapSerializationEnvelope2);
-				SoapObject response = (SoapObject) soapSerializationEnvelope2.getResponse();
+				androidHttpTranstation.call(serviceNameSpace + "newGetConsumingRecordsForAndroid", soapSerializationEnvelope);
+				SoapObject response = (SoapObject) soapSerializationEnvelope.getResponse();
 				String str = response.getProperty("string").toString();
 				goJSONk(str);
 			} catch (IOException e) {
@@ -389,7 +389,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public RecordMessage getChild(int i, int i1) {
+		public RecordMessage getChild(int groupPosition, int childPosition) {
 			// Child rows are built directly in getChildView, so no child object is returned.
 			return null;
 		}
@@ -510,8 +510,7 @@ public class ConsRecords extends Activity implements OnClickListener {
 
 		@Override
 		public int getGroupCount() {
-			int group = list.size();
-			return group;
+			return list.size();
 		}
 
 		@Override

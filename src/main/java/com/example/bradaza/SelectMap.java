@@ -34,6 +34,7 @@ import java.util.Comparator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -272,7 +273,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 			getCompanyInfoByLngLat.addProperty("order", "距离");
 			getCompanyInfoByLngLat.addProperty("search", serch);
 			SoapSerializationEnvelope soapenvelope = new SoapSerializationEnvelope(
-					110);
+					SoapEnvelope.VER11);
 			soapenvelope.dotNet = true;
 			soapenvelope.setOutputSoapObject(getCompanyInfoByLngLat);
 
@@ -321,7 +322,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 			}else{
 				listview.onRefreshComplete();
 				listview.onLoadMoreComplete();
-				Toast.makeText(SelectMap.this, "请检查网络连接", 0).show();
+				Toast.makeText(SelectMap.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				if(nextPage>1){
 					nextPage--;
 				}else{
@@ -448,17 +449,17 @@ public class SelectMap extends Activity implements View.OnClickListener{
 				if (point.getLatitude() == 0) {
 					distances = "--";
 				} else {
-					double myLan = point.getLatitude(), myLat = point
+					double myLat = point.getLatitude(), myLng = point
 							.getLontitude();
-					double companyLan = Double.valueOf(list_company
-							.get(position).maplat);
 					double companyLat = Double.valueOf(list_company
+							.get(position).maplat);
+					double companyLng = Double.valueOf(list_company
 							.get(position).maplng);
 					GeoPoint mypoint, companypoint;
-					mypoint = new GeoPoint((int) (myLan * 1E6),
-							(int) (myLat * 1E6));
-					companypoint = new GeoPoint((int) (companyLan * 1E6),
-							(int) (companyLat * 1E6));
+					mypoint = new GeoPoint((int) (myLat * 1E6),
+							(int) (myLng * 1E6));
+					companypoint = new GeoPoint((int) (companyLat * 1E6),
+							(int) (companyLng * 1E6));
 					double distancestr = DistanceUtil.getDistance(mypoint,
 							companypoint) / 1000;
 					distances = String.valueOf(distancestr);
@@ -537,9 +538,9 @@ public class SelectMap extends Activity implements View.OnClickListener{
 				logoim = pictureURL + logoim;
 				for (int i = 0; i < logoim.length(); i++) {
 					int c = logoim.charAt(i);
-					// 92 is the backslash character. For example "\Upload\a.jpg" becomes
+					// A backslash becomes a slash. For example "\Upload\a.jpg" becomes
 					// pictureURL + "/Upload/a.jpg".
-					if (c == 92) {
+					if (c == '\\') {
 						c='/';
 					}
 					imageurl = imageurl +String.valueOf((char) c);
@@ -565,8 +566,7 @@ public class SelectMap extends Activity implements View.OnClickListener{
 	class QueryCacheTask extends AsyncTask<Void, Void, ArrayList<CompanyForjson>>{
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(SelectMap.this).query();
-			return query;
+			return DBManager.getInstance(SelectMap.this).query();
 		}
 		@Override
 		protected void onPostExecute(ArrayList<CompanyForjson> result) {

@@ -3,6 +3,7 @@ package com.example.bradaza;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 		popWindow.showAsDropDown(parent);
 		// A background drawable is set so the popup can react to outside touches on older platform
 		// versions.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
@@ -528,7 +529,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			viewHold.companys.setText(companyForjson.shortname);
 			viewHold.address.setText(companyForjson.address);
 			final String cardstockname = companyForjson.cardstockname;
-			final String gongwei2 = companyForjson.gongwei;
+			final String gongwei = companyForjson.gongwei;
 			String identification = companyForjson.identification;
 			final String waitshigong = companyForjson.waitshigong;
 			String logoim = companyForjson.logoImage;
@@ -537,7 +538,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 			String isnightwash = companyForjson.isnightwash;
 			String ischeck = companyForjson.ischeck;
 			final String blendMode = companyForjson.blendMode;
-			viewHold.gongwei.setText(gongwei2);
+			viewHold.gongwei.setText(gongwei);
 			viewHold.daishigong.setText(waitshigong);
 			viewHold.isfirsttimeatt.setText(attentionstock);
 			String imageurl = "";
@@ -583,8 +584,8 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 				// 将路径中的反斜杠替换为斜杠
 				for (int i = 0; i < imagepath.length(); i++) {
 					char charAt = imagepath.charAt(i);
-					if (charAt == 92) {
-						charAt = 47;
+					if (charAt == '\\') {
+						charAt = '/';
 					}
 					imageurl = imageurl + charAt;
 				}
@@ -640,9 +641,7 @@ public class SelectMapFour extends Activity implements View.OnClickListener{
 
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(
-					SelectMapFour.this).query();
-			return query;
+			return DBManager.getInstance(SelectMapFour.this).query();
 		}
 
 		@Override

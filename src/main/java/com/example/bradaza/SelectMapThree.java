@@ -139,7 +139,8 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		switch (v.getId()) {
+		}
 		
 	}
 	@Override
@@ -493,7 +494,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			viewHold.address.setText(companyForjson.address);
 			
 			String cardstockname=companyForjson.cardstockname;
-			String gongwei2=companyForjson.gongwei;
+			String gongwei=companyForjson.gongwei;
 			String identification=companyForjson.identification;
 			String waitshigong=companyForjson.waitshigong;
 			
@@ -506,7 +507,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 			String ischeck=companyForjson.ischeck;
 			String blendMode=companyForjson.blendMode;
 			
-			viewHold.gongwei.setText(gongwei2);
+			viewHold.gongwei.setText(gongwei);
 			viewHold.daishigong.setText(waitshigong);
 			viewHold.isfirsttimeatt.setText(attentionstock);
 			
@@ -596,8 +597,7 @@ public class SelectMapThree extends Activity implements View.OnClickListener{
 
 		@Override
 		protected ArrayList<CompanyForjson> doInBackground(Void... params) {
-			ArrayList<CompanyForjson> query = DBManager.getInstance(SelectMapThree.this).query();
-			return query;
+			return DBManager.getInstance(SelectMapThree.this).query();
 		}
 
 		@Override

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -603,14 +604,11 @@ protected void onCreate(Bundle savedInstanceState) {
 							popshow.dismiss();
 							if (cases!=0) {
 								if (listphoneandcarid.size()!=0) {
-									ArrayList<IsOldUserNew> list=listphoneandcarid;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listphoneandcarid);
 								}else if (listphonebutcarid.size()!=0) {
-									ArrayList<IsOldUserNew> list=listphonebutcarid;
-									ShowAttatioCompany(list);	
+									ShowAttatioCompany(listphonebutcarid);	
 								}else if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);	
+									ShowAttatioCompany(listcaridbutphone);	
 								}
 							}
 						}
@@ -631,19 +629,16 @@ protected void onCreate(Bundle savedInstanceState) {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (listoldnewuser==listphoneandcarid) {
 								if (listphonebutcarid.size()!=0){
-									ArrayList<IsOldUserNew> list=listphonebutcarid;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listphonebutcarid);
 								}else if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listcaridbutphone);
 								}else {
 									Attention attention=new Attention(adapter);
 									attention.execute("");
 								}
 							}else if (listoldnewuser==listphonebutcarid) {
 								if (listcaridbutphone.size()!=0) {
-									ArrayList<IsOldUserNew> list=listcaridbutphone;
-									ShowAttatioCompany(list);
+									ShowAttatioCompany(listcaridbutphone);
 								}else {
 									Attention attention=new Attention(adapter);
 									attention.execute("");
@@ -671,7 +666,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	}
 	private void UseridLoad() {
-		SharedPreferences sp = getSharedPreferences("touserid", 0);
+		SharedPreferences sp = getSharedPreferences("touserid", MODE_PRIVATE);
 		Editor edit = sp.edit();
 		edit.putString("userid", userid);
 		edit.putString("phonenumber", phonenumber);
@@ -894,7 +889,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		private float x;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			switch (event.getAction() & 0xff) {
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				x = event.getX();
 				break;
@@ -1092,7 +1087,7 @@ protected void onResume() {
 			ischanged.setIsattchange(false);
 		}
 		JPushInterface.onResume(this);
-		SharedPreferences sp_point = getSharedPreferences("stateofpoint", 0);
+		SharedPreferences sp_point = getSharedPreferences("stateofpoint", MODE_PRIVATE);
 		boolean jisuan = sp_point.getBoolean("jisuan", false);
 		boolean xiaoxi = sp_point.getBoolean("xiaoxi", false);
 		boolean youhui = sp_point.getBoolean("youhui", false);
@@ -1821,16 +1816,15 @@ protected void onResume() {
 	 public void getandlostpoint(boolean b) {
 		 	scrollViewtorefresh.requestDisallowInterceptTouchEvent(!b);
 	 }
-	private void startAnimation(View paramView) {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(1,
-				0.0F, 1, 0.0F, 1, 0.0F, 1, -0.1F);
-		localTranslateAnimation.setDuration(500L);
-		localTranslateAnimation
-				.setInterpolator(new AccelerateInterpolator());
-		localTranslateAnimation.setRepeatCount(-1);
-		localTranslateAnimation.setRepeatMode(2);
-		paramView.setAnimation(localTranslateAnimation);
-		localTranslateAnimation.start();
+	private void startAnimation(View view) {
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -0.1F);
+		animation.setDuration(500L);
+		animation.setInterpolator(new AccelerateInterpolator());
+		animation.setRepeatCount(Animation.INFINITE);
+		animation.setRepeatMode(Animation.REVERSE);
+		view.setAnimation(animation);
+		animation.start();
 	}
 	
 	class ShigongAdapter extends BaseAdapter{

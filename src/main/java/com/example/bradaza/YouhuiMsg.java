@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -221,12 +222,11 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			//获取当前用户关注的商家
 			SoapObject request1=new SoapObject("http://carservice.example/", "GetAppUserAttentionByUserIDForAndroid");
 			request1.addProperty("StrUserid", userid);
-			SoapSerializationEnvelope envelope1=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope1=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope1.dotNet=true;
 			envelope1.setOutputSoapObject(request1);
 			envelope1.bodyOut=request1;
-			MarshalBase64 marshalBase64 = new MarshalBase64();
-			marshalBase64.register(envelope1);
+			new MarshalBase64().register(envelope1);
 			AndroidHttpTransport ht1=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/AppService.asmx");
 			
 			ht1.debug =true;
@@ -297,13 +297,12 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			request2.addProperty("type", "新增");
 			request2.addProperty("CompanyID", unitids);
 			request2.addProperty("StrUserInfoID", userids);
-			SoapSerializationEnvelope envelope2=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope2=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope2.dotNet=true;
 			envelope2.setOutputSoapObject(request2);
 			envelope2.bodyOut=request2;
 			envelope2.dotNet=true;
-			MarshalBase64 marshalBase642 = new MarshalBase64();
-			marshalBase642.register(envelope2);
+			new MarshalBase64().register(envelope2);
 			AndroidHttpTransport ht2=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/AppService.asmx");
 			try {
 				ht2.call("http://carservice.example/AddOrDeleteUserCompAttention", envelope2);
@@ -351,13 +350,12 @@ public class YouhuiMsg extends Activity implements View.OnClickListener {
 			request.addProperty("CarId", cardid);
 			request.addProperty("CardStockId", cardstockid);
 			
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet=true;
 			envelope.setOutputSoapObject(request);
 			envelope.bodyOut=request;
 			envelope.dotNet=true;
-			MarshalBase64 marshalBase64 = new MarshalBase64();
-			marshalBase64.register(envelope);
+			new MarshalBase64().register(envelope);
 			
 			AndroidHttpTransport ht=new AndroidHttpTransport("http://www.carapp.example:8006/AppService/FastConstruct.asmx");
 			ht.debug =true;
